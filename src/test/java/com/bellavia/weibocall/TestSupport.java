@@ -1,0 +1,115 @@
+package com.bellavia.weibocall;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bellavia.uc.entity.ServerConfig;
+import com.bellavia.weibocall.application.WeiboCallApp;
+import com.weibo.net.Weibo;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.StubServer;
+
+/** Test helpers: the stub server, pointing the app at it, and waiting on the main looper. */
+public final class TestSupport {
+	private static StubServer server;
+
+	private TestSupport() {
+	}
+
+	public static synchronized StubServer server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(0, 0);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return server;
+	}
+
+	public static WeiboCallApp app() {
+		return (WeiboCallApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Points the running app at the stub server through its settings. */
+	public static WeiboCallApp pointAppAtServer() {
+		StubServer s = server();
+		WeiboCallApp app = app();
+		ServerConfig.save(app, "127.0.0.1", s.httpPort(), "127.0.0.1", s.xmppPort(), "127.0.0.1", 6000, "127.0.0.1",
+				s.httpPort());
+		app.getHttpMgr().changeServerConfig();
+		app.getCallMgr().changeServerConfig();
+		Weibo.setSERVER("http://127.0.0.1:" + s.httpPort() + "/sina/");
+		return app;
+	}
+
+	/** Makes an account on the server and stores it as verify_and_bind does; returns its qzId. */
+	public static String signIn(String phone) {
+		String[] account = server().account(server().registerAccount(phone));
+		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(app()).edit();
+		edit.putString("qzId", account[0]);
+		edit.putString("qzCheckToken", account[1]);
+		edit.putString("qzLineNumber", account[2]);
+		edit.putString("qzLinePassword", account[3]);
+		edit.putString("qzRegisterPhoneNumber", phone);
+		edit.commit();
+		return account[0];
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results there). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the main looper's clock run on, firing delayed messages. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The visible texts of a view tree, one per line. */
+	public static String visibleTexts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
