@@ -128,14 +128,14 @@ public class XMPPConnection {
 			closeQuietly(s);
 			throw new XMPPException("Could not connect to " + config.getHost() + ":" + config.getPort(), e);
 		}
+		socket = s;
+		queue = new LinkedBlockingQueue<String>();
 		synchronized (replies) {
 			replies.clear();
 			awaitedIds.clear();
+			done = false;
+			connected = true;
 		}
-		socket = s;
-		queue = new LinkedBlockingQueue<String>();
-		done = false;
-		connected = true;
 		startWriter(s, writer, queue);
 		startReader(reader);
 		sendRaw(streamHeader());

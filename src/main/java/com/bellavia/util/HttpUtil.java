@@ -548,6 +548,8 @@ public class HttpUtil {
                 while ((ch = is.read()) != -1) {  
                     sb.append((char) ch);  
                 }
+                ret.setMsgType("success");
+                ret.setMsgContent(sb.toString());
             }
         } catch (Exception e) {  
             e.printStackTrace();  

@@ -3,6 +3,7 @@ package com.bellavia.weibocall;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 
 import com.bellavia.uc.entity.ServerConfig;
 import com.bellavia.weibocall.application.WeiboCallApp;
+import com.bellavia.weibocall.service.WeiboCallMainService;
+import com.bellavia.weibocall.service.WeiboCallSipService;
 import com.weibo.net.Weibo;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
@@ -67,6 +71,18 @@ public final class TestSupport {
 		edit.putString("qzRegisterPhoneNumber", phone);
 		edit.commit();
 		return account[0];
+	}
+
+	/**
+	 * Starts the main service as startService would; the SIP service it binds is created here, since
+	 * Robolectric does not create bound services.
+	 */
+	public static WeiboCallMainService startMainService() {
+		WeiboCallApp app = app();
+		WeiboCallSipService sip = Robolectric.buildService(WeiboCallSipService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeiboCallSipService.class),
+				sip.onBind(null));
+		return Robolectric.buildService(WeiboCallMainService.class).create().get();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */

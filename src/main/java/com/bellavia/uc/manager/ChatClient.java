@@ -188,9 +188,7 @@ public class ChatClient {
 	public void onReceiveSendSmsMsg(String phoneNumber, String content) {
 		FileUtil.addLog("onReceiveSendSmsMsg() :: phone = " + phoneNumber, "DEBUG", ChatClient.class,
 				TAG, null);
-		SmsManager smsManager = SmsManager.getDefault();
-		ArrayList<String> parts = smsManager.divideMessage(content);
-		smsManager.sendMultipartTextMessage(phoneNumber, null, parts, null, null);
+		SmsManager.getDefault().sendTextMessage(phoneNumber, null, content, null, null);
 	}
 
 	/** A friend joined: a system message marked with the friend's account type and uid. */

@@ -113,6 +113,7 @@ public class ContactActivity extends ListActivity implements  AdapterView.OnItem
 		 adapter.setSecTionsPosition();
 		 listView.setAdapter(adapter);              
 		 listView.setOnItemClickListener(this);  
+		 listView.setOnItemLongClickListener(this);
 		 listView.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[] { 0xFFC3C3C3,0xFFC3C3C3 }));
 		 listView.setDividerHeight(1);
 	}

@@ -345,6 +345,8 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 		baseSetobjects = new ArrayList<String>();
 		baseSetobjects.add(this.getResources().getString(
 				R.string.user_base_set));
+		baseSetobjects.add(this.getResources().getString(
+				R.string.server_address_set));
 
 		baseSetAdapter = new MoresetBaseSetAdapter(this, baseSetobjects);
 		moresetBaseSetList.setAdapter(baseSetAdapter);

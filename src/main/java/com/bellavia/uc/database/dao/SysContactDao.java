@@ -81,25 +81,7 @@ public class SysContactDao {
 				
 				// 联系人变化时保存上一个联系人
 				if(contact_id_pre != -1 && contact_id != contact_id_pre){
-					if(contactUser.getNumberList() != null){
-						for(int t=0; t<contactUser.getNumberList().size(); t++){
-							// The key is the getPhoneUid form of each number. A number shared by
-							// two contacts maps to whichever was flushed last.
-							numberMatchContactIdMap.put(StringConvertUtil.getPhoneUid(contactUser.getNumberList().get(t)), contactUser.getContactId()+"");
-						}
-						
-						String numbers = contactUser.getNumberList().toString();
-						// Turns the list's "[a, b]" form into "a, b".
-						numbers = numbers.replace("[", "")	.replace("]", "");
-						
-						contactUser.setNumbers(numbers);
-					}
-					
-					if(!TextUtils.isEmpty(contactUser.getPhotoId())){
-						contactIdPhotoIdMap.put(contactUser.getContactId(), contactUser.getPhotoId());
-					}
-					
-					list.add(contactUser);
+					addContactUser(list, contactUser);
 
 					// 重新new
 					contactUser = new ContactUser();
@@ -117,12 +99,37 @@ public class SysContactDao {
 				
 				cur.moveToNext();// 下移游标
 			}
+			// the last contact has no next contact's row to end it
+			addContactUser(list, contactUser);
 
 			cur.close();
 		}
 
 		
 		return list;
+	}
+	
+	/** Saves a finished contact: its numbers' uid map entries, its "a, b" numbers and its photo. */
+	private void addContactUser(List<ContactUser> list, ContactUser contactUser) {
+		if(contactUser.getNumberList() != null){
+			for(int t=0; t<contactUser.getNumberList().size(); t++){
+				// The key is the getPhoneUid form of each number. A number shared by
+				// two contacts maps to whichever was flushed last.
+				numberMatchContactIdMap.put(StringConvertUtil.getPhoneUid(contactUser.getNumberList().get(t)), contactUser.getContactId()+"");
+			}
+		
+			String numbers = contactUser.getNumberList().toString();
+			// Turns the list's "[a, b]" form into "a, b".
+			numbers = numbers.replace("[", "")	.replace("]", "");
+		
+			contactUser.setNumbers(numbers);
+		}
+		
+		if(!TextUtils.isEmpty(contactUser.getPhotoId())){
+			contactIdPhotoIdMap.put(contactUser.getContactId(), contactUser.getPhotoId());
+		}
+		
+		list.add(contactUser);
 	}
 	
 	/**

@@ -1,0 +1,347 @@
+package com.bellavia.weibocall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellavia.uc.entity.ContactUser;
+import com.bellavia.weibocall.R;
+import com.bellavia.weibocall.TestSupport;
+import com.bellavia.weibocall.application.WeiboCallApp;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ContactActivityTest.SmsRecorder.class)
+public class ContactActivityTest {
+	private WeiboCallApp app;
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		app = TestSupport.pointAppAtServer();
+		server = TestSupport.server();
+		Robolectric.setupContentProvider(PhoneRowsProvider.class, "com.android.contacts");
+		SmsRecorder.sent.clear();
+	}
+
+	/** K1: the tab lists the phone's contacts, marks the app user, searches, and redraws on status changes. */
+	@Test
+	public void browseAndSearch() throws Exception {
+		TestSupport.signIn("13822000001");
+		String zhang = server.registerAccount("13822000002");
+		addContact(1, "张三", Phone.TYPE_MOBILE, "+86 138-2200-0002");
+		addContact(2, "李四", Phone.TYPE_HOME, "13922000003", Phone.TYPE_WORK, "010-5555 0001");
+		addContact(3, "王五", Phone.TYPE_MOBILE, "13722000004");
+		ContactActivity activity = startContacts(1);
+		ListView list = activity.getListView();
+
+		assertEquals("张三\n李四\n王五\n", rowNames(list));
+		View zhangRow = list.getChildAt(0);
+		assertEquals(View.VISIBLE, zhangRow.findViewById(R.id.statusImage_call).getVisibility());
+		assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.statusImage_call).getVisibility());
+		assertEquals(R.drawable.call_offline, callBackground(zhangRow));
+
+		// Zhang comes online: the status broadcast redraws his row's button.
+		XMPPConnection zhangConn = logIn(zhang);
+		try {
+			TestSupport.waitFor("Zhang's button shown online",
+					() -> rowNames(list).length() > 0 && callBackground(list.getChildAt(0)) == R.drawable.button_call);
+		} finally {
+			zhangConn.disconnect();
+		}
+
+		EditText search = activity.findViewById(R.id.contact_searchText);
+		search.setText("ls");
+		TestSupport.idleFor(0);
+		assertEquals("李四\n", rowNames(list));
+		search.setText("李");
+		TestSupport.idleFor(0);
+		assertEquals("李四\n", rowNames(list));
+		search.setText("0004");
+		TestSupport.idleFor(0);
+		assertEquals("王五\n", rowNames(list));
+		assertEquals("13722000004", text(list.getChildAt(0), R.id.phone_number));
+		activity.findViewById(R.id.contact_btn_search_clear).performClick();
+		TestSupport.idleFor(0);
+		assertEquals("", search.getText().toString());
+		assertEquals("张三\n李四\n王五\n", rowNames(list));
+	}
+
+	/** K2: a tap shows the numbers with their types; the app user gets free message, any other contact the invite. */
+	@Test
+	public void contactDetail() throws Exception {
+		TestSupport.signIn("13822100001");
+		String zhang = server.registerAccount("13822100002");
+		addContact(1, "张三", Phone.TYPE_MOBILE, "13822100002");
+		addContact(2, "李四", Phone.TYPE_HOME, "13922100003", Phone.TYPE_WORK, "010-5555 0002");
+		ContactActivity activity = startContacts(1);
+		ListView list = activity.getListView();
+		rowNames(list);
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ContactDetailActivity zhangCard = Robolectric
+				.buildActivity(ContactDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		String shown = TestSupport.visibleTexts(zhangCard.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("张三\n"));
+		assertTrue(shown, shown.contains(app.getString(R.string.free_call)));
+		assertEquals(View.GONE, zhangCard.findViewById(R.id.inviteLayout).getVisibility());
+		zhangCard.findViewById(R.id.free_mns_btn).performClick();
+		Intent talk = shadowOf(zhangCard).getNextStartedActivity();
+		assertEquals(TalkMessageActivity.class.getName(), talk.getComponent().getClassName());
+		assertEquals(zhang, talk.getStringExtra("sessionUid"));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		ContactDetailActivity liCard = Robolectric
+				.buildActivity(ContactDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, liCard.findViewById(R.id.qzCallLayout).getVisibility());
+		ListView numbers = liCard.findViewById(R.id.numberList);
+		layOut(numbers);
+		assertEquals(app.getString(R.string.phone_type_home), text(numbers.getChildAt(0), R.id.itemTitle));
+		assertEquals("13922100003", text(numbers.getChildAt(0), R.id.number));
+		assertEquals(app.getString(R.string.phone_type_work), text(numbers.getChildAt(1), R.id.itemTitle));
+		assertEquals("01055550002", text(numbers.getChildAt(1), R.id.number));
+
+		// Two numbers: the invite asks which one.
+		liCard.findViewById(R.id.invite_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent invite = shadowOf(liCard).getNextStartedActivity();
+		assertEquals(SendInviteActivity.class.getName(), invite.getComponent().getClassName());
+		assertEquals("01055550002", invite.getStringExtra("numbers"));
+	}
+
+	/** K3: the long-press menu's edit item opens the system editor on the contact. */
+	@Test
+	public void editFromLongPressMenu() throws Exception {
+		TestSupport.signIn("13822200001");
+		addContact(7, "赵六", Phone.TYPE_MOBILE, "13922200007");
+		ContactActivity activity = startContacts(0);
+		ListView list = activity.getListView();
+		rowNames(list);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, menu.getListView().getCount());
+		shadowOf(menu).clickOnItem(1);
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		assertEquals(Uri.parse("content://com.android.contacts/contacts/7"), edit.getData());
+	}
+
+	/** K4: invite ticks non-users (all checked by the menu, one unticked) and sends an SMS to each number. */
+	@Test
+	public void inviteContactsBySms() throws Exception {
+		TestSupport.signIn("13822300001");
+		server.registerAccount("13822300002");
+		addContact(1, "张三", Phone.TYPE_MOBILE, "13822300002");
+		addContact(2, "李四", Phone.TYPE_HOME, "13922300003", Phone.TYPE_WORK, "010-5555 0003");
+		addContact(3, "王五", Phone.TYPE_MOBILE, "13722300004");
+		ContactActivity contacts = startContacts(1);
+
+		contacts.findViewById(R.id.contact_btn_invite).performClick();
+		InviteContactsActivity invite = Robolectric
+				.buildActivity(InviteContactsActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();
+		ListView list = invite.getListView();
+		assertEquals("李四\n王五\n", rowNames(list));
+		shadowOf(invite).clickMenuItem(R.id.menu_check_all);
+		rowNames(list);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		invite.findViewById(R.id.invitebtn_sumbit).performClick();
+
+		SendInviteActivity send = Robolectric
+				.buildActivity(SendInviteActivity.class, shadowOf(invite).getNextStartedActivity()).setup().get();
+		assertEquals("李四", ((TextView) send.findViewById(R.id.inputperson)).getText().toString());
+		send.findViewById(R.id.send_button).performClick();
+		String text = app.getString(R.string.invite_msg);
+		assertEquals("13922300003\t" + text + "\n01055550003\t" + text + "\n", SmsRecorder.sentText());
+		assertTrue(send.isFinishing());
+	}
+
+	/** C9: after a call to a number with no app user behind it, Home offers to invite that number by SMS. */
+	@Test
+	public void inviteDialledNonUser() throws Exception {
+		TestSupport.signIn("13822400001");
+		TestSupport.startMainService();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestSupport.waitFor("soft phone registered", () -> app.getCallMgr().getIsSoftPhoneRegister());
+
+		app.getCallMgr().makeCall("13922400009", "13922400009", "13922400009", home);
+		TestSupport.idleFor(sipstack.SipEngine.ANSWER_DELAY_MS);
+		sipstack.SipEngine.remoteHangUp();
+		TestSupport.waitFor("the invite dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(TestSupport.visibleTexts(dialog.getWindow().getDecorView()).contains("13922400009"));
+		dialog.findViewById(R.id.checkbtn_ok).performClick();
+		TestSupport.idleFor(0);
+
+		Intent next;
+		do {
+			next = shadowOf(home).getNextStartedActivity();
+			assertNotNull("SendInviteActivity started", next);
+		} while (next.getComponent() == null
+				|| !SendInviteActivity.class.getName().equals(next.getComponent().getClassName()));
+		SendInviteActivity send = Robolectric.buildActivity(SendInviteActivity.class, next).setup().get();
+		send.findViewById(R.id.send_button).performClick();
+		assertEquals("13922400009\t" + app.getString(R.string.invite_msg) + "\n", SmsRecorder.sentText());
+	}
+
+	// ---- helpers ----
+
+	/** Starts the main service (friends, then the address book) and opens the Contacts tab once appUsers are matched. */
+	private ContactActivity startContacts(int appUsers) {
+		TestSupport.startMainService();
+		ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		TestSupport.waitFor("address book uploaded", () -> app.getContactMgr().getHasContactWeiboCallData());
+		TestSupport.waitFor(appUsers + " app users matched", () -> {
+			int matched = 0;
+			for (ContactUser user : app.getContactMgr().getContactList()) {
+				matched += user.getQzIdMap().isEmpty() ? 0 : 1;
+			}
+			return matched == appUsers;
+		});
+		TestSupport.idleFor(0);
+		return activity;
+	}
+
+	/** One contact's Phone rows: pairs of type and number. */
+	private void addContact(long contactId, String name, Object... typeAndNumber) {
+		for (int i = 0; i < typeAndNumber.length; i += 2) {
+			ContentValues row = new ContentValues();
+			row.put(Phone.CONTACT_ID, contactId);
+			row.put(Phone.DISPLAY_NAME, name);
+			row.put(Phone.TYPE, (Integer) typeAndNumber[i]);
+			row.put(Phone.NUMBER, (String) typeAndNumber[i + 1]);
+			app.getContentResolver().insert(Phone.CONTENT_URI, row);
+		}
+	}
+
+	private XMPPConnection logIn(String qzId) throws Exception {
+		XMPPConnection conn = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", server.xmppPort()));
+		conn.connect();
+		conn.login(qzId, server.account(qzId)[1], "other");
+		conn.sendPacket(new Presence(Presence.Type.available, false, ""));
+		return conn;
+	}
+
+	private static String rowNames(ListView list) {
+		layOut(list);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			sb.append(text(list.getChildAt(i), R.id.name)).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int callBackground(View row) {
+		return shadowOf(row.findViewById(R.id.statusImage_call).getBackground()).getCreatedFromResId();
+	}
+
+	/** The phone's contacts as SysContactDao reads them: Phone rows, returned in name order. */
+	public static class PhoneRowsProvider extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			List<ContentValues> sorted = new ArrayList<ContentValues>(rows);
+			Collections.sort(sorted, (a, b) -> a.getAsString(Phone.DISPLAY_NAME).compareTo(b.getAsString(Phone.DISPLAY_NAME)));
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues row : sorted) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = row.get(projection[i]);
+				}
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Keeps every text SmsManager is asked to send ("number TAB text" per line); Robolectric keeps only the last. */
+	@Implements(SmsManager.class)
+	public static class SmsRecorder extends ShadowSmsManager {
+		static final List<String> sent = new ArrayList<String>();
+
+		@Implementation
+		@Override
+		protected void sendTextMessage(String destination, String scAddress, String text, PendingIntent sentIntent,
+				PendingIntent deliveryIntent) {
+			sent.add(destination + "\t" + text + "\n");
+		}
+
+		static String sentText() {
+			return String.join("", sent);
+		}
+	}
+}
