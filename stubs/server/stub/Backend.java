@@ -428,10 +428,11 @@ final class Backend {
 		}
 	}
 
+	/** isp (supports push): the friend has a device that a calling push can wake; accounts made by the test hook have none. */
 	private Map<String, Object> friendJson(String qzId, Link l) {
 		Account f = accounts.get(qzId);
 		return Json.obj("q", f.qzId, "rn", l.remark.isEmpty() ? displayName(f) : l.remark, "ln", f.ln, "one_num", "null",
-				"isp", 1, "acc", accF(f));
+				"isp", f.deviceId.isEmpty() ? 0 : 1, "acc", accF(f));
 	}
 
 	/** Changes after "time" (or after the cursor "pos"), oldest first; npos while more remain, else time. */

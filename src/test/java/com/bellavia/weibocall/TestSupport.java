@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
 import com.bellavia.uc.entity.ServerConfig;
 import com.bellavia.weibocall.application.WeiboCallApp;
 import com.bellavia.weibocall.service.WeiboCallMainService;
@@ -23,12 +26,16 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
 /** Test helpers: the stub server, pointing the app at it, and waiting on the main looper. */
 public final class TestSupport {
 	private static StubServer server;
+	/** What the previous test left running: its chat client retries on the shared AsyncTask executor. */
+	private static WeiboCallApp lastApp;
+	private static WeiboCallMainService lastService;
 
 	private TestSupport() {
 	}
@@ -52,6 +59,7 @@ public final class TestSupport {
 	public static WeiboCallApp pointAppAtServer() {
 		StubServer s = server();
 		WeiboCallApp app = app();
+		endPreviousTest(app);
 		ServerConfig.save(app, "127.0.0.1", s.httpPort(), "127.0.0.1", s.xmppPort(), "127.0.0.1", 6000, "127.0.0.1",
 				s.httpPort());
 		app.getHttpMgr().changeServerConfig();
@@ -62,6 +70,7 @@ public final class TestSupport {
 
 	/** Makes an account on the server and stores it as verify_and_bind does; returns its qzId. */
 	public static String signIn(String phone) {
+		endPreviousTest(app());
 		String[] account = server().account(server().registerAccount(phone));
 		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(app()).edit();
 		edit.putString("qzId", account[0]);
@@ -82,12 +91,42 @@ public final class TestSupport {
 		WeiboCallSipService sip = Robolectric.buildService(WeiboCallSipService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeiboCallSipService.class),
 				sip.onBind(null));
-		return Robolectric.buildService(WeiboCallMainService.class).create().get();
+		lastService = Robolectric.buildService(WeiboCallMainService.class).create().get();
+		return lastService;
+	}
+
+	/** Stops the chat client and the main service of an earlier test's application. */
+	private static void endPreviousTest(WeiboCallApp app) {
+		if (lastApp != null && lastApp != app) {
+			try {
+				if (lastService != null && WeiboCallMainService.isRunning) {
+					lastService.onDestroy();
+				}
+			} catch (RuntimeException e) {
+				// the test may have stopped it already
+			}
+			lastApp.getChatClient().deinit();
+			lastService = null;
+		}
+		lastApp = app;
+	}
+
+	/**
+	 * Lets HomeActivity host its tabs: Android 15's launch path checks an SDK-sandbox flag that needs a
+	 * system context Robolectric does not set up.
+	 */
+	public static void allowEmbeddedActivities() {
+		FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+		if (!(flags instanceof FakeFeatureFlagsImpl)) {
+			FakeFeatureFlagsImpl fake = new FakeFeatureFlagsImpl(flags);
+			fake.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+			ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", fake);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

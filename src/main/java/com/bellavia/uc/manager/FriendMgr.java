@@ -508,10 +508,7 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 					break;
 				}
 			}
-			if(tempBoundAccList != null) {
-				tempBoundAccList.clear();
-				tempBoundAccList = null;
-			}	
+			tempBoundAccList = null;
 			if (resultListener != null) {
 				resultListener.returnGetBountaccList();
 			}

@@ -990,6 +990,9 @@ public class MessageMgr {
 			if (msgActivityListener != null) {
 				msgActivityListener.returnChangeMessageData();
 			}
+			if (applyFriendListener != null) {
+				applyFriendListener.returnChangeMessageData();
+			}
 
 		}
 	}

@@ -220,6 +220,7 @@ public class QzAccountMgr {
 		setQzFriendTimestamp("");
 		setUCCLoginStatus(false);
 
+		String userAgentString = getDefaultSharedPreferences().getString("userAgentString", "");
 		if (UCManagerApp.SORTWARE_TYPE.equals("weibocall")) {
 			edit.clear().commit();
 		} else if (UCManagerApp.SORTWARE_TYPE.equals("ucc")) {
@@ -229,7 +230,6 @@ public class QzAccountMgr {
 					ServerConfig.getUcmServerAddrUrl(application), ServerConfig.getUcmServerAddrPort(application));
 		}
 
-		String userAgentString = getDefaultSharedPreferences().getString("userAgentString", "");
 		edit.putString("userAgentString", userAgentString);
 		edit.commit();
 		checkDeviceId();

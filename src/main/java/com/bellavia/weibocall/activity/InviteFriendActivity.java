@@ -169,7 +169,7 @@ public class InviteFriendActivity extends QzBaseListActivity implements  Adapter
 							Intent intent = new Intent(
 									InviteFriendActivity.this,
 									SendFriendInviteActivity.class);
-							intent.putExtra("name", entityObj.getName());
+							intent.putExtra("names", entityObj.getName());
 							// The uid is passed under the key "numbers", which is the key
 							// SendFriendInviteActivity receives here.
 							intent.putExtra("numbers", entityObj.getUid());

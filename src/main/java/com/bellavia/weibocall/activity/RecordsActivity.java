@@ -502,6 +502,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
                             	detailintent.putExtra("anasisd_id", calllogsByAnalysis.getId());
                             	detailintent.putExtra("qzID", calllogsByAnalysis.getQzId());
                             	detailintent.putExtra("name", calllogsByAnalysis.getName());
+                            	detailintent.putExtra("lineNumber", calllogsByAnalysis.getLineNumber());
                             	if(friend==null){
                             		detailintent.putExtra("StrangerContact", "YES");
                             	}else{

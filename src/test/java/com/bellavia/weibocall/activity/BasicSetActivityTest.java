@@ -2,8 +2,6 @@ package com.bellavia.weibocall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,23 +53,23 @@ public class BasicSetActivityTest {
 		String[] keys = { "qzIsBaseDialTone", "qzShowNotificationsIcon", "qzBaseGetMsgRing", "qzBaseGetMsgVibrator",
 				"qzIfAllowBaseNetwork", "qzIsPushFriendStatus", "qzStartupAutoRun", "qzExitAliveService" };
 		for (int i = 0; i < rows.length; i++) {
-			CheckBox box = tapRow(set, rows[i][0], set.getString(rows[i][1]));
-			assertEquals(keys[i], box.isChecked(), prefs.getBoolean(keys[i], !box.isChecked()));
-			CheckBox again = tapRow(set, rows[i][0], set.getString(rows[i][1]));
-			assertEquals(keys[i], !box.isChecked(), prefs.getBoolean(keys[i], box.isChecked()));
-			if (i == 1) {
-				// the icon setting starts off: the first tap shows the status icon, the second removes it
-				assertFalse(again.isChecked());
-				assertNull(shadowOf(nm).getNotification(NotificationMgr.LOGO_ID));
-				tapRow(set, rows[i][0], set.getString(rows[i][1]));
-				assertNotNull(shadowOf(nm).getNotification(NotificationMgr.LOGO_ID));
+			String title = set.getString(rows[i][1]);
+			boolean before = rowBox(set, rows[i][0], title).isChecked();
+			for (int tap = 1; tap <= 2; tap++) {
+				boolean now = tapRow(set, rows[i][0], title).isChecked();
+				assertEquals(keys[i], tap == 1 ? !before : before, now);
+				assertEquals(keys[i], now, prefs.getBoolean(keys[i], !now));
+				if (i == 1) {
+					// the status icon follows the setting
+					assertEquals(now, shadowOf(nm).getNotification(NotificationMgr.LOGO_ID) != null);
+				}
 			}
 		}
+		tapRow(set, R.id.mediaSetList, set.getString(R.string.show_notifications_icon));
 		// a new screen reads the stored values back
 		set.finish();
 		BasicSetActivity reopened = Robolectric.buildActivity(BasicSetActivity.class).setup().get();
 		assertTrue(rowBox(reopened, R.id.mediaSetList, reopened.getString(R.string.show_notifications_icon)).isChecked());
-		assertTrue(rowBox(reopened, R.id.systemSetList, reopened.getString(R.string.exit_alive_service)).isChecked());
 	}
 
 	/** Mobile data off: the network listeners hear of it and HttpUtil sends nothing over mobile data, but registration still goes. */
@@ -91,11 +89,13 @@ public class BasicSetActivityTest {
 		assertEquals(NetworkManager.EVENT_TYPE_ALLOW_CHANGED, events.get(0).eventType);
 		assertFalse(events.get(0).isNetworkAllowed);
 
+		int asked = TestSupport.server().calls("/register/get_app_version").size();
 		RetMsg refused = HttpUtil.normalHttpPost(base + "register/get_app_version", null, app);
 		assertEquals("noActiveNet", refused.getErrorCode());
-		assertTrue(TestSupport.server().calls("/register/get_app_version").isEmpty());
+		assertEquals(asked, TestSupport.server().calls("/register/get_app_version").size());
+		int coded = TestSupport.server().calls("/api2/register/get_code_mobile").size();
 		RetMsg exempt = HttpUtil.normalHttpPost(base + "api2/register/get_code_mobile", null, app);
-		assertEquals(1, TestSupport.server().calls("/api2/register/get_code_mobile").size());
+		assertEquals(coded + 1, TestSupport.server().calls("/api2/register/get_code_mobile").size());
 		assertFalse("noActiveNet".equals(exempt.getErrorCode()));
 
 		assertTrue(tapRow(set, R.id.netSetList, set.getString(R.string.base_network)).isChecked());

@@ -1,62 +1,72 @@
 package com.bellavia.weibocall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.PendingIntent;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellavia.uc.entity.ContactUser;
+import com.bellavia.util.StringConvertUtil;
 import com.bellavia.weibocall.R;
+import com.bellavia.weibocall.SmsRecorder;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Presence;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import sipstack.SipEngine;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContactActivityTest.SmsRecorder.class)
 public class ContactActivityTest {
 	private WeiboCallApp app;
 	private StubServer server;
+	private PhoneRowsProvider contacts;
 
 	@Before
 	public void setUp() {
 		app = TestSupport.pointAppAtServer();
 		server = TestSupport.server();
-		Robolectric.setupContentProvider(PhoneRowsProvider.class, "com.android.contacts");
+		contacts = Robolectric.setupContentProvider(PhoneRowsProvider.class, "com.android.contacts");
 		SmsRecorder.sent.clear();
 	}
 
@@ -68,20 +78,27 @@ public class ContactActivityTest {
 		addContact(1, "张三", Phone.TYPE_MOBILE, "+86 138-2200-0002");
 		addContact(2, "李四", Phone.TYPE_HOME, "13922000003", Phone.TYPE_WORK, "010-5555 0001");
 		addContact(3, "王五", Phone.TYPE_MOBILE, "13722000004");
-		ContactActivity activity = startContacts(1);
+		readAddressBook(1);
+		TestSupport.allowEmbeddedActivities();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((GridView) home.findViewById(R.id.grid)).performItemClick(null, 1, 1);
+		TestSupport.idleFor(0);
+		ContactActivity activity = (ContactActivity) home.getLocalActivityManager().getCurrentActivity();
 		ListView list = activity.getListView();
+		TestSupport.waitFor("SIP registered", () -> app.getCallMgr().getIsSoftPhoneRegister());
 
-		assertEquals("张三\n李四\n王五\n", rowNames(list));
-		View zhangRow = list.getChildAt(0);
+		// sorted by pinyin: Li, Wang, Zhang
+		assertEquals("李四\n王五\n张三\n", rowNames(list));
+		View zhangRow = list.getChildAt(2);
 		assertEquals(View.VISIBLE, zhangRow.findViewById(R.id.statusImage_call).getVisibility());
-		assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.statusImage_call).getVisibility());
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.statusImage_call).getVisibility());
 		assertEquals(R.drawable.call_offline, callBackground(zhangRow));
 
 		// Zhang comes online: the status broadcast redraws his row's button.
 		XMPPConnection zhangConn = logIn(zhang);
 		try {
 			TestSupport.waitFor("Zhang's button shown online",
-					() -> rowNames(list).length() > 0 && callBackground(list.getChildAt(0)) == R.drawable.button_call);
+					() -> rowNames(list).length() > 0 && callBackground(list.getChildAt(2)) == R.drawable.button_call);
 		} finally {
 			zhangConn.disconnect();
 		}
@@ -100,7 +117,7 @@ public class ContactActivityTest {
 		activity.findViewById(R.id.contact_btn_search_clear).performClick();
 		TestSupport.idleFor(0);
 		assertEquals("", search.getText().toString());
-		assertEquals("张三\n李四\n王五\n", rowNames(list));
+		assertEquals("李四\n王五\n张三\n", rowNames(list));
 	}
 
 	/** K2: a tap shows the numbers with their types; the app user gets free message, any other contact the invite. */
@@ -114,7 +131,7 @@ public class ContactActivityTest {
 		ListView list = activity.getListView();
 		rowNames(list);
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
 		ContactDetailActivity zhangCard = Robolectric
 				.buildActivity(ContactDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		String shown = TestSupport.visibleTexts(zhangCard.getWindow().getDecorView());
@@ -126,7 +143,7 @@ public class ContactActivityTest {
 		assertEquals(TalkMessageActivity.class.getName(), talk.getComponent().getClassName());
 		assertEquals(zhang, talk.getStringExtra("sessionUid"));
 
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		ContactDetailActivity liCard = Robolectric
 				.buildActivity(ContactDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals(View.GONE, liCard.findViewById(R.id.qzCallLayout).getVisibility());
@@ -197,15 +214,23 @@ public class ContactActivityTest {
 	public void inviteDialledNonUser() throws Exception {
 		TestSupport.signIn("13822400001");
 		TestSupport.startMainService();
+		TestSupport.waitFor("the SIP service bound", () -> app.getCallMgr().getSipService() != null);
+		TestSupport.allowEmbeddedActivities();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestSupport.waitFor("soft phone registered", () -> app.getCallMgr().getIsSoftPhoneRegister());
 
+		// on Wi-Fi (a 2G network would ask first)
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.idleFor(0);
 		app.getCallMgr().makeCall("13922400009", "13922400009", "13922400009", home);
-		TestSupport.idleFor(sipstack.SipEngine.ANSWER_DELAY_MS);
-		sipstack.SipEngine.remoteHangUp();
+		TestSupport.idleFor(SipEngine.ANSWER_DELAY_MS);
+		SipEngine.remoteHangUp();
 		TestSupport.waitFor("the invite dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing());
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(TestSupport.visibleTexts(dialog.getWindow().getDecorView()).contains("13922400009"));
 		dialog.findViewById(R.id.checkbtn_ok).performClick();
 		TestSupport.idleFor(0);
@@ -221,12 +246,65 @@ public class ContactActivityTest {
 		assertEquals("13922400009\t" + app.getString(R.string.invite_msg) + "\n", SmsRecorder.sentText());
 	}
 
+	/** The upload sends the whole book first, then only what changed; contact_db keeps what the server was told. */
+	@Test
+	public void addressBookUploadsOnlyChanges() throws Exception {
+		String me = TestSupport.signIn("13822500001");
+		String zhang = server.registerAccount("13822500002");
+		String wang = server.registerAccount("13822500004");
+		addContact(1, "张三", Phone.TYPE_MOBILE, "+86 138-2250-0002");
+		addContact(2, "李四", Phone.TYPE_MOBILE, "13922500003");
+		readAddressBook(1);
+		List<Map<String, String>> uploads = uploads(me);
+		assertEquals(1, uploads.size());
+		assertEquals("1", uploads.get(0).get("ic"));
+		JSONObject fs = new JSONObject(uploads.get(0).get("fs"));
+		assertEquals(2, fs.getJSONArray("add").length());
+		assertEquals(Collections.singletonList(zhang), server.friends(me));
+
+		// Zhang is deleted from the phone and Wang added; the book is read again at the next start.
+		contacts.rows.removeIf(row -> row.getAsLong(Phone.CONTACT_ID) == 1);
+		addContact(3, "王五", Phone.TYPE_MOBILE, "13822500004");
+		app.getContactMgr().init();
+		TestSupport.waitFor("the change uploaded", () -> uploads(me).size() == 2);
+		TestSupport.waitFor("Wang matched", () -> app.getContactMgr().getContactUserById("3") != null
+				&& wang.equals(app.getContactMgr().getContactUserById("3").getQzIdMapItem("13822500004")));
+		Map<String, String> change = uploads(me).get(1);
+		assertEquals("0", change.get("ic"));
+		fs = new JSONObject(change.get("fs"));
+		assertEquals(1, fs.getJSONArray("add").length());
+		assertEquals(StringConvertUtil.getPhoneUid("13822500004"), fs.getJSONArray("add").getJSONObject(0).getString("u"));
+		assertEquals("王五", fs.getJSONArray("add").getJSONObject(0).getString("n"));
+		assertEquals(StringConvertUtil.getPhoneUid("13822500002"), fs.getJSONArray("del").getString(0));
+		assertEquals(Collections.singletonList(wang), server.friends(me));
+		// the last row's contact is kept with its number's id (the rows come in name order: Li, Wang)
+		assertEquals("3", app.getContactMgr().getNumberUidMatchContactIdMap().get(StringConvertUtil.getPhoneUid("13822500004")));
+	}
+
+	/** An unknown contact's card closes with a message; an invitation without numbers sends nothing. */
+	@Test
+	public void unknownContactAndEmptyInvite() {
+		TestSupport.signIn("13822600001");
+		ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(app, ContactDetailActivity.class).putExtra("ContactId", "99")).setup().get();
+		TestSupport.idleFor(100);
+		assertEquals(app.getString(R.string.to_get_contact_faild), ShadowToast.getTextOfLatestToast());
+		assertTrue(card.isFinishing());
+
+		SendInviteActivity send = Robolectric.buildActivity(SendInviteActivity.class,
+				new Intent(app, SendInviteActivity.class).putExtra("names", "李四,").putExtra("numbers", "[ ],,")).setup().get();
+		send.findViewById(R.id.send_button).performClick();
+		assertEquals(app.getString(R.string.inviter_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals("", SmsRecorder.sentText());
+		assertFalse(send.isFinishing());
+	}
+
 	// ---- helpers ----
 
-	/** Starts the main service (friends, then the address book) and opens the Contacts tab once appUsers are matched. */
-	private ContactActivity startContacts(int appUsers) {
+	/** Starts the main service (friends, then the address book) and waits until appUsers contacts are matched. */
+	private void readAddressBook(int appUsers) {
 		TestSupport.startMainService();
-		ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		// The book is read and uploaded by AsyncTasks queued behind the chat login's first 5 s wait.
 		TestSupport.waitFor("address book uploaded", () -> app.getContactMgr().getHasContactWeiboCallData());
 		TestSupport.waitFor(appUsers + " app users matched", () -> {
 			int matched = 0;
@@ -235,9 +313,17 @@ public class ContactActivityTest {
 			}
 			return matched == appUsers;
 		});
+	}
+
+	/** The Contacts screen on an address book read with appUsers matched. */
+	private ContactActivity startContacts(int appUsers) {
+		readAddressBook(appUsers);
+		ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
 		TestSupport.idleFor(0);
 		return activity;
 	}
+
+
 
 	/** One contact's Phone rows: pairs of type and number. */
 	private void addContact(long contactId, String name, Object... typeAndNumber) {
@@ -257,6 +343,17 @@ public class ContactActivityTest {
 		conn.login(qzId, server.account(qzId)[1], "other");
 		conn.sendPacket(new Presence(Presence.Type.available, false, ""));
 		return conn;
+	}
+
+	/** The address-book uploads this account made. */
+	private List<Map<String, String>> uploads(String qzId) {
+		List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
+		for (Map<String, String> call : server.calls("/api2/friend/update")) {
+			if (qzId.equals(call.get("q")) && "addr".equals(call.get("t"))) {
+				mine.add(call);
+			}
+		}
+		return mine;
 	}
 
 	private static String rowNames(ListView list) {
@@ -284,7 +381,7 @@ public class ContactActivityTest {
 
 	/** The phone's contacts as SysContactDao reads them: Phone rows, returned in name order. */
 	public static class PhoneRowsProvider extends ContentProvider {
-		private final List<ContentValues> rows = new ArrayList<ContentValues>();
+		final List<ContentValues> rows = new ArrayList<ContentValues>();
 
 		@Override
 		public boolean onCreate() {
@@ -325,23 +422,6 @@ public class ContactActivityTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
-		}
-	}
-
-	/** Keeps every text SmsManager is asked to send ("number TAB text" per line); Robolectric keeps only the last. */
-	@Implements(SmsManager.class)
-	public static class SmsRecorder extends ShadowSmsManager {
-		static final List<String> sent = new ArrayList<String>();
-
-		@Implementation
-		@Override
-		protected void sendTextMessage(String destination, String scAddress, String text, PendingIntent sentIntent,
-				PendingIntent deliveryIntent) {
-			sent.add(destination + "\t" + text + "\n");
-		}
-
-		static String sentText() {
-			return String.join("", sent);
 		}
 	}
 }

@@ -24,13 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendActivityTest {
 
-	/** F1: the Friends tab lists the server's friends under the secretary, filters, and follows presence. */
+	/** F1: Home opens on the Friends tab; it lists the server's friends under the secretary, filters, and follows presence. */
 	@Test
 	public void listFiltersAndFollowsPresence() throws Exception {
 		WeiboCallApp app = TestSupport.pointAppAtServer();
@@ -42,11 +43,19 @@ public class FriendActivityTest {
 		server.makeFriends(me, carl);
 		TestSupport.startMainService();
 
-		FriendActivity activity = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		TestSupport.allowEmbeddedActivities();
+		ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = homeScreen.get();
+		FriendActivity activity = (FriendActivity) home.getLocalActivityManager().getCurrentActivity();
 		ListView list = activity.getListView();
 		TestSupport.waitFor("both friends listed", () -> rowNames(list).contains("13911000002")
 				&& rowNames(list).contains("13911000003"));
 		TestSupport.waitFor("signed in to the chat server", () -> server.isOnline(me));
+		// TestSupport made the SIP service before CallMgr listened for its start, so the soft phone registers
+		// when Home next comes to the front.
+		TestSupport.waitFor("SIP service bound", () -> app.getCallMgr().sipService != null);
+		homeScreen.pause().resume();
+		TestSupport.waitFor("SIP registered", () -> app.getCallMgr().getIsSoftPhoneRegister());
 		assertEquals(app.getString(R.string.secretary_name), name(list.getChildAt(0)));
 
 		// Carl comes online: his row's call button turns on and he moves above Bob.
@@ -68,10 +77,14 @@ public class FriendActivityTest {
 		activity.findViewById(R.id.friend_btn_search_clear).performClick();
 		TestSupport.waitFor("filter cleared", () -> rowNames(list).split("\n").length == 2);
 
+		layOut(list);
+		Friend firstRow = (Friend) list.getAdapter().getItem(1);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent detail = shadowOf(activity).getNextStartedActivity();
+		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals(FriendDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(firstRow.getQzId(), detail.getStringExtra("qzId"));
 	}
+
 
 	/** Another user's chat client, logged in with that account's token and asking for no pushes. */
 	static XMPPConnection logIn(StubServer server, String qzId) throws Exception {

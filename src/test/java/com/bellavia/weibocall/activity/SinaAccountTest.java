@@ -1,6 +1,7 @@
 package com.bellavia.weibocall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.widget.ListView;
 import com.bellavia.weibocall.R;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
+import com.weibo.net.Weibo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -39,7 +42,7 @@ public class SinaAccountTest {
 		bindSinaOnServer(server, ben, "2200000002");
 		TestSupport.startMainService();
 
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = buildHome();
 		MoreSetActivity more = openMore(home);
 		ListView accounts = more.findViewById(R.id.moreset_weiboList);
 		accounts.performItemClick(accounts.getAdapter().getView(1, null, accounts), 1, 1);
@@ -58,6 +61,120 @@ public class SinaAccountTest {
 		assertTrue(server.friends(me).contains(ben));
 		MoreSetActivity rebuilt = (MoreSetActivity) home.getLocalActivityManager().getActivity("moresetMain");
 		assertTrue(TestSupport.visibleTexts(rebuilt.findViewById(R.id.moreset_weiboList)).contains("Ann"));
+	}
+
+	/** J3: More's row with the Sina name opens "MyDetail"; unbinding there clears the account after a confirm. */
+	@Test
+	public void viewAndUnbindFromMore() throws Exception {
+		WeiboCallApp app = TestSupport.pointAppAtServer();
+		StubServer server = TestSupport.server();
+		TestSupport.signIn("13922000011");
+		server.addSinaUser("2200000011", "Cat");
+		bindSina(app, "2200000011");
+		TestSupport.startMainService();
+
+		HomeActivity home = buildHome();
+		MoreSetActivity more = openMore(home);
+		ListView accounts = more.findViewById(R.id.moreset_weiboList);
+		accounts.performItemClick(accounts.getAdapter().getView(1, null, accounts), 1, 1);
+		Intent detailIntent = shadowOf(home).getNextStartedActivity();
+		assertEquals(WeiboFriendDetialActivity.class.getName(), detailIntent.getComponent().getClassName());
+		WeiboFriendDetialActivity detail = Robolectric.buildActivity(WeiboFriendDetialActivity.class, detailIntent)
+				.setup().get();
+		assertTrue(TestSupport.visibleTexts(detail.getWindow().getDecorView()).contains("Cat"));
+
+		detail.findViewById(R.id.del_friend_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_true_btn).performClick();
+		String unbound = app.getString(R.string.unbind_success);
+		TestSupport.waitFor("unbound toast", () -> unbound.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(detail.isFinishing());
+		assertEquals("", app.getAccountMgr().getQzSinaWeiboUid());
+		assertEquals("", app.getAccountMgr().getQzSinaAccessOauth2Token());
+		assertEquals(1, server.calls("/api2/register/account_unbind").stream()
+				.filter(c -> "2200000011".equals(c.get("u"))).count());
+		MoreSetActivity rebuilt = (MoreSetActivity) home.getLocalActivityManager().getActivity("moresetMain");
+		assertTrue(TestSupport.visibleTexts(rebuilt.findViewById(R.id.moreset_weiboList))
+				.contains(app.getString(R.string.no_sina_weibo)));
+	}
+
+	/** A failed sign-in stays on the sign-in screen; binding a Sina account bound before opens the friend import. */
+	@Test
+	public void failedSignInAndOldAccount() throws Exception {
+		WeiboCallApp app = TestSupport.pointAppAtServer();
+		StubServer server = TestSupport.server();
+		TestSupport.signIn("13922000021");
+		server.addSinaUser("2200000021", "Dot");
+		bindSina(app, "2200000021");
+		HomeActivity home = buildHome();
+
+		SinaAuthActivity auth = Robolectric.buildActivity(SinaAuthActivity.class).setup().get();
+		((EditText) auth.findViewById(R.id.input_account_edit)).setText("not a uid");
+		auth.findViewById(R.id.login_btn).performClick();
+		assertEquals(app.getString(R.string.sina_auth_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(auth.isFinishing());
+
+		((EditText) auth.findViewById(R.id.input_account_edit)).setText("2200000021");
+		auth.findViewById(R.id.login_btn).performClick();
+		String bound = app.getString(R.string.bind_success);
+		TestSupport.waitFor("bound toast", () -> bound.equals(ShadowToast.getTextOfLatestToast()));
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoadFriendActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("sina", next.getStringExtra("weiboType"));
+	}
+
+	/**
+	 * When More opens, the stored expiry (epoch seconds, as the sign-in stores it) keeps a fresh binding; an expired
+	 * one or a missing token unbinds it with the timeout toast.
+	 */
+	@Test
+	public void moreUnbindsExpiredOrMissingToken() throws Exception {
+		WeiboCallApp app = TestSupport.pointAppAtServer();
+		StubServer server = TestSupport.server();
+		TestSupport.signIn("13922000031");
+		server.addSinaUser("2200000031", "Eli");
+		String timeout = app.getString(R.string.sina_oauth_timeout);
+
+		bindSina(app, "2200000031");
+		ShadowToast.reset();
+		Robolectric.buildActivity(MoreSetActivity.class).setup();
+		TestSupport.idleFor(500);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("2200000031", app.getAccountMgr().getQzSinaWeiboUid());
+
+		app.getAccountMgr().setQzSinaExpiresIn(System.currentTimeMillis() / 1000 - 60);
+		Robolectric.buildActivity(MoreSetActivity.class).setup();
+		TestSupport.waitFor("unbound", () -> app.getAccountMgr().getQzSinaWeiboUid().isEmpty());
+		assertEquals(timeout, ShadowToast.getTextOfLatestToast());
+
+		bindSina(app, "2200000031");
+		ShadowToast.reset();
+		app.getAccountMgr().setQzSinaAccessOauth2Token("");
+		Robolectric.buildActivity(MoreSetActivity.class).setup();
+		TestSupport.waitFor("unbound", () -> app.getAccountMgr().getQzSinaWeiboUid().isEmpty());
+		assertEquals(timeout, ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.calls("/api2/register/account_unbind").stream()
+				.filter(c -> "2200000031".equals(c.get("u"))).count());
+	}
+
+	/** Signs in to Sina and binds the account as SinaAuthActivity and Home's receiver do. */
+	static void bindSina(WeiboCallApp app, String uid) throws Exception {
+		// the manager rereads the account TestSupport.signIn stored behind it, as Home's start makes it do
+		app.getAccountMgr().getQzId();
+		app.getAccountMgr().getQzCheckToken();
+		Weibo.getInstance().setAccessToken(Weibo.getInstance().authorize(uid));
+		app.getAccountMgr().setQzSinaWeiboUid(uid);
+		app.getAccountMgr().boundSinaAccount();
+		TestSupport.waitFor("Sina bound", () -> !app.getAccountMgr().getQzSinaAccessOauth2Token().isEmpty()
+				&& !app.getAccountMgr().getQzSinaUserName().isEmpty());
+	}
+
+	/**
+	 * Home, an ActivityGroup. Android 15's ActivityThread asks its system context (unset under Robolectric) whether an
+	 * embedded activity belongs to the SDK sandbox when the sandbox-activity flag is on; the flag is turned off here.
+	 */
+	static HomeActivity buildHome() {
+		TestSupport.allowEmbeddedActivities();
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 
 	/** Home's More tab, as a tap on the bottom bar opens it. */

@@ -13,9 +13,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellavia.uc.database.dao.MessageDao;
+import com.bellavia.uc.entity.TalkMessage;
 import com.bellavia.uc.entity.TalkSession;
+import com.bellavia.uc.extension.FileExtension;
+import com.bellavia.uc.manager.MessageMgr;
 import com.bellavia.uc.manager.NotificationMgr;
 import com.bellavia.weibocall.R;
+import com.bellavia.util.DateTimeUtil;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
 
@@ -27,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.UUID;
 
 import stub.StubServer;
 
@@ -80,6 +89,114 @@ public class TalkMnsActivityTest {
 		assertTrue(TestSupport.visibleTexts(chat.getWindow().getDecorView()).contains("hello from bob"));
 		assertEquals(0, session(app, bob).getUnReadMsgCount());
 	}
+
+	/**
+	 * M4: a message sent while the user was offline is delivered at login and keeps the time it was sent; its file
+	 * extension sets the message's file fields.
+	 */
+	@Test
+	public void offlineMessageKeepsItsStampTime() throws Exception {
+		WeiboCallApp app = TestSupport.pointAppAtServer();
+		StubServer server = TestSupport.server();
+		String me = TestSupport.signIn("13912000011");
+		String bob = server.registerAccount("13912000012");
+		server.makeFriends(me, bob);
+		XMPPConnection bobConn = logIn(server, bob);
+		long sent = System.currentTimeMillis();
+		try {
+			Message m = new Message();
+			m.setTo(me + "@" + bobConn.getServiceName());
+			m.setBody("while you were away");
+			FileExtension files = new FileExtension();
+			files.addFile(new FileExtension.XFile("image", "beach.jpg", "jpg", "3", "3", "md5", "f1",
+					"http://127.0.0.1/f1", "", "http://127.0.0.1/f1_thumb"));
+			m.addExtension(files);
+			bobConn.sendPacket(m);
+		} finally {
+			bobConn.disconnect();
+		}
+		Thread.sleep(2000);
+
+		TestSupport.startMainService();
+		TestSupport.waitFor("the stored message delivered", () -> session(app, bob) != null);
+		TalkMessage m = session(app, bob).getMessageList().get(0);
+		assertEquals("while you were away", m.getContent());
+		assertEquals("image", m.getFileMode());
+		assertEquals("beach.jpg", m.getFileName());
+		assertEquals("http://127.0.0.1/f1", m.getFileUrl());
+		long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(m.getTime()).getTime();
+		assertTrue("time " + m.getTime(), Math.abs(at - sent) < 1500);
+	}
+
+	/** M1 rules and M5: rows open by session type; a row is deleted in edit mode; "clear all" empties the list and the store. */
+	@Test
+	public void rowsOpenByTypeAndAreDeleted() {
+		WeiboCallApp app = TestSupport.app();
+		MessageMgr mgr = app.getMessageMgr();
+		mgr.initDAO("");
+		mgr.init();
+		TestSupport.waitFor("sessions loaded", mgr::isIfinitMsg);
+		mgr.OnReceiveChatMessage(message("sysMsgId", "0", "system note"));
+		mgr.OnReceiveChatMessage(message("apply", "1", "add me"));
+		mgr.OnReceiveChatMessage(message("10077", "2", "chat text"));
+		TestSupport.waitFor("three sessions", () -> mgr.getSessionList().size() == 3);
+
+		TalkMnsActivity tab = Robolectric.buildActivity(TalkMnsActivity.class).setup().get();
+		ListView list = tab.findViewById(R.id.talkmns_list);
+		TestSupport.waitFor("three rows", () -> list.getAdapter().getCount() == 3);
+		assertEquals(ApplyFriendActivity.class.getName(), open(tab, list, app.getString(R.string.msg_apply)));
+		assertEquals(SystemMsgActivity.class.getName(), open(tab, list, app.getString(R.string.msg_system)));
+		assertEquals(TalkMessageActivity.class.getName(), open(tab, list, app.getString(R.string.unknown_friend)));
+
+		tab.findViewById(R.id.talkmns_btn_clear).performClick();
+		View row = row(list, app.getString(R.string.unknown_friend));
+		row.findViewById(R.id.for_del_pic).performClick();
+		row = row(list, app.getString(R.string.unknown_friend));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.del_btn).getVisibility());
+		row.findViewById(R.id.del_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.checkbtn_ok).performClick();
+		TestSupport.waitFor("the row deleted", () -> list.getAdapter().getCount() == 2);
+		TestSupport.waitFor("deleted from the store", () -> new MessageDao(app).querySessionList().size() == 2);
+		assertNull(session(app, "10077"));
+
+		tab.findViewById(R.id.talkmns_btn_create).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_true_btn).performClick();
+		TestSupport.waitFor("all cleared", () -> list.getAdapter().getCount() == 0);
+		TestSupport.waitFor("store cleared", () -> new MessageDao(app).querySessionList().isEmpty());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.talkmns_no_list_text).getVisibility());
+	}
+
+	private static TalkMessage message(String sessionUid, String type, String content) {
+		TalkMessage m = new TalkMessage();
+		m.setUid(UUID.randomUUID().toString());
+		m.setSessionUid(sessionUid);
+		m.setContent(content);
+		m.setIsRead(false);
+		m.setType(type);
+		m.setMsgDirect(TalkMessage.MESSAGE_RECEIVE);
+		m.setTime(DateTimeUtil.getCurrentTime());
+		return m;
+	}
+
+	/** Taps the row with this name; returns the started activity's class name. */
+	private static String open(TalkMnsActivity tab, ListView list, String name) {
+		View row = row(list, name);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, position);
+		return shadowOf(tab).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private static View row(ListView list, String name) {
+		layOut(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.for_name)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
 
 	private static TalkSession session(WeiboCallApp app, String uid) {
 		for (TalkSession s : app.getMessageMgr().getSessionList()) {
