@@ -131,6 +131,15 @@ public class InCallActivityTest {
 		TestSupport.startMainService();
 		TestSupport.waitFor("signed in to the chat server", () -> server.isOnline(me)
 				&& app.getCallMgr().getSipService() != null);
+		// a network event may still bring the line up and down; the wake-up flag covers only the next change
+		for (int i = 0; i < 5; i++) {
+			TestSupport.idleFor(100);
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		assertTrue(!SipEngine.isRegistered());
 		server.pushCalling(me);
 		TestSupport.waitFor("SIP registered", SipEngine::isRegistered);
