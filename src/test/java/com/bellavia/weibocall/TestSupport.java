@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
@@ -66,6 +69,12 @@ public final class TestSupport {
 		app.getCallMgr().changeServerConfig();
 		Weibo.setSERVER("http://127.0.0.1:" + s.httpPort() + "/sina/");
 		return app;
+	}
+
+	/** Puts the phone on Wi-Fi; Robolectric's default network counts as 2G, where every call asks first. */
+	public static void onWifi() {
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Makes an account on the server and stores it as verify_and_bind does; returns its qzId. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import sipstack.SipEngine;
 import stub.StubServer;
@@ -37,8 +34,7 @@ public class FreeCallTest {
 	public void setUp() {
 		app = TestSupport.pointAppAtServer();
 		server = TestSupport.server();
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestSupport.onWifi();
 		Robolectric.setupContentProvider(ContactActivityTest.PhoneRowsProvider.class, "com.android.contacts");
 	}
 

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.ToneGenerator;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import sipstack.SipEngine;
@@ -52,8 +49,7 @@ public class RecordsActivityTest {
 		app = TestSupport.pointAppAtServer();
 		server = TestSupport.server();
 		// Robolectric's default network is 2G, where a call first asks (MakeCallActivityTest)
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestSupport.onWifi();
 		Robolectric.setupContentProvider(ContactActivityTest.PhoneRowsProvider.class, "com.android.contacts");
 	}
 
