@@ -17,11 +17,8 @@ public class SipEngine {
 	public static final String VERSION = "1.0";
 
 	// Call states, in the order of a SIP invite session
-	public static final int STATE_NULL = 0;
 	public static final int STATE_CALLING = 1;
 	public static final int STATE_INCOMING = 2;
-	public static final int STATE_EARLY = 3;
-	public static final int STATE_CONNECTING = 4;
 	public static final int STATE_CONFIRMED = 5;
 	public static final int STATE_DISCONNECTED = 6;
 

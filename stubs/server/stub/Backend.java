@@ -49,6 +49,7 @@ final class Backend {
 	private final Map<String, String> ucmTokens = new HashMap<String, String>(); // global token -> "qycode.id"
 	private final Map<String, String> uploadTokens = new HashMap<String, String>(); // token -> new file name
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	final List<byte[]> binLogs = new ArrayList<byte[]>(); // report_bin_log uploads, as received
 	private final Random rnd = new Random();
 	private long seq; // friend-list change counter; its value is the "time" of friend/get
 	private int nextQz = 10001, nextMsg = 1, nextCall = 1, nextFile = 1, nextUcm = 1;
@@ -94,6 +95,7 @@ final class Backend {
 		case "/api/logservice/report_bin_log":
 			if (file == null || file.length == 0)
 				throw new StubServer.Fail("40001");
+			binLogs.add(file);
 			return "OK";
 		case "/api/logservice/report_log": return "{}";
 		case "/lq/api/file/get_download_token": return downloadToken(p);

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  *
  * Entry points: start(httpPort, xmppPort) (0 = any free port), httpPort(), xmppPort(), domain(), stop(),
  * main(args: httpPort xmppPort).
- * Test hooks: smsOutbox(); registerAccount(phone) -> qzId; account(qzId) -> {qzId, checkToken, lineNumber, linePassword, phone};
+ * Test hooks: smsOutbox(); binLogs(); registerAccount(phone) -> qzId; account(qzId) -> {qzId, checkToken, lineNumber, linePassword, phone};
  * makeFriends(qzA, qzB); friends(qzId); addSinaUser(uid, screenName); linkSinaFriends(uid1, uid2);
  * addUcmUser(qycode, account, password, name); addMissedCall(qzId, callerName, callerLine) -> call id;
  * setAppVersion(verInt, verStr, description); setClientLogOption(level, effectDate);
@@ -220,6 +220,11 @@ public final class StubServer {
 
 	public synchronized List<String[]> smsOutbox() {
 		return new ArrayList<String[]>(sms);
+	}
+
+	/** The log files report_bin_log received, as received. */
+	public synchronized List<byte[]> binLogs() {
+		return new ArrayList<byte[]>(backend.binLogs);
 	}
 
 	/** Creates (or finds) the account of a verified phone, as verify_and_bind would. */

@@ -1,4 +1,4 @@
-// Stand-in for the XMPP chat server: SASL PLAIN login, message routing and offline store, friend presence, weibocall@ pushes, cm@ meeting IQs.
+// Stand-in for the XMPP chat server: SASL PLAIN login, message routing and offline store, friend presence, weibocall@ pushes.
 package stub;
 
 import java.io.BufferedReader;
@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The wire form is fixed in helpers/WIRE.md. Stanzas are handled with the server locked. */
+/** The wire form is fixed in the README's section on it. Stanzas are handled with the server locked. */
 final class XmppServer {
 	static final String DOMAIN = "127.0.0.1";
 	private static final Pattern ATTR = Pattern.compile("([^\\s=]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
@@ -386,8 +386,6 @@ final class XmppServer {
 				send("<iq type='result' id='" + id + "'/>");
 			} else if (full != null && ns.equals("jabber:iq:roster") && type.equals("get")) {
 				send("<iq type='result' id='" + id + "' to='" + esc(full) + "'><query xmlns='jabber:iq:roster'/></iq>");
-			} else if (full != null && ns.equals("uc.bellavia-net.com/meeting") && local(e.attrs.get("to")).equals("cm")) {
-				meeting(id, q);
 			} else {
 				El err = new El("iq").attr("type", "error").attr("id", e.attrs.get("id"));
 				if (e.attrs.containsKey("to"))
@@ -399,30 +397,6 @@ final class XmppServer {
 				send(err.add(new El("error").attr("type", "cancel")
 						.add(new El("service-unavailable").attr("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas"))).xml());
 			}
-		}
-
-		/** Each member gets status online/offline; online members other than the sender get a "calling" push. */
-		private void meeting(String id, El q) {
-			El reply = new El("meeting");
-			reply.attrs.putAll(q.attrs);
-			List<String> ring = new ArrayList<String>();
-			for (Object k : q.kids) {
-				if (k instanceof El && ((El) k).name.equals("member")) {
-					El m = new El("member");
-					m.attrs.putAll(((El) k).attrs);
-					String who = local(m.attrs.get("jid"));
-					boolean on = online(who);
-					m.attr("status", on ? "online" : "offline");
-					reply.add(m);
-					if (on && !who.equals(qzId))
-						ring.add(who);
-				} else {
-					reply.add(k);
-				}
-			}
-			send("<iq type='result' id='" + id + "' from='cm@" + DOMAIN + "' to='" + esc(full) + "'>" + reply.xml() + "</iq>");
-			for (String who : ring)
-				push(who, Json.write(Json.obj("call_data", Json.obj("type", "calling"))));
 		}
 
 		private void presence(El e) {

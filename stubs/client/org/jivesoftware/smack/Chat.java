@@ -8,16 +8,7 @@ import org.jivesoftware.smack.packet.Message;
 
 /** A conversation with one participant; incoming messages go to its listeners. */
 public class Chat {
-	private final String participant;
 	private final Set<MessageListener> listeners = new CopyOnWriteArraySet<MessageListener>();
-
-	Chat(String participant) {
-		this.participant = participant;
-	}
-
-	public String getParticipant() {
-		return participant;
-	}
 
 	/** A null listener is ignored. */
 	public void addMessageListener(MessageListener listener) {

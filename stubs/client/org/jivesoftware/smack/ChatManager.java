@@ -58,7 +58,7 @@ public class ChatManager {
 	}
 
 	private Chat createChat(String userJID, boolean createdLocally) {
-		Chat chat = new Chat(userJID);
+		Chat chat = new Chat();
 		synchronized (jidChats) {
 			jidChats.put(userJID, chat);
 		}

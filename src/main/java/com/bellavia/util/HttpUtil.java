@@ -209,7 +209,7 @@ public class HttpUtil {
 	        File file = new File(filePath);
 	        FileInputStream inputStream = new FileInputStream(file);
 	        byte[] buffer = new byte[(int)file.length()+100];
-	        inputStream.read(buffer);
+	        int readLength = inputStream.read(buffer);
 	        if(inputStream!= null){
 	            inputStream.close();
 	        }
@@ -217,7 +217,7 @@ public class HttpUtil {
 	        httpConn.setRequestProperty("Content-Type","application/octet-stream");
 	        httpConn.setRequestProperty("Charset", "UTF-8");
 	        OutputStream outputSteam=httpConn.getOutputStream();
-	        outputSteam.write(buffer);
+	        outputSteam.write(buffer, 0, readLength);
 	        outputSteam.close();
 	        int responseCode = httpConn.getResponseCode();  
 	        if(HttpURLConnection.HTTP_OK== responseCode){
@@ -525,12 +525,12 @@ public class HttpUtil {
                 ds.writeBytes(enterNewline);  
                 FileInputStream fis = new FileInputStream(files);  
                 byte[] buffer = new byte[(int)files.length()+100];  
-                fis.read(buffer);  
+                int readLength = fis.read(buffer);  
                 if(fis!=null){
                 
                     fis.close();  
                 }
-                ds.write(buffer);  
+                ds.write(buffer, 0, readLength);  
                 ds.writeBytes(enterNewline);  
             }
               

@@ -15,6 +15,7 @@ import com.bellavia.weibocall.ui.SlashActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,9 @@ public class RemoteLogTest {
 			Map<String, String> last = sent.get(sent.size() - 1);
 			assertEquals(qzId + "_logs_0", last.get("device_id"));
 			assertEquals("system", last.get("log_type"));
+			// the zip as written: it ends with its comment
+			byte[] zip = TestSupport.server().binLogs().get(TestSupport.server().binLogs().size() - 1);
+			assertEquals("logs", new String(zip, zip.length - 4, 4, StandardCharsets.US_ASCII));
 			TestSupport.waitFor("the zip removed", () -> !new File(dir, "logs_0.zip").exists() && !FileUtil.isfileUploading);
 			assertEquals(1, app.getAccountMgr().getDefaultSharedPreferences().getLong("logDataTime", 0));
 		} finally {

@@ -4,11 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +20,9 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.bellavia.softphone.ui.InCallActivity;
 import com.bellavia.uc.entity.ServerConfig;
+import com.bellavia.uc.entity.TalkSession;
 import com.bellavia.weibocall.application.WeiboCallApp;
 import com.bellavia.weibocall.service.WeiboCallMainService;
 import com.bellavia.weibocall.service.WeiboCallSipService;
@@ -24,11 +30,16 @@ import com.weibo.net.Weibo;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
@@ -68,6 +79,12 @@ public final class TestSupport {
 		app.getHttpMgr().changeServerConfig();
 		app.getCallMgr().changeServerConfig();
 		Weibo.setSERVER("http://127.0.0.1:" + s.httpPort() + "/sina/");
+		// a phone's default notification sound, which NotificationMgr plays for a new message
+		Uri sound = Uri.parse("content://media/internal/audio/media/1");
+		Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo());
 		return app;
 	}
 
@@ -153,6 +170,47 @@ public final class TestSupport {
 	/** Lets the main looper's clock run on, firing delayed messages. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The four-digit code of the last SMS the server texted to this phone. */
+	public static String smsCode(String phone) {
+		List<String[]> outbox = server().smsOutbox();
+		for (int i = outbox.size() - 1; i >= 0; i--) {
+			if (outbox.get(i)[0].equals(phone)) {
+				Matcher m = Pattern.compile("\\b(\\d{4})\\b").matcher(outbox.get(i)[1]);
+				if (m.find()) {
+					return m.group(1);
+				}
+			}
+		}
+		throw new AssertionError("no SMS code to " + phone);
+	}
+
+	/** The call screen the SIP service starts for a call. */
+	public static InCallActivity callScreen() {
+		Intent ui;
+		do {
+			waitFor("an activity started", () -> shadowOf(app()).peekNextStartedActivity() != null);
+			ui = shadowOf(app()).getNextStartedActivity();
+		} while (!"com.bellavia.weibocall.action.SIP_CALL_UI".equals(ui.getAction()));
+		return Robolectric.buildActivity(InCallActivity.class, ui).setup().get();
+	}
+
+	/** The message manager's session with this uid, or null. */
+	public static TalkSession session(String uid) {
+		for (TalkSession s : app().getMessageMgr().getSessionList()) {
+			if (s.getUid().equals(uid)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** Measures and lays out a view on a tall screen, so that a list makes its rows. */
+	public static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 4000);
 	}
 
 	/** The visible texts of a view tree, one per line. */

@@ -32,10 +32,6 @@ public abstract class Packet {
 		this.packetID = packetID;
 	}
 
-	public String getTo() {
-		return to;
-	}
-
 	public void setTo(String to) {
 		this.to = to;
 	}

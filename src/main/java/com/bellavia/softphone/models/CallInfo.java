@@ -9,11 +9,7 @@ public class CallInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	// Call states, numbered as the SIP engine numbers them
-	public static final int STATE_NULL = 0;
-	public static final int STATE_CALLING = 1;
 	public static final int STATE_INCOMING = 2;
-	public static final int STATE_EARLY = 3;
-	public static final int STATE_CONNECTING = 4;
 	public static final int STATE_CONFIRMED = 5;
 	public static final int STATE_DISCONNECTED = 6;
 

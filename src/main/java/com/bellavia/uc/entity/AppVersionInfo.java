@@ -17,24 +17,12 @@ public class AppVersionInfo implements Serializable {
 	private String description;
 	private String publishTime;
 
-	public String getAppUid() {
-		return appUid;
-	}
-
 	public void setAppUid(String appUid) {
 		this.appUid = appUid;
 	}
 
-	public String getAppName() {
-		return appName;
-	}
-
 	public void setAppName(String appName) {
 		this.appName = appName;
-	}
-
-	public String getUpdatePackUrl() {
-		return updatePackUrl;
 	}
 
 	public void setUpdatePackUrl(String updatePackUrl) {
@@ -71,10 +59,6 @@ public class AppVersionInfo implements Serializable {
 
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getPublishTime() {
-		return publishTime;
 	}
 
 	public void setPublishTime(String publishTime) {

@@ -511,7 +511,11 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
                             	startActivity(detailintent);
                             	break;
                             case ITEM_LONG_CLICK_DAIL_INDEX:
-                            	application.getCallMgr().makeCallByCallerQzId(calllogsByAnalysis.getQzId(), RecordsActivity.this);
+                            	if(!TextUtils.isEmpty(calllogsByAnalysis.getQzId())&&application.getFriendMgr().getFriendByQzId(calllogsByAnalysis.getQzId())!=null){
+                            		application.getCallMgr().makeCallByCallerQzId(calllogsByAnalysis.getQzId(), RecordsActivity.this);
+                            	}else{
+                            		application.getCallMgr().makeCall(calllogsByAnalysis.getLineNumber(),calllogsByAnalysis.getQzId(), calllogsByAnalysis.getName(), RecordsActivity.this);
+                            	}
                             	break;
                             case ITEM_LONG_CLICK_DELETE_INDEX:
                                 // The entry is removed from both the shown list and the manager,

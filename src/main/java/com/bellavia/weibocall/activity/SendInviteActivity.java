@@ -78,10 +78,6 @@ public class SendInviteActivity extends QzBaseActivity {
 			Toast.makeText(this, getResources().getString(R.string.inviter_empty), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// An empty text sends nothing and keeps the screen open.
-		if (TextUtils.isEmpty(body)) {
-			return;
-		}
 		SmsManager smsManager = SmsManager.getDefault();
 		for (String number : numberList) {
 			smsManager.sendTextMessage(number, null, body, null, null);

@@ -346,7 +346,8 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 					sendNewMsg(content);
 					eachSize = len == 3 ? 2 : 1;
 					lastSubFromIndex = i;
-				} else if (i == body.length()-1) {
+				}
+				if (i == body.length()-1) {
 					String content = body.substring(lastSubFromIndex,
 							body.length());
 					sendNewMsg(content);

@@ -13,16 +13,8 @@ public class GeoLocation extends IQ {
 		this.xml = xml;
 	}
 
-	public String getLat() {
-		return lat;
-	}
-
 	public void setLat(String lat) {
 		this.lat = lat;
-	}
-
-	public String getLon() {
-		return lon;
 	}
 
 	public void setLon(String lon) {

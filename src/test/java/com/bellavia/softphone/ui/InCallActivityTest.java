@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Vibrator;
 import android.provider.CallLog.Calls;
@@ -25,7 +24,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import sipstack.SipEngine;
@@ -54,7 +52,7 @@ public class InCallActivityTest {
 		String kimsName = app.getFriendMgr().getFriendByQzId(kim).getName();
 
 		SipEngine.raiseIncomingCall(server.account(kim)[2]);
-		InCallActivity call = callScreen();
+		InCallActivity call = TestSupport.callScreen();
 		assertEquals(kimsName, text(call, R.id.title));
 		assertEquals(app.getString(R.string.call_state_incoming), text(call, R.id.elapsedTime));
 		assertEquals(View.VISIBLE, call.findViewById(R.id.bottom_mackcall_controls).getVisibility());
@@ -87,7 +85,7 @@ public class InCallActivityTest {
 		wakeForCall(me);
 
 		SipEngine.raiseIncomingCall("13922000052");
-		InCallActivity call = callScreen();
+		InCallActivity call = TestSupport.callScreen();
 		String callId = app.getCallMgr().getCallInfo().getCall_id().getPtr();
 		SipEngine.remoteHangUp();
 		TestSupport.waitFor("the call screen closed", call::isFinishing);
@@ -110,7 +108,7 @@ public class InCallActivityTest {
 		wakeForCall(me);
 
 		SipEngine.raiseIncomingCall("13922000062");
-		InCallActivity call = callScreen();
+		InCallActivity call = TestSupport.callScreen();
 		call.findViewById(R.id.declineCallButton).performClick();
 		TestSupport.waitFor("the call screen closed", call::isFinishing);
 
@@ -141,16 +139,6 @@ public class InCallActivityTest {
 		TestSupport.waitFor("SIP registered", SipEngine::isRegistered);
 		TestSupport.idleFor(0);
 		assertTrue("not paused again", SipEngine.isRegistered());
-	}
-
-	/** The call screen SipService opens for a new call. */
-	private InCallActivity callScreen() {
-		Intent ui;
-		do {
-			TestSupport.waitFor("an activity started", () -> shadowOf(app).peekNextStartedActivity() != null);
-			ui = shadowOf(app).getNextStartedActivity();
-		} while (!"com.bellavia.weibocall.action.SIP_CALL_UI".equals(ui.getAction()));
-		return Robolectric.buildActivity(InCallActivity.class, ui).setup().get();
 	}
 
 	private CalllogsByAnalysis loggedCall() {

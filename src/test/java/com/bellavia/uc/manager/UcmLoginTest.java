@@ -1,9 +1,11 @@
 package com.bellavia.uc.manager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bellavia.uc.entity.FriendBoundAccount;
 import com.bellavia.uc.entity.RetMsg;
 import com.bellavia.uc.listener.QzAccountMgrListener;
 import com.bellavia.weibocall.TestSupport;
@@ -12,6 +14,8 @@ import com.bellavia.weibocall.application.WeiboCallApp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UcmLoginTest {
+	private static final byte[] HEAD = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
 
 	/** J5: a UCM login binds the ucms account and signs the app in; the head image then uploads and its file goes. */
 	@Test
@@ -43,6 +48,13 @@ public class UcmLoginTest {
 		TestSupport.waitFor("the uploaded file removed", () -> !head.exists());
 		List<Map<String, String>> posts = TestSupport.server().calls("/api2/user/update_head");
 		assertEquals(qzId, posts.get(posts.size() - 1).get("q"));
+		// the head friends are shown is the image as it was
+		@SuppressWarnings("unchecked")
+		List<FriendBoundAccount> shown = (List<FriendBoundAccount>) app.getHttpMgr()
+				.friendQueryBoundAccounts(qzId, accounts.getQzCheckToken(), qzId).getObject();
+		try (InputStream in = new URL(shown.get(0).getProfileImageUrl()).openStream()) {
+			assertArrayEquals(HEAD, in.readAllBytes());
+		}
 	}
 
 	/** A wrong password binds nothing; a refused upload keeps the image file. */
@@ -72,7 +84,7 @@ public class UcmLoginTest {
 	private static File image(WeiboCallApp app, String name) throws IOException {
 		File file = new File(app.getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 });
+		out.write(HEAD);
 		out.close();
 		return file;
 	}

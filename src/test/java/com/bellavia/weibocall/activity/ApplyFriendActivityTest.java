@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,9 +56,9 @@ public class ApplyFriendActivityTest {
 		TestSupport.startMainService();
 		TestSupport.waitFor("signed in to the chat server", () -> server.isOnline(me));
 		ask(bob, me, "Hi, add me");
-		TestSupport.waitFor("request fetched", () -> session() != null);
+		TestSupport.waitFor("request fetched", () -> TestSupport.session(SESSION) != null);
 		assertEquals(1, (int) app.getAccountMgr().getQzNoReadMnsNumber());
-		assertEquals(1, session().getUnReadMsgCount());
+		assertEquals(1, TestSupport.session(SESSION).getUnReadMsgCount());
 
 		TalkMnsActivity messages = Robolectric.buildActivity(TalkMnsActivity.class).setup().get();
 		ListView sessions = messages.findViewById(R.id.talkmns_list);
@@ -95,7 +94,7 @@ public class ApplyFriendActivityTest {
 		TestSupport.startMainService();
 		ask(carl, me, "carl here");
 		ask(dave, me, "dave here");
-		TestSupport.waitFor("both requests fetched", () -> session() != null && session().getMessageList().size() == 2);
+		TestSupport.waitFor("both requests fetched", () -> TestSupport.session(SESSION) != null && TestSupport.session(SESSION).getMessageList().size() == 2);
 		int replies = server.calls("/api2/friend/reply_to_friend_auth_msg").size();
 
 		answer(request(carl), R.id.checkbtn_ignore);
@@ -124,7 +123,7 @@ public class ApplyFriendActivityTest {
 		for (int i = 22; i <= 32; i++) {
 			ask(server.registerAccount("139440000" + i), me, "request " + i);
 		}
-		TestSupport.waitFor("11 requests fetched", () -> session() != null && session().getMessageList().size() == 11);
+		TestSupport.waitFor("11 requests fetched", () -> TestSupport.session(SESSION) != null && TestSupport.session(SESSION).getMessageList().size() == 11);
 		open().findViewById(R.id.btn_back).performClick(); // leaving trims the session to its first 10
 
 		ApplyFriendActivity requests = open();
@@ -156,17 +155,8 @@ public class ApplyFriendActivityTest {
 		throw new AssertionError("no request from " + qzId);
 	}
 
-	private TalkSession session() {
-		for (TalkSession s : app.getMessageMgr().getSessionList()) {
-			if (s.getUid().equals(SESSION)) {
-				return s;
-			}
-		}
-		return null;
-	}
-
 	private TalkMessage request(String qzId) {
-		for (TalkMessage m : session().getMessageList()) {
+		for (TalkMessage m : TestSupport.session(SESSION).getMessageList()) {
 			if (qzId.equals(m.getFriendAuthQzId())) {
 				return m;
 			}

@@ -4,23 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -50,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import sipstack.SipEngine;
@@ -148,7 +142,7 @@ public class ContactActivityTest {
 				.buildActivity(ContactDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals(View.GONE, liCard.findViewById(R.id.qzCallLayout).getVisibility());
 		ListView numbers = liCard.findViewById(R.id.numberList);
-		layOut(numbers);
+		TestSupport.layOut(numbers);
 		assertEquals(app.getString(R.string.phone_type_home), text(numbers.getChildAt(0), R.id.itemTitle));
 		assertEquals("13922100003", text(numbers.getChildAt(0), R.id.number));
 		assertEquals(app.getString(R.string.phone_type_work), text(numbers.getChildAt(1), R.id.itemTitle));
@@ -219,10 +213,7 @@ public class ContactActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestSupport.waitFor("soft phone registered", () -> app.getCallMgr().getIsSoftPhoneRegister());
 
-		// on Wi-Fi (a 2G network would ask first)
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestSupport.onWifi();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestSupport.idleFor(0);
 		app.getCallMgr().makeCall("13922400009", "13922400009", "13922400009", home);
@@ -323,8 +314,6 @@ public class ContactActivityTest {
 		return activity;
 	}
 
-
-
 	/** One contact's Phone rows: pairs of type and number. */
 	private void addContact(long contactId, String name, Object... typeAndNumber) {
 		for (int i = 0; i < typeAndNumber.length; i += 2) {
@@ -357,18 +346,12 @@ public class ContactActivityTest {
 	}
 
 	private static String rowNames(ListView list) {
-		layOut(list);
+		TestSupport.layOut(list);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			sb.append(text(list.getChildAt(i), R.id.name)).append('\n');
 		}
 		return sb.toString();
-	}
-
-	private static void layOut(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
 	}
 
 	private static String text(View row, int id) {

@@ -2,7 +2,6 @@ package com.bellavia.weibocall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -49,7 +48,7 @@ public class FreeCallTest {
 		Intent open = new Intent(app, FriendDetailActivity.class).putExtra("qzId", lia);
 		FriendDetailActivity card = Robolectric.buildActivity(FriendDetailActivity.class, open).setup().get();
 		card.findViewById(R.id.free_call_btn).performClick();
-		InCallActivity call = callScreen();
+		InCallActivity call = TestSupport.callScreen();
 		String name = app.getFriendMgr().getFriendByQzId(lia).getName();
 		assertEquals(name, ((TextView) call.findViewById(R.id.title)).getText().toString());
 		assertTrue(app.getCallMgr().getCallInfo().getRemoteContact().contains("sip:" + server.account(lia)[2] + "@"));
@@ -82,7 +81,7 @@ public class FreeCallTest {
 		Intent open = new Intent(app, ContactDetailActivity.class).putExtra("ContactId", "5");
 		ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
 		card.findViewById(R.id.free_call_btn).performClick();
-		InCallActivity call = callScreen();
+		InCallActivity call = TestSupport.callScreen();
 		assertTrue(app.getCallMgr().getCallInfo().getRemoteContact().contains("sip:" + server.account(max)[2] + "@"));
 		call.findViewById(R.id.clearCallButton).performClick();
 		TestSupport.waitFor("the call screen closed", call::isFinishing);
@@ -96,15 +95,5 @@ public class FreeCallTest {
 		app.setActivityShowing(true);
 		app.getCallMgr().changeSoftPhoneStatus(true);
 		TestSupport.waitFor("SIP registered", () -> app.getCallMgr().getIsSoftPhoneRegister());
-	}
-
-	/** The call screen SipService opens for a new call. */
-	private InCallActivity callScreen() {
-		Intent ui;
-		do {
-			TestSupport.waitFor("an activity started", () -> shadowOf(app).peekNextStartedActivity() != null);
-			ui = shadowOf(app).getNextStartedActivity();
-		} while (!"com.bellavia.weibocall.action.SIP_CALL_UI".equals(ui.getAction()));
-		return Robolectric.buildActivity(InCallActivity.class, ui).setup().get();
 	}
 }

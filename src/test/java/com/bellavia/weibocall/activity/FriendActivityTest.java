@@ -62,7 +62,7 @@ public class FriendActivityTest {
 		XMPPConnection carlConn = logIn(server, carl);
 		try {
 			TestSupport.waitFor("Carl shown online", () -> app.getFriendMgr().getFriendByQzId(carl).getIsOnline());
-			layOut(list);
+			TestSupport.layOut(list);
 			assertEquals(carl, ((Friend) list.getAdapter().getItem(1)).getQzId());
 			assertTrue(callButton(list.getChildAt(1)).isEnabled());
 			assertFalse(callButton(list.getChildAt(2)).isEnabled());
@@ -77,7 +77,7 @@ public class FriendActivityTest {
 		activity.findViewById(R.id.friend_btn_search_clear).performClick();
 		TestSupport.waitFor("filter cleared", () -> rowNames(list).split("\n").length == 2);
 
-		layOut(list);
+		TestSupport.layOut(list);
 		Friend firstRow = (Friend) list.getAdapter().getItem(1);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent detail = shadowOf(app).getNextStartedActivity();
@@ -97,18 +97,12 @@ public class FriendActivityTest {
 
 	/** The friend rows' names (the header and footer left out), one per line. */
 	private static String rowNames(ListView list) {
-		layOut(list);
+		TestSupport.layOut(list);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 1; i < list.getChildCount() - 1; i++) {
 			sb.append(name(list.getChildAt(i))).append('\n');
 		}
 		return sb.toString();
-	}
-
-	private static void layOut(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
 	}
 
 	private static String name(View row) {

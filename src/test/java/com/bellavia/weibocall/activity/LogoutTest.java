@@ -14,10 +14,6 @@ import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
 import com.bellavia.weibocall.service.WeiboCallMainService;
 
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +89,7 @@ public class LogoutTest {
 		String phone = "13700060303";
 		TestSupport.signIn(phone);
 		app.getHttpMgr().getCode(phone, "another-phone", "86");
-		app.getHttpMgr().verifyAndBind("", "", phone, "another-phone", smsCode(server, phone));
+		app.getHttpMgr().verifyAndBind("", "", phone, "another-phone", TestSupport.smsCode(phone));
 		SharedPreferences prefs = app.getAccountMgr().getDefaultSharedPreferences();
 		prefs.edit().putString("userAgentString", "TestAgent/1.0").commit();
 
@@ -123,12 +119,5 @@ public class LogoutTest {
 		grid.performItemClick(null, 4, 4);
 		TestSupport.idleFor(0);
 		return (MoreSetActivity) home.getLocalActivityManager().getCurrentActivity();
-	}
-
-	private static String smsCode(StubServer server, String phone) {
-		List<String[]> outbox = server.smsOutbox();
-		Matcher m = Pattern.compile("\\b(\\d{4})\\b").matcher(outbox.get(outbox.size() - 1)[1]);
-		assertTrue(m.find());
-		return m.group(1);
 	}
 }

@@ -79,7 +79,7 @@ public class RecordsActivityTest {
 
 		tap(digits);
 		assertEquals("", digits.getText().toString());
-		InCallActivity call = callScreen();
+		InCallActivity call = TestSupport.callScreen();
 		assertEquals("Dora", ((TextView) call.findViewById(R.id.title)).getText().toString());
 		assertEquals(app.getString(R.string.call_state_calling),
 				((TextView) call.findViewById(R.id.elapsedTime)).getText().toString());
@@ -123,7 +123,7 @@ public class RecordsActivityTest {
 		});
 	}
 
-	/** C2, R3: a record is called back by a tap; long-press deletes one group; clear all empties the list. */
+	/** C2, R3: a record is called back by a tap or the long-press menu; long-press deletes one group; clear all empties the list. */
 	@Test
 	public void callBackDeleteAndClear() {
 		String me = TestSupport.signIn("13922000021");
@@ -135,18 +135,26 @@ public class RecordsActivityTest {
 		assertEquals("Ivy", ((CalllogsByAnalysis) log.getAdapter().getItem(0)).getName());
 
 		log.performItemClick(log.getAdapter().getView(1, null, log), 1, 1);
-		InCallActivity call = callScreen();
+		InCallActivity call = TestSupport.callScreen();
 		assertEquals("Hal", ((TextView) call.findViewById(R.id.title)).getText().toString());
 		call.findViewById(R.id.clearCallButton).performClick();
 		TestSupport.waitFor("the call logged", () -> log.getAdapter().getCount() == 3);
 
-		// newest first: the call to Hal, Ivy, Hal's missed call
+		// newest first: the call to Hal, Ivy, Hal's missed call; the menu's Call dials Ivy, who is no friend
 		log.getOnItemLongClickListener().onItemLongClick(log, null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		call = TestSupport.callScreen();
+		assertEquals("Ivy", ((TextView) call.findViewById(R.id.title)).getText().toString());
+		call.findViewById(R.id.clearCallButton).performClick();
+		TestSupport.waitFor("the call logged", () -> log.getAdapter().getCount() == 4);
+
+		// the calls to Ivy and Hal, Ivy's and Hal's missed calls
+		log.getOnItemLongClickListener().onItemLongClick(log, null, 2, 2);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(2);
 		TestSupport.idleFor(0);
-		assertEquals(2, log.getAdapter().getCount());
-		assertEquals("13922000022", ((CalllogsByAnalysis) log.getAdapter().getItem(1)).getLineNumber());
+		assertEquals(3, log.getAdapter().getCount());
+		assertEquals("13922000022", ((CalllogsByAnalysis) log.getAdapter().getItem(2)).getLineNumber());
 
 		records.findViewById(R.id.btn_clear).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_true_btn).performClick();
@@ -192,7 +200,7 @@ public class RecordsActivityTest {
 		assertEquals(3, app.getCalllogMgr().getByAnalysisList().get(0).getCountCalls());
 
 		card.findViewById(R.id.free_call_btn).performClick();
-		InCallActivity call = callScreen();
+		InCallActivity call = TestSupport.callScreen();
 		assertEquals("Jo", ((TextView) call.findViewById(R.id.title)).getText().toString());
 		assertTrue(app.getCallMgr().getCallInfo().getRemoteContact().contains("sip:13922000032@"));
 		call.findViewById(R.id.clearCallButton).performClick();
@@ -214,16 +222,6 @@ public class RecordsActivityTest {
 		grid.performItemClick(null, 0, 0);
 		TestSupport.idleFor(0);
 		return (RecordsActivity) home.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** The call screen SipService opens for a new call. */
-	private InCallActivity callScreen() {
-		Intent ui;
-		do {
-			TestSupport.waitFor("an activity started", () -> shadowOf(app).peekNextStartedActivity() != null);
-			ui = shadowOf(app).getNextStartedActivity();
-		} while (!"com.bellavia.weibocall.action.SIP_CALL_UI".equals(ui.getAction()));
-		return Robolectric.buildActivity(InCallActivity.class, ui).setup().get();
 	}
 
 	private static void press(RecordsActivity records, int... keys) {

@@ -23,10 +23,7 @@ import com.bellavia.weibocall.application.WeiboCallApp;
 import com.bellavia.weibocall.service.WeiboCallMainService;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +61,7 @@ public class RegistrationTest {
 		Intent toSecond = shadowOf(first).getNextStartedActivity();
 		assertEquals(SecondActivity.class.getName(), toSecond.getComponent().getClassName());
 		assertTrue(first.isFinishing());
-		String code = smsCode(server, phone);
+		String code = TestSupport.smsCode(phone);
 
 		SecondActivity second = Robolectric.buildActivity(SecondActivity.class, toSecond).setup().get();
 		assertTrue(TestSupport.visibleTexts(second.getWindow().getDecorView()).contains(phone));
@@ -138,18 +135,5 @@ public class RegistrationTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString();
-	}
-
-	/** The 4-digit code in the last SMS the server sent to this phone. */
-	private static String smsCode(StubServer server, String phone) {
-		List<String[]> outbox = server.smsOutbox();
-		for (int i = outbox.size() - 1; i >= 0; i--) {
-			if (outbox.get(i)[0].equals(phone)) {
-				Matcher m = Pattern.compile("\\b(\\d{4})\\b").matcher(outbox.get(i)[1]);
-				assertTrue(m.find());
-				return m.group(1);
-			}
-		}
-		throw new AssertionError("no SMS to " + phone);
 	}
 }

@@ -57,7 +57,7 @@ public class SearchFriendActivityTest {
 
 		// the user scrolls to the end of the list and lets go
 		list.setSelection(19);
-		layOut(list);
+		TestSupport.layOut(list);
 		search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestSupport.waitFor("second page", () -> count(list) == 21);
 		assertEquals(0, list.getFooterViewsCount());
@@ -95,11 +95,5 @@ public class SearchFriendActivityTest {
 
 	private static String name(ListView list, int i) {
 		return ((Friend) list.getAdapter().getItem(i)).getName();
-	}
-
-	private static void layOut(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
 	}
 }

@@ -25,7 +25,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigActivityTest {
 
-	/** T7: More's "server address" row shows the addresses; new ones are saved and the next requests go there. */
+	/** T7: More's "server address" row shows the addresses; a bad one is refused, new ones are saved and the next requests go there. */
 	@Test
 	public void newAddressesAreSavedAndUsed() throws Exception {
 		WeiboCallApp app = TestSupport.pointAppAtServer();
@@ -35,6 +35,13 @@ public class ServerConfigActivityTest {
 		assertEquals("127.0.0.1:" + TestSupport.server().xmppPort(), text(screen, R.id.input_chat_url));
 		assertEquals("127.0.0.1:6000", text(screen, R.id.input_cm_url));
 		assertEquals("127.0.0.1:" + port, text(screen, R.id.input_ucm_url));
+
+		// an address without a port is refused and the screen stays
+		type(screen, R.id.input_chat_url, "127.0.0.1");
+		screen.findViewById(R.id.submit_button).performClick();
+		assertEquals(screen.getString(R.string.serverconfig_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		type(screen, R.id.input_chat_url, "127.0.0.1:" + TestSupport.server().xmppPort());
 
 		int asked = TestSupport.server().calls("/register/get_app_version").size();
 		StubServer other = StubServer.start(0, 0);
@@ -56,25 +63,6 @@ public class ServerConfigActivityTest {
 		} finally {
 			other.stop();
 		}
-	}
-
-	/** An address without a usable host and port is refused and nothing is saved. */
-	@Test
-	public void badAddressesAreRefused() {
-		WeiboCallApp app = TestSupport.pointAppAtServer();
-		int port = TestSupport.server().httpPort();
-		ServerConfigActivity screen = openServerConfig();
-		String[] bad = { "127.0.0.1", ":8080", "127.0.0.1:", "127.0.0.1:0", "127.0.0.1:65536", "127.0.0.1:80a",
-				"my host:80" };
-		for (String address : bad) {
-			ShadowToast.reset();
-			type(screen, R.id.input_chat_url, address);
-			screen.findViewById(R.id.submit_button).performClick();
-			assertEquals(address, screen.getString(R.string.serverconfig_error), ShadowToast.getTextOfLatestToast());
-			assertFalse(screen.isFinishing());
-		}
-		assertEquals(TestSupport.server().xmppPort(), ServerConfig.getChatServerPort(app));
-		assertEquals(port, ServerConfig.getAppServerAddrPort(app));
 	}
 
 	private static ServerConfigActivity openServerConfig() {

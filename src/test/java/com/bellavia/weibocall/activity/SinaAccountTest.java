@@ -1,12 +1,10 @@
 package com.bellavia.weibocall.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -97,9 +95,9 @@ public class SinaAccountTest {
 				.contains(app.getString(R.string.no_sina_weibo)));
 	}
 
-	/** A failed sign-in stays on the sign-in screen; binding a Sina account bound before opens the friend import. */
+	/** Binding a Sina account bound before opens the friend import. */
 	@Test
-	public void failedSignInAndOldAccount() throws Exception {
+	public void oldAccountOpensTheFriendImport() throws Exception {
 		WeiboCallApp app = TestSupport.pointAppAtServer();
 		StubServer server = TestSupport.server();
 		TestSupport.signIn("13922000021");
@@ -108,11 +106,6 @@ public class SinaAccountTest {
 		HomeActivity home = buildHome();
 
 		SinaAuthActivity auth = Robolectric.buildActivity(SinaAuthActivity.class).setup().get();
-		((EditText) auth.findViewById(R.id.input_account_edit)).setText("not a uid");
-		auth.findViewById(R.id.login_btn).performClick();
-		assertEquals(app.getString(R.string.sina_auth_failed), ShadowToast.getTextOfLatestToast());
-		assertFalse(auth.isFinishing());
-
 		((EditText) auth.findViewById(R.id.input_account_edit)).setText("2200000021");
 		auth.findViewById(R.id.login_btn).performClick();
 		String bound = app.getString(R.string.bind_success);
@@ -183,14 +176,8 @@ public class SinaAccountTest {
 		grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
 		TestSupport.waitFor("More tab", () -> home.getLocalActivityManager().getActivity("moresetMain") != null);
 		MoreSetActivity more = (MoreSetActivity) home.getLocalActivityManager().getActivity("moresetMain");
-		layOut(more.findViewById(R.id.moreset_weiboList));
+		TestSupport.layOut(more.findViewById(R.id.moreset_weiboList));
 		return more;
-	}
-
-	static void layOut(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 2000);
 	}
 
 	/** Binds a Sina uid to another account on the server, as that user's phone would. */

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.bellavia.uc.entity.TalkSession;
 import com.bellavia.weibocall.R;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +34,10 @@ public class SystemMsgActivityTest {
 		server.pushSysMsg(me, 7, "Notice", "maintenance tonight");
 		server.push(me, "{\"sys_msg\":{\"type\":\"customer_service_msg\",\"content\":\"how can we help?\"}}");
 		String secretary = app.getString(R.string.secretary_qzid);
-		TestSupport.waitFor("both stored", () -> session(app, "sysMsgId") != null && session(app, secretary) != null);
+		TestSupport.waitFor("both stored", () -> TestSupport.session("sysMsgId") != null && TestSupport.session(secretary) != null);
 		assertEquals(7, (int) app.getAccountMgr().getQzSysMsgId());
-		assertEquals("0", session(app, "sysMsgId").getType());
-		assertEquals("how can we help?", session(app, secretary).getMessageList().get(0).getContent());
+		assertEquals("0", TestSupport.session("sysMsgId").getType());
+		assertEquals("how can we help?", TestSupport.session(secretary).getMessageList().get(0).getContent());
 
 		Intent intent = new Intent(app, SystemMsgActivity.class).putExtra("sessionUid", "sysMsgId");
 		SystemMsgActivity screen = Robolectric.buildActivity(SystemMsgActivity.class, intent).setup().get();
@@ -50,16 +48,7 @@ public class SystemMsgActivityTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(session(app, "sysMsgId") == null || session(app, "sysMsgId").getMessageList().isEmpty());
-	}
-
-	private static TalkSession session(WeiboCallApp app, String uid) {
-		for (TalkSession s : app.getMessageMgr().getSessionList()) {
-			if (s.getUid().equals(uid)) {
-				return s;
-			}
-		}
-		return null;
+		assertTrue(TestSupport.session("sysMsgId") == null || TestSupport.session("sysMsgId").getMessageList().isEmpty());
 	}
 
 }

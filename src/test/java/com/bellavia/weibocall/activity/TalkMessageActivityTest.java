@@ -10,13 +10,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellavia.uc.entity.TalkMessage;
-import com.bellavia.uc.entity.TalkSession;
 import com.bellavia.uc.manager.MessageMgr;
 import com.bellavia.ucphone.widgets.PullToRefreshListView;
 import com.bellavia.weibocall.R;
@@ -71,7 +69,7 @@ public class TalkMessageActivityTest {
 			assertEquals(FriendSendMnsActivity.class.getName(), pickIntent.getComponent().getClassName());
 			FriendSendMnsActivity pick = Robolectric.buildActivity(FriendSendMnsActivity.class, pickIntent).setup().get();
 			ListView friends = pick.findViewById(android.R.id.list);
-			layOut(friends);
+			TestSupport.layOut(friends);
 			int bobRow = -1;
 			for (int i = 0; i < friends.getChildCount(); i++) {
 				if ("13913000002".equals(((TextView) friends.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
@@ -96,21 +94,30 @@ public class TalkMessageActivityTest {
 		secretary.findViewById(R.id.talkmessage_send).performClick();
 		TestSupport.waitFor("the secretary got it", () -> server.secretaryInbox().stream()
 				.anyMatch(m -> m[0].equals(me) && m[1].equals("please help")));
+		server.push(me, "{\"sys_msg\":{\"type\":\"customer_service_msg\",\"content\":\"how can we help?\"}}");
+		TestSupport.waitFor("the reply shown", () -> TestSupport.visibleTexts(secretary.getWindow().getDecorView())
+				.contains("how can we help?"));
 	}
 
-	/** M2 rules: long text goes out in pieces of SMS_CONTENT_EACH_MAX_SIZE; pull-to-refresh loads the older page. */
+	/**
+	 * M2 rules: long text goes out in pieces of SMS_CONTENT_EACH_MAX_SIZE, shown in the order sent, down to a last
+	 * piece of one character; pull-to-refresh loads the older page.
+	 */
 	@Test
 	public void longTextIsSplitAndPullLoadsOlderMessages() {
-		MessageMgr mgr = initMessages();
+		initMessages();
 		TalkMessageActivity chat = openChat("10055", "Ann");
 		type(chat, "a".repeat(1400));
 		chat.findViewById(R.id.talkmessage_send).performClick();
-		type(chat, "last one");
+		type(chat, "b".repeat(140) + "c");
 		chat.findViewById(R.id.talkmessage_send).performClick();
-		List<TalkMessage> all = session(mgr, "10055").getMessageList();
-		assertEquals(11, all.size());
+		List<TalkMessage> all = TestSupport.session("10055").getMessageList();
+		assertEquals(12, all.size());
 		assertEquals("a".repeat(140), all.get(all.size() - 1).getContent());
-		assertEquals("last one", all.get(0).getContent());
+		PullToRefreshListView shown = chat.findViewById(R.id.talkmessage_list);
+		int last = shown.getAdapter().getCount() - 1;
+		assertEquals("b".repeat(140), ((TalkMessage) shown.getAdapter().getItem(last - 1)).getContent());
+		assertEquals("c", ((TalkMessage) shown.getAdapter().getItem(last)).getContent());
 
 		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(chat.isFinishing());
@@ -118,13 +125,13 @@ public class TalkMessageActivityTest {
 		PullToRefreshListView list = chat.findViewById(R.id.talkmessage_list);
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		list.onRefresh();
-		TestSupport.waitFor("the older page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 11);
+		TestSupport.waitFor("the older page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
 	}
 
 	/** M5 and M6: long-press copies the text or opens its link; edit mode deletes the ticked message. */
 	@Test
 	public void longPressCopiesOrOpensAndEditDeletes() {
-		MessageMgr mgr = initMessages();
+		initMessages();
 		TalkMessageActivity chat = openChat("10066", "Cid");
 		type(chat, "see http://example.com/a");
 		chat.findViewById(R.id.talkmessage_send).performClick();
@@ -148,21 +155,20 @@ public class TalkMessageActivityTest {
 		assertEquals("http://example.com/a", view.getDataString());
 
 		chat.findViewById(R.id.talkmessage_btn_edit).performClick();
-		layOut(list);
+		TestSupport.layOut(list);
 		list.performItemClick(list.getChildAt(linkRow), linkRow, linkRow);
 		chat.findViewById(R.id.del_btn_true).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.checkbtn_ok).performClick();
 		TestSupport.waitFor("one row left", () -> list.getAdapter().getCount() == 2);
-		assertEquals(1, session(mgr, "10066").getMessageList().size());
-		assertEquals("second", session(mgr, "10066").getMessageList().get(0).getContent());
+		assertEquals(1, TestSupport.session("10066").getMessageList().size());
+		assertEquals("second", TestSupport.session("10066").getMessageList().get(0).getContent());
 	}
 
-	private static MessageMgr initMessages() {
+	private static void initMessages() {
 		MessageMgr mgr = TestSupport.app().getMessageMgr();
 		mgr.initDAO("");
 		mgr.init();
 		TestSupport.waitFor("sessions loaded", mgr::isIfinitMsg);
-		return mgr;
 	}
 
 	private static TalkMessageActivity openChat(String sessionUid, String name) {
@@ -177,7 +183,7 @@ public class TalkMessageActivityTest {
 	}
 
 	private static void longPress(ListView list, int position) {
-		layOut(list);
+		TestSupport.layOut(list);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
 	}
 
@@ -189,21 +195,6 @@ public class TalkMessageActivityTest {
 			}
 		}
 		throw new AssertionError("no row " + content);
-	}
-
-	private static TalkSession session(MessageMgr mgr, String uid) {
-		for (TalkSession s : mgr.getSessionList()) {
-			if (s.getUid().equals(uid)) {
-				return s;
-			}
-		}
-		return null;
-	}
-
-	private static void layOut(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
 	}
 
 }

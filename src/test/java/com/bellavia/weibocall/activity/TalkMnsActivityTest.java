@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.bellavia.uc.database.dao.MessageDao;
 import com.bellavia.uc.entity.TalkMessage;
-import com.bellavia.uc.entity.TalkSession;
 import com.bellavia.uc.extension.FileExtension;
 import com.bellavia.uc.manager.MessageMgr;
 import com.bellavia.uc.manager.NotificationMgr;
@@ -61,11 +60,11 @@ public class TalkMnsActivityTest {
 		XMPPConnection bobConn = logIn(server, bob);
 		try {
 			send(bobConn, me, "hello from bob");
-			TestSupport.waitFor("the message stored", () -> session(app, bob) != null);
+			TestSupport.waitFor("the message stored", () -> TestSupport.session(bob) != null);
 		} finally {
 			bobConn.disconnect();
 		}
-		assertEquals(1, session(app, bob).getUnReadMsgCount());
+		assertEquals(1, TestSupport.session(bob).getUnReadMsgCount());
 		assertEquals(1, (int) app.getAccountMgr().getQzNoReadMnsNumber());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(NotificationMgr.MNS_LOGO_ID));
@@ -73,7 +72,7 @@ public class TalkMnsActivityTest {
 		TalkMnsActivity tab = Robolectric.buildActivity(TalkMnsActivity.class).setup().get();
 		ListView list = tab.findViewById(R.id.talkmns_list);
 		TestSupport.waitFor("the session listed", () -> list.getAdapter().getCount() == 1);
-		layOut(list);
+		TestSupport.layOut(list);
 		View row = list.getChildAt(0);
 		assertEquals("13912000002", ((TextView) row.findViewById(R.id.for_name)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.for_no_read_num)).getText().toString());
@@ -87,7 +86,7 @@ public class TalkMnsActivityTest {
 
 		TalkMessageActivity chat = Robolectric.buildActivity(TalkMessageActivity.class, open).setup().get();
 		assertTrue(TestSupport.visibleTexts(chat.getWindow().getDecorView()).contains("hello from bob"));
-		assertEquals(0, session(app, bob).getUnReadMsgCount());
+		assertEquals(0, TestSupport.session(bob).getUnReadMsgCount());
 	}
 
 	/**
@@ -118,8 +117,8 @@ public class TalkMnsActivityTest {
 		Thread.sleep(2000);
 
 		TestSupport.startMainService();
-		TestSupport.waitFor("the stored message delivered", () -> session(app, bob) != null);
-		TalkMessage m = session(app, bob).getMessageList().get(0);
+		TestSupport.waitFor("the stored message delivered", () -> TestSupport.session(bob) != null);
+		TalkMessage m = TestSupport.session(bob).getMessageList().get(0);
 		assertEquals("while you were away", m.getContent());
 		assertEquals("image", m.getFileMode());
 		assertEquals("beach.jpg", m.getFileName());
@@ -157,7 +156,7 @@ public class TalkMnsActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.checkbtn_ok).performClick();
 		TestSupport.waitFor("the row deleted", () -> list.getAdapter().getCount() == 2);
 		TestSupport.waitFor("deleted from the store", () -> new MessageDao(app).querySessionList().size() == 2);
-		assertNull(session(app, "10077"));
+		assertNull(TestSupport.session("10077"));
 
 		tab.findViewById(R.id.talkmns_btn_create).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_true_btn).performClick();
@@ -187,7 +186,7 @@ public class TalkMnsActivityTest {
 	}
 
 	private static View row(ListView list, String name) {
-		layOut(list);
+		TestSupport.layOut(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if (name.equals(((TextView) row.findViewById(R.id.for_name)).getText().toString())) {
@@ -195,16 +194,6 @@ public class TalkMnsActivityTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-
-	private static TalkSession session(WeiboCallApp app, String uid) {
-		for (TalkSession s : app.getMessageMgr().getSessionList()) {
-			if (s.getUid().equals(uid)) {
-				return s;
-			}
-		}
-		return null;
 	}
 
 	/** Another user's chat client (test code acting as that user). */
@@ -222,11 +211,5 @@ public class TalkMnsActivityTest {
 		m.setType(Message.Type.chat);
 		m.setBody(body);
 		conn.sendPacket(m);
-	}
-
-	private static void layOut(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
 	}
 }

@@ -211,6 +211,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 				if (!connection.isAuthenticated()) {
 					connection.login(username, password, res);
 				}
+				result = connection.isAuthenticated();
 			}
 		} catch (XMPPException ex) {
 			FileUtil.addLog("connectChtsvr() :: error!--" + ex.toString(),
