@@ -120,12 +120,11 @@ public class FriendPushTest {
 	}
 
 	private TalkMessage systemMessage(String content) {
-		for (TalkSession s : app.getMessageMgr().getSessionList()) {
-			if (s.getUid().equals("sysMsgId")) {
-				for (TalkMessage m : s.getMessageList()) {
-					if (content.equals(m.getContent())) {
-						return m;
-					}
+		TalkSession s = TestSupport.session("sysMsgId");
+		if (s != null) {
+			for (TalkMessage m : s.getMessageList()) {
+				if (content.equals(m.getContent())) {
+					return m;
 				}
 			}
 		}
