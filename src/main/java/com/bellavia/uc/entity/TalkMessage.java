@@ -1,7 +1,6 @@
 package com.bellavia.uc.entity;
 
 import java.io.Serializable;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A message of a talk session (type "0" system, "1" friend request, "2" chat); a row of
@@ -14,8 +13,6 @@ public class TalkMessage implements Serializable, Comparable<TalkMessage> {
 	public static final Integer MESSAGE_RECEIVE = 1;
 
 	public static final int STATUS_SUCCESS = 1;
-
-	private static final AtomicLong SEQUENCE = new AtomicLong();
 
 	private String uid;
 	private String sessionUid;
@@ -43,8 +40,6 @@ public class TalkMessage implements Serializable, Comparable<TalkMessage> {
 	private String fileSize;
 	private String fileLength;
 	private int messageStatus;
-	/** The order in which messages are made: sent or received, same-second ones keep it. */
-	private final long sequence = SEQUENCE.incrementAndGet();
 
 	public String getUid() {
 		return uid;
@@ -238,11 +233,10 @@ public class TalkMessage implements Serializable, Comparable<TalkMessage> {
 		this.messageStatus = messageStatus;
 	}
 
-	/** Oldest first; times are "yyyy-MM-dd HH:mm:ss" strings, and the same second keeps the order made. */
+	/** Oldest first; times are "yyyy-MM-dd HH:mm:ss" strings. */
 	public int compareTo(TalkMessage another) {
 		String t1 = time == null ? "" : time;
 		String t2 = another.time == null ? "" : another.time;
-		int byTime = t1.compareTo(t2);
-		return byTime != 0 ? byTime : Long.compare(sequence, another.sequence);
+		return t1.compareTo(t2);
 	}
 }

@@ -72,11 +72,13 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 
 	/**
 	 * Replaces the shown list with the manager's full list for this session, sorted by TalkMessage
-	 * ordering.
+	 * ordering. The manager keeps the newest first, so it is reversed before the (stable) sort and
+	 * messages of the same second stay in the order they were sent or received.
 	 */
 	public void changeData() {
 		talkMessageList.clear();
 		talkMessageList.addAll(messageMgr.getMsgListBysessionUid(sessionUid));
+		Collections.reverse(talkMessageList);
 		Collections.sort(talkMessageList);
 		messageAdapter.resetList(talkMessageList);
 		// Each page holds 10 messages. Fewer than pageSize * 10 loaded means no older history is
@@ -180,6 +182,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 		} else {
 			talkmessageListview.setHasHistoryData(true);
 		}
+		Collections.reverse(talkMessageList);
 		Collections.sort(talkMessageList);
 		
 		Friend friend=((UCPhoneApp)this.getApplication()).getFriendMgr().getFriendByQzId(sessionUid);

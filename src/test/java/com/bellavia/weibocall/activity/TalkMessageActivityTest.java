@@ -126,6 +126,7 @@ public class TalkMessageActivityTest {
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		list.onRefresh();
 		TestSupport.waitFor("the older page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
+		assertEquals("c", ((TalkMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent());
 	}
 
 	/** M5 and M6: long-press copies the text or opens its link; edit mode deletes the ticked message. */
