@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -31,12 +32,15 @@ import com.weibo.net.Weibo;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -119,6 +123,27 @@ public final class TestSupport {
 				sip.onBind(null));
 		lastService = Robolectric.buildService(WeiboCallMainService.class).create().get();
 		return lastService;
+	}
+
+	/**
+	 * Before Robolectric sets up the next test (and clears the main looper), the previous test's chat client
+	 * stops and the work queued on AsyncTask's serial executor runs out, so that none of it posts into the
+	 * next test's start. Listed in META-INF/services.
+	 */
+	public static final class EndPreviousTest implements TestEnvironmentLifecyclePlugin {
+		@Override
+		public void onSetupApplicationState() {
+			if (lastApp != null) {
+				lastApp.getChatClient().deinit();
+				CountDownLatch idle = new CountDownLatch(1);
+				AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+				try {
+					idle.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
 	}
 
 	/** Stops the chat client and the main service of an earlier test's application. */
