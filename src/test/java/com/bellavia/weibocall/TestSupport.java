@@ -31,16 +31,22 @@ import com.weibo.net.Weibo;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.annotation.Priority;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -126,13 +132,14 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Before Robolectric sets up the next test (and clears the main looper), the previous test's chat client
-	 * stops and the work queued on AsyncTask's serial executor runs out, so that none of it posts into the
-	 * next test's start. Listed in META-INF/services.
+	 * After each test, before Robolectric resets Android's state, the test's chat client stops and the work
+	 * queued on AsyncTask's serial executor runs out, so that none of it runs on into the next test. A shadow
+	 * provider only for its reset, which Robolectric calls after every test; listed in META-INF/services.
 	 */
-	public static final class EndPreviousTest implements TestEnvironmentLifecyclePlugin {
+	@Priority(Integer.MAX_VALUE)
+	public static final class EndTest implements ShadowProvider {
 		@Override
-		public void onSetupApplicationState() {
+		public void reset(ClassTracker classTracker) {
 			if (lastApp != null) {
 				lastApp.getChatClient().deinit();
 				CountDownLatch idle = new CountDownLatch(1);
@@ -143,6 +150,16 @@ public final class TestSupport {
 					throw new RuntimeException(e);
 				}
 			}
+		}
+
+		@Override
+		public String[] getProvidedPackageNames() {
+			return new String[0];
+		}
+
+		@Override
+		public Collection<Map.Entry<String, String>> getShadows() {
+			return Collections.emptyList();
 		}
 	}
 

@@ -41,7 +41,7 @@ public class SinaFriendsTest {
 		server.addSinaUser("2200000041", "Fox");
 		server.addSinaUser("2200000042", "Dan");
 		server.addSinaUser("2200000043", "Eve");
-		SinaAccountTest.bindSina(app, "2200000041");
+		bindNewSina(app, server, "2200000041");
 		SinaAccountTest.bindSinaOnServer(server, dan, "2200000042");
 		server.linkSinaFriends("2200000041", "2200000042");
 		server.linkSinaFriends("2200000041", "2200000043");
@@ -82,7 +82,7 @@ public class SinaFriendsTest {
 		server.addSinaUser("2200000061", "Gil");
 		server.addSinaUser("2200000062", "Hal");
 		server.addSinaUser("2200000063", "Ivy");
-		SinaAccountTest.bindSina(app, "2200000061");
+		bindNewSina(app, server, "2200000061");
 		SinaAccountTest.bindSinaOnServer(server, hal, "2200000062");
 		SinaAccountTest.bindSinaOnServer(server, ivy, "2200000063");
 		server.linkSinaFriends("2200000061", "2200000062");
@@ -201,6 +201,15 @@ public class SinaFriendsTest {
 			names.add(((FriendBoundAccount) list.getAdapter().getItem(i)).getName());
 		}
 		return names;
+	}
+
+	/**
+	 * Binds a new Sina account, whose friend upload asks Sina for the mutual friends (none yet) before the test
+	 * makes any: those made later are left to import.
+	 */
+	private static void bindNewSina(WeiboCallApp app, StubServer server, String uid) throws Exception {
+		SinaAccountTest.bindSina(app, uid);
+		TestSupport.waitFor("the friend upload", () -> !callsBy(server, "/sina/friendships/friends/bilateral/ids.json", "uid", uid).isEmpty());
 	}
 
 	private static List<Map<String, String>> callsBy(StubServer server, String path, String key, String qzId) {
