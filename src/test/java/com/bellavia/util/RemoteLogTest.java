@@ -66,7 +66,8 @@ public class RemoteLogTest {
 			assertEquals(qzId + "_logs_0", last.get("device_id"));
 			assertEquals("system", last.get("log_type"));
 			// the zip as written: it ends with its comment
-			byte[] zip = TestSupport.server().binLogs().get(TestSupport.server().binLogs().size() - 1);
+			List<byte[]> logs = TestSupport.server().binLogs();
+			byte[] zip = logs.get(logs.size() - 1);
 			assertEquals("logs", new String(zip, zip.length - 4, 4, StandardCharsets.US_ASCII));
 			TestSupport.waitFor("the zip removed", () -> !new File(dir, "logs_0.zip").exists() && !FileUtil.isfileUploading);
 			assertEquals(1, app.getAccountMgr().getDefaultSharedPreferences().getLong("logDataTime", 0));

@@ -511,11 +511,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
                             	startActivity(detailintent);
                             	break;
                             case ITEM_LONG_CLICK_DAIL_INDEX:
-                            	if(!TextUtils.isEmpty(calllogsByAnalysis.getQzId())&&application.getFriendMgr().getFriendByQzId(calllogsByAnalysis.getQzId())!=null){
-                            		application.getCallMgr().makeCallByCallerQzId(calllogsByAnalysis.getQzId(), RecordsActivity.this);
-                            	}else{
-                            		application.getCallMgr().makeCall(calllogsByAnalysis.getLineNumber(),calllogsByAnalysis.getQzId(), calllogsByAnalysis.getName(), RecordsActivity.this);
-                            	}
+                            	callBack(calllogsByAnalysis);
                             	break;
                             case ITEM_LONG_CLICK_DELETE_INDEX:
                                 // The entry is removed from both the shown list and the manager,
@@ -563,18 +559,24 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
         		application.getCallMgr().makeCall(contactUser.getSearchNumber(), contactUser.getSearchNumber(),contactUser.getName(), this);
         	}
 		} else if (calllogsByAnalysis != null && contactUser == null) {
-			// The log entry's qz id is only used when it belongs to a known friend; other entries
-			// are dialled by line number.
-			if(!TextUtils.isEmpty(calllogsByAnalysis.getQzId())&&application.getFriendMgr().getFriendByQzId(calllogsByAnalysis.getQzId())!=null){
-				application.getCallMgr().makeCallByCallerQzId(calllogsByAnalysis.getQzId(), this);
-			}else{
-				application.getCallMgr().makeCall(calllogsByAnalysis.getLineNumber(),calllogsByAnalysis.getQzId(), calllogsByAnalysis.getName(), this);
-			}
+			callBack(calllogsByAnalysis);
 		}
         // Clearing the digits fires afterTextChanged, which hides the contact results and brings
         // back the call log.
         digitsText.setText("");
     }
+
+	/**
+	 * Calls a record back, from a tap or the long-press menu. The log entry's qz id is only used
+	 * when it belongs to a known friend; other entries are dialled by line number.
+	 */
+	private void callBack(CalllogsByAnalysis calllogsByAnalysis) {
+		if(!TextUtils.isEmpty(calllogsByAnalysis.getQzId())&&application.getFriendMgr().getFriendByQzId(calllogsByAnalysis.getQzId())!=null){
+			application.getCallMgr().makeCallByCallerQzId(calllogsByAnalysis.getQzId(), this);
+		}else{
+			application.getCallMgr().makeCall(calllogsByAnalysis.getLineNumber(),calllogsByAnalysis.getQzId(), calllogsByAnalysis.getName(), this);
+		}
+	}
     
     @Override
     public void onTrigger(int keyCode, int dialTone) {   

@@ -28,6 +28,7 @@ public class ChatClientTest {
 		StubServer server = TestSupport.server();
 		String me = TestSupport.signIn("13916000001");
 		app.getAccountMgr().setQzSysMsgId(5);
+		int logLevel = FileUtil.FILE_LOG_LEVEL;
 		FileUtil.FILE_LOG_LEVEL = 2; // the chat login's passes are logged
 		try {
 			TestSupport.startMainService();
@@ -35,7 +36,7 @@ public class ChatClientTest {
 			// the login's first pass counts: the retry loop makes no second one
 			assertEquals(1, ShadowLog.getLogsForTag(XMPPUser.TAG).stream().filter(l -> l.msg.contains("attempts = ")).count());
 		} finally {
-			FileUtil.FILE_LOG_LEVEL = 1;
+			FileUtil.FILE_LOG_LEVEL = logLevel;
 		}
 		Map<String, String> startUp = startUp(server, me);
 		assertEquals("5", startUp.get("sid"));
