@@ -423,6 +423,7 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
                 }
             }
             final String displayName = name;
+            final ISipService service = sipService;
 
             FileUtil.addLog("regSoftphone, name: " + name + ", lineNum: "
                             + lineNum,
@@ -434,8 +435,8 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
                 public void run() {
                     try {
                         SipService.daemonRunning = false;
-                        sipService.sipResume();
-                        sipService.registerAccount(displayName, lineNum, pwd);
+                        service.sipResume();
+                        service.registerAccount(displayName, lineNum, pwd);
                     } catch (RemoteException e) {
                         FileUtil.addLog(e.toString(), "ERROR", CallMgr.class,
                                 "CallMgr", e);

@@ -435,7 +435,7 @@ public class CalllogMgr {
 				isSynchroCalllogDataTaskLockWait = false;
 			}
 
-			return true;
+			return null != tempList;
 		}
 
 		@Override
