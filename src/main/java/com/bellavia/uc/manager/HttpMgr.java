@@ -306,6 +306,8 @@ public class HttpMgr {
 								break;
 							}
 						} catch (Exception e) {
+							ret.setMsgType("error");
+							break;
 						}
 					}
 				} else {
@@ -409,6 +411,9 @@ public class HttpMgr {
 				ret = HttpUtil.normalHttpPost(weiboUrl
 						+ "api2/friend/update", nvps,
 						context);
+				if (!ret.getMsgType().equals("success")) {
+					break;
+				}
 			}
 
 		} catch (JSONException e) {

@@ -23,16 +23,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellavia.uc.entity.ContactUser;
+import com.bellavia.uc.entity.ServerConfig;
 import com.bellavia.util.StringConvertUtil;
 import com.bellavia.weibocall.R;
 import com.bellavia.weibocall.SmsRecorder;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -270,6 +276,31 @@ public class ContactActivityTest {
 		assertEquals(Collections.singletonList(wang), server.friends(me));
 		// the last row's contact is kept with its number's id (the rows come in name order: Li, Wang)
 		assertEquals("3", app.getContactMgr().getNumberUidMatchContactIdMap().get(StringConvertUtil.getPhoneUid("13822500004")));
+	}
+
+	/** An upload of more than one page fails when an early page fails, though the last page goes through. */
+	@Test
+	public void failedEarlyUploadPageFailsTheUpload() throws Exception {
+		HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		AtomicInteger pages = new AtomicInteger();
+		backend.createContext("/api2/friend/update", ex -> {
+			ex.sendResponseHeaders(pages.getAndIncrement() == 0 ? 500 : 200, 2);
+			ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+			ex.close();
+		});
+		backend.start();
+		try {
+			int port = backend.getAddress().getPort();
+			ServerConfig.save(app, "127.0.0.1", port, "127.0.0.1", server.xmppPort(), "127.0.0.1", 6000, "127.0.0.1", port);
+			app.getHttpMgr().changeServerConfig();
+			List<Map<String, String>> book = new ArrayList<Map<String, String>>();
+			for (int i = 0; i < 101; i++) {
+				book.add(Map.of("uid", "u" + i, "name", "n" + i, "act", "added"));
+			}
+			assertEquals("error", app.getHttpMgr().friendUpdate("10001", "token", "addr", "a1", "di", book, true, true).getMsgType());
+		} finally {
+			backend.stop(0);
+		}
 	}
 
 	/** An unknown contact's card closes with a message; an invitation without numbers sends nothing. */

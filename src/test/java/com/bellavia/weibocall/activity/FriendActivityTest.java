@@ -13,9 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellavia.uc.entity.Friend;
+import com.bellavia.uc.entity.RetMsg;
+import com.bellavia.uc.entity.ServerConfig;
 import com.bellavia.weibocall.R;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -85,6 +92,33 @@ public class FriendActivityTest {
 		assertEquals(firstRow.getQzId(), detail.getStringExtra("qzId"));
 	}
 
+
+	/** A friend page that is no JSON ends the friend sync with an error instead of asking for that page forever. */
+	@Test
+	public void unreadableFriendPageEndsTheSync() throws Exception {
+		WeiboCallApp app = TestSupport.pointAppAtServer();
+		HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		AtomicInteger pages = new AtomicInteger();
+		backend.createContext("/api2/friend/get", ex -> {
+			byte[] body = (pages.getAndIncrement() == 0 ? "{\"add\":[],\"npos\":\"5\"}" : "busy").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		backend.start();
+		try {
+			int port = backend.getAddress().getPort();
+			ServerConfig.save(app, "127.0.0.1", port, "127.0.0.1", 5222, "127.0.0.1", 6000, "127.0.0.1", port);
+			app.getHttpMgr().changeServerConfig();
+			RetMsg[] got = new RetMsg[1];
+			Thread sync = new Thread(() -> got[0] = app.getHttpMgr().friendGet("10001", "token", ""));
+			sync.start();
+			sync.join(20000);
+			assertEquals("error", got[0] == null ? "still asking after " + pages.get() + " pages" : got[0].getMsgType());
+		} finally {
+			backend.stop(0);
+		}
+	}
 
 	/** Another user's chat client, logged in with that account's token and asking for no pushes. */
 	static XMPPConnection logIn(StubServer server, String qzId) throws Exception {
