@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * Entry points: start(httpPort, xmppPort) (0 = any free port), httpPort(), xmppPort(), domain(), stop(),
  * main(args: httpPort xmppPort).
  * Test hooks: smsOutbox(); binLogs(); registerAccount(phone) -> qzId; account(qzId) -> {qzId, checkToken, lineNumber, linePassword, phone};
- * makeFriends(qzA, qzB); friends(qzId); addSinaUser(uid, screenName); linkSinaFriends(uid1, uid2);
+ * makeFriends(qzA, qzB); friends(qzId); addSinaUser(uid, screenName); clearSinaImage(uid); linkSinaFriends(uid1, uid2);
  * addUcmUser(qycode, account, password, name); addMissedCall(qzId, callerName, callerLine) -> call id;
  * setAppVersion(verInt, verStr, description); setClientLogOption(level, effectDate);
  * push(qzId, json) and pushCalling / pushSysMsg / pushSmsMsg / pushFriendNewRegister (weibocall@ system messages);
@@ -249,6 +249,11 @@ public final class StubServer {
 
 	public synchronized void addSinaUser(String uid, String screenName) {
 		sina.addUser(uid, screenName, baseUrl());
+	}
+
+	/** A Sina user who has set no head image. */
+	public synchronized void clearSinaImage(String uid) {
+		sina.users.get(uid).put("profile_image_url", "");
 	}
 
 	public synchronized void linkSinaFriends(String uid1, String uid2) {

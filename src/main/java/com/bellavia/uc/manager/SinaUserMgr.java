@@ -556,8 +556,8 @@ public class SinaUserMgr {
 							.setUid(new StringBuilder(String.valueOf(user.getId())).toString());
 					friendBoundAccount.setType("sina");
 					friendBoundAccount.setName(user.getName());
-					friendBoundAccount.setProfileImageUrl(user
-							.getProfileImageURL().toString());
+					friendBoundAccount.setProfileImageUrl(user.getProfileImageURL() == null ? ""
+							: user.getProfileImageURL().toString());
 					friendBoundAccount.setDetail(user.getDescription());
 
 					// Only "m" and "f" are mapped; any other gender code shows as unknown.

@@ -69,8 +69,8 @@ public class SinaFriendsTest {
 	}
 
 	/**
-	 * The import list leaves out friends already added; submitting with nothing ticked sends nothing and stays;
-	 * a long-press adds one friend and keeps the list open.
+	 * The import list leaves out friends already added and lists one without a head image; submitting with nothing
+	 * ticked sends nothing and stays; a long-press adds one friend and keeps the list open.
 	 */
 	@Test
 	public void importListRules() throws Exception {
@@ -82,6 +82,7 @@ public class SinaFriendsTest {
 		server.addSinaUser("2200000061", "Gil");
 		server.addSinaUser("2200000062", "Hal");
 		server.addSinaUser("2200000063", "Ivy");
+		server.clearSinaImage("2200000063");
 		bindNewSina(app, server, "2200000061");
 		SinaAccountTest.bindSinaOnServer(server, hal, "2200000062");
 		SinaAccountTest.bindSinaOnServer(server, ivy, "2200000063");
