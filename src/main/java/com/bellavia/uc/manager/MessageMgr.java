@@ -115,6 +115,7 @@ public class MessageMgr {
 			dao.close();
 			dao=null;
 		}
+		ifinitMsg = false;
 		sessionList.clear();
 		if (addTalkMessageList != null) {
 			addTalkMessageList.clear();
@@ -298,7 +299,7 @@ public class MessageMgr {
 		if (resultListener != null) {
 			resultListener.returnChangeMessageData();
 		}
-		new updateSessionNameDbUpdateTask().execute(sessionList);
+		new updateSessionNameDbUpdateTask().execute(new ArrayList<TalkSession>(sessionList));
 	}
 
 	public void receiveFriendAuthMsg() {
@@ -412,10 +413,10 @@ public class MessageMgr {
 					session.setCreateTime(session.getMessageList().get(size - 1)
 							.getTime());
 					session.setLastContent(convertLastContent(session
-							.getMessageList().get(size - 1)));
-					session.setLastTime(session.getMessageList().get(size - 1)
+							.getMessageList().get(0)));
+					session.setLastTime(session.getMessageList().get(0)
 							.getTime());
-					talkSessions.add(session);
+					talkSessions.add((TalkSession) ObjectUtil.copySerializableObj(session));
 				}
 				break;
 			}

@@ -165,6 +165,27 @@ public class TalkMessageActivityTest {
 		assertEquals("second", TestSupport.session("10066").getMessageList().get(0).getContent());
 	}
 
+	/** M6 rule: after the newest message is deleted, the session's last content is the one before it. */
+	@Test
+	public void deletingTheNewestLeavesTheOneBeforeAsLast() {
+		initMessages();
+		TalkMessageActivity chat = openChat("10077", "Dee");
+		for (String text : new String[] { "one", "two", "three" }) {
+			type(chat, text);
+			chat.findViewById(R.id.talkmessage_send).performClick();
+		}
+		PullToRefreshListView list = chat.findViewById(R.id.talkmessage_list);
+		TestSupport.waitFor("three rows", () -> list.getAdapter().getCount() == 4);
+		chat.findViewById(R.id.talkmessage_btn_edit).performClick();
+		TestSupport.layOut(list);
+		int row = rowOf(list, "three");
+		list.performItemClick(list.getChildAt(row), row, row);
+		chat.findViewById(R.id.del_btn_true).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.checkbtn_ok).performClick();
+		TestSupport.waitFor("two rows left", () -> list.getAdapter().getCount() == 3);
+		assertEquals("two", TestSupport.session("10077").getLastContent());
+	}
+
 	private static void initMessages() {
 		MessageMgr mgr = TestSupport.app().getMessageMgr();
 		mgr.initDAO("");

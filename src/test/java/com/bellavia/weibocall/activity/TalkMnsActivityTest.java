@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.StubServer;
 
@@ -163,6 +166,24 @@ public class TalkMnsActivityTest {
 		TestSupport.waitFor("all cleared", () -> list.getAdapter().getCount() == 0);
 		TestSupport.waitFor("store cleared", () -> new MessageDao(app).querySessionList().isEmpty());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.talkmns_no_list_text).getVisibility());
+	}
+
+	/** A message that arrives while the sessions load again after a logout's deinit stays listed. */
+	@Test
+	public void messageDuringReloadAfterDeinitIsKept() throws Exception {
+		MessageMgr mgr = TestSupport.app().getMessageMgr();
+		mgr.initDAO("");
+		mgr.init();
+		TestSupport.waitFor("sessions loaded", mgr::isIfinitMsg);
+		mgr.deinit();
+		mgr.initDAO("");
+		mgr.init();
+		mgr.addMsg(message("10099", "2", "during the load"));
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(20, TimeUnit.SECONDS));
+		TestSupport.waitFor("sessions loaded again", mgr::isIfinitMsg);
+		assertNotNull(TestSupport.session("10099"));
 	}
 
 	private static TalkMessage message(String sessionUid, String type, String content) {
