@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -213,6 +214,7 @@ public class ProfileImageMgr {
 			String bitmapUrl = bitmapDownloaderTask.url;
 			if ((bitmapUrl == null) || (!bitmapUrl.equals(url))) {
 				bitmapDownloaderTask.cancel(true);
+				imageView.setTag(null);
 			} else {
 				// The same URL is already being downloaded.
 				return false;
@@ -353,7 +355,13 @@ public class ProfileImageMgr {
 			bitmap = loadImage(profileImageDir, urlutf8);
 			if (bitmap == null) {
 				// 根据网络地址流绘制
-				Bitmap oriBitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+				InputStream in = new URL(url).openStream();
+				Bitmap oriBitmap;
+				try {
+					oriBitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				if (oriBitmap == null) {
 					return null;
 				} else {

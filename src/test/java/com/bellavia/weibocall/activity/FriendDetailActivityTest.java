@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,6 +157,22 @@ public class FriendDetailActivityTest {
 
 		TestSupport.waitFor("failure shown", () -> app.getString(R.string.msg_update_remark_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13922000032", ((TextView) detail.findViewById(R.id.name_text)).getText().toString());
+	}
+
+	/** A head image bound to A, then to a cached B, then to A again shows A, not B. */
+	@Test
+	public void headBoundBackToItsImageShowsIt() {
+		String a = "http://127.0.0.1:" + server.httpPort() + "/stub/sms?head=a", b = a.replace("=a", "=b");
+		ImageView other = new ImageView(app), head = new ImageView(app);
+		app.getProfileImageMgr().bindImageViewWihtUrl(other, b, null, false);
+		TestSupport.waitFor("B cached", () -> ((BitmapDrawable) other.getDrawable()).getBitmap() != null);
+		Bitmap imageB = ((BitmapDrawable) other.getDrawable()).getBitmap();
+		app.getProfileImageMgr().bindImageViewWihtUrl(head, a, null, false);
+		app.getProfileImageMgr().bindImageViewWihtUrl(head, b, null, false);
+		assertEquals(imageB, ((BitmapDrawable) head.getDrawable()).getBitmap());
+		app.getProfileImageMgr().bindImageViewWihtUrl(head, a, null, false);
+		TestSupport.waitFor("A shown", () -> ((BitmapDrawable) head.getDrawable()).getBitmap() != null
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap() != imageB);
 	}
 
 	private void startAndWaitFor(String friendQzId) {
