@@ -157,7 +157,7 @@ public class QzAccountMgr {
 		fba.setName(getQzRegisterDisplayName());
 		fba.setProfileImageUrl(getQzUcmProfileImageUrl());
 		fba.setDetail(getQzUcmDescription());
-		String sex = getQzSinaGender();
+		String sex = getQzUcmSex();
 		if(sex.equals("m")) {
 			sex = context.getResources().getString(R.string.man);
 		} else if(sex.equals("f")) {
@@ -1582,6 +1582,8 @@ public class QzAccountMgr {
 				}else{
 					FileUtil.isfileUploading = false;
 				}
+			} else {
+				FileUtil.isfileUploading = false;
 			}
 		}
 	}
@@ -1802,8 +1804,8 @@ public class QzAccountMgr {
 
 	class VerifyAndBindTask extends AsyncTask<String, Object, RetMsg> {
 		String deviceIdTemp = "";
-		String qzId = "";
-		String qzCheckToken = "";
+		String qzIdTemp = "";
+		String qzCheckTokenTemp = "";
 		String qzRegisterPhoneNumberTemp = "";
 
 		@Override
@@ -1813,12 +1815,12 @@ public class QzAccountMgr {
 
 		@Override
 		protected RetMsg doInBackground(String... params) {
-			qzId = params[0];
-			qzCheckToken = params[1];
+			qzIdTemp = params[0];
+			qzCheckTokenTemp = params[1];
 			qzRegisterPhoneNumberTemp = params[2];
 			String authCode = params[3];
 
-			RetMsg result = application.getHttpMgr().verifyAndBind(qzId, qzCheckToken, qzRegisterPhoneNumberTemp,
+			RetMsg result = application.getHttpMgr().verifyAndBind(qzIdTemp, qzCheckTokenTemp, qzRegisterPhoneNumberTemp,
 					deviceIdTemp, authCode);
 			return result;
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bellavia.uc.R;
 import com.bellavia.uc.entity.FriendBoundAccount;
 import com.bellavia.uc.entity.RetMsg;
 import com.bellavia.uc.listener.QzAccountMgrListener;
@@ -27,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 public class UcmLoginTest {
 	private static final byte[] HEAD = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
 
-	/** J5: a UCM login binds the ucms account and signs the app in; the head image then uploads and its file goes. */
+	/**
+	 * J5: a UCM login binds the ucms account and signs the app in, its info shows its own sex; the head image then
+	 * uploads and its file goes.
+	 */
 	@Test
 	public void ucmLoginThenHeadImage() throws IOException {
 		WeiboCallApp app = TestSupport.pointAppAtServer();
@@ -42,6 +46,9 @@ public class UcmLoginTest {
 		assertEquals("corp", accounts.getUCCAccount().qyname);
 		String qzId = accounts.getQzId();
 		assertEquals(accounts.getQzCheckToken(), TestSupport.server().account(qzId)[1]);
+		// the UCM account's own info shows the sex stored for it
+		accounts.setQzUcmSex("f");
+		assertEquals(app.getString(R.string.woman), accounts.getMyUcmAccInfo().getSex());
 
 		File head = image(app, "head.png");
 		accounts.uploadUcmHeaderImg(head);
