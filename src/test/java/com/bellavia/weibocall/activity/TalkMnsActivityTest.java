@@ -1,6 +1,7 @@
 package com.bellavia.weibocall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellavia.uc.database.dao.MessageDao;
+import com.bellavia.uc.database.dblock.DbReadWriteLock;
 import com.bellavia.uc.entity.TalkMessage;
+import com.bellavia.uc.entity.TalkSession;
 import com.bellavia.uc.extension.FileExtension;
 import com.bellavia.uc.manager.MessageMgr;
 import com.bellavia.uc.manager.NotificationMgr;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
 import stub.StubServer;
@@ -163,6 +168,58 @@ public class TalkMnsActivityTest {
 		TestSupport.waitFor("all cleared", () -> list.getAdapter().getCount() == 0);
 		TestSupport.waitFor("store cleared", () -> new MessageDao(app).querySessionList().isEmpty());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.talkmns_no_list_text).getVisibility());
+	}
+
+	/** A session written again with its loaded messages keeps their attachments in the store. */
+	@Test
+	public void replacedSessionKeepsAttachments() {
+		MessageDao dao = new MessageDao(TestSupport.app());
+		TalkMessage photo = message("10078", "2", "a photo");
+		photo.setFileMode("image");
+		photo.setFileName("beach.jpg");
+		photo.setFileUrl("http://127.0.0.1/f1");
+		TalkSession session = new TalkSession();
+		session.setUid("10078");
+		session.setType("2");
+		session.setMessageList(new ArrayList<TalkMessage>(Collections.singletonList(photo)));
+		dao.replaceSessionList(Collections.singletonList(session));
+		session.setMessageList(dao.queryMessageListDoLimit("10078", "10"));
+		dao.replaceSession(session);
+		TalkMessage stored = dao.queryMessageListDoLimit("10078", "10").get(0);
+		assertEquals("image", stored.getFileMode());
+		assertEquals("beach.jpg", stored.getFileName());
+		assertEquals("http://127.0.0.1/f1", stored.getFileUrl());
+	}
+
+	/** The stores' lock: a writer waits while any read is active, also one taken while it waited for a writer. */
+	@Test
+	public void writerWaitsForEveryActiveRead() throws Exception {
+		DbReadWriteLock lock = new DbReadWriteLock();
+		lock.readLock();
+		lock.readLock();
+		lock.readUnlock(); // the first of two readers is done
+		Thread writer = new Thread(lock::writeLock);
+		writer.start();
+		writer.join(500);
+		assertTrue("the writer waits for the second read", writer.isAlive());
+		lock.readUnlock();
+		writer.join(5000);
+		assertFalse(writer.isAlive());
+
+		Thread second = new Thread(lock::writeLock); // waits for the first writer
+		second.start();
+		while (second.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		synchronized (lock) { // the first writer is done and a reader takes the monitor first
+			lock.writeUnlock();
+			lock.readLock();
+		}
+		second.join(500);
+		assertTrue("the writer waits for the read", second.isAlive());
+		lock.readUnlock();
+		second.join(5000);
+		assertFalse(second.isAlive());
 	}
 
 	private static TalkMessage message(String sessionUid, String type, String content) {

@@ -112,8 +112,8 @@ public class MessageDao {
 
     /**
      * SQLite REPLACE deletes any row that conflicts on a unique key and inserts a new one. Columns
-     * not put here, such as the attachment fields, come back as defaults rather than keeping their
-     * old values.
+     * not put here come back as defaults rather than keeping their old values; the attachment
+     * fields are put when fileMode is set.
      */
     public void replaceMessage(TalkMessage entity) {
         try {
@@ -138,6 +138,13 @@ public class MessageDao {
             values.put("friendAuthDetailJsonStr", entity.getFriendAuthDetailJsonStr());
             values.put("newRegisterWeiboType", entity.getNewRegisterWeiboType());
             values.put("newRegisterWeiboUid", entity.getNewRegisterWeiboUid());
+            if (entity.getFileMode() != null) {
+                values.put("fileMode", entity.getFileMode());
+                values.put("fileName", entity.getFileName());
+                values.put("fileType", entity.getFileType());
+                values.put("fileUrl", entity.getFileUrl());
+                values.put("fileThumb", entity.getFileThumb());
+            }
             db.replace("weibo_call_talk_message", null, values);
         } catch (Exception e) {
             FileUtil.addLog(e.toString(), "ERROR", MessageDao.class, "MessageDao", e);
@@ -483,6 +490,15 @@ public class MessageDao {
                 values1.put("friendAuthDetailJsonStr", msg.getFriendAuthDetailJsonStr());
                 values1.put("newRegisterWeiboType", msg.getNewRegisterWeiboType());
                 values1.put("newRegisterWeiboUid", msg.getNewRegisterWeiboUid());
+                // As in replaceSessionList, a message's attachment columns are written when fileMode
+                // is set, so REPLACE keeps them.
+                if (msg.getFileMode() != null) {
+                    values1.put("fileMode", msg.getFileMode());
+                    values1.put("fileName", msg.getFileName());
+                    values1.put("fileType", msg.getFileType());
+                    values1.put("fileUrl", msg.getFileUrl());
+                    values1.put("fileThumb", msg.getFileThumb());
+                }
                 db.replace("weibo_call_talk_message", null, values1);
             }
             db.setTransactionSuccessful();

@@ -1,11 +1,11 @@
 package com.bellavia.uc.database.dblock;
 
 /**
- * Single flags, not counts, track the read and write state; every method holds this object's
- * monitor, and an interrupt is printed and the wait simply resumes.
+ * A count of active reads and a flag for the write track the state; every method holds this
+ * object's monitor, and an interrupt is printed and the wait simply resumes.
  */
 public class DbReadWriteLock  {
-    private boolean isRead = false;
+    private int readCount = 0;
     private boolean isWrite = false;
 
     public synchronized  void readLock(){
@@ -16,24 +16,25 @@ public class DbReadWriteLock  {
 					ex.printStackTrace();
 				}
     		}    	 
-    		isRead = true;
+    		readCount++;
     }
  
     public synchronized void readUnlock(){
-    		isRead = false;
+    		readCount--;
     		notifyAll();
     }
  
     public synchronized void writeLock(){
-    	    // A writer waits until no read is flagged and then until no write is held.
-    	    while(isRead == true){
+    	    // A writer waits until no read is active and then until no write is held; a read taken
+    	    // meanwhile sends it back to waiting.
+    	    while(readCount > 0){
     	        try {
 					wait();
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}
     	    }
-	         while(isWrite == true){
+	         while(isWrite == true || readCount > 0){
 	        	 try {
 					wait();
 	        	 } catch (InterruptedException ex) {
