@@ -2,6 +2,8 @@ package com.bellavia.uc.manager;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.AsyncTask;
+
 import com.bellavia.softphone.service.SipService;
 import com.bellavia.uc.module.chatclient.XMPPUser;
 import com.bellavia.util.FileUtil;
@@ -10,6 +12,8 @@ import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,22 @@ public class ChatClientTest {
 		server.pushSmsMsg(me, "13800000000", "please call back");
 		TestSupport.waitFor("the SMS sent", () -> !SmsRecorder.sent.isEmpty());
 		assertEquals("13800000000\tplease call back\n", SmsRecorder.sentText());
+	}
+
+	/** Stopping the chat client while its login waits to retry leaves the next login free to start. */
+	@Test
+	public void loginAfterAStoppedRetry() throws InterruptedException {
+		WeiboCallApp app = TestSupport.pointAppAtServer();
+		StubServer server = TestSupport.server();
+		String me = TestSupport.signIn("13916000011");
+		app.getChatClient().connectChtsvr(); // its first pass waits 5 s
+		app.getChatClient().disconnect();
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		ended.await(20, TimeUnit.SECONDS);
+		TestSupport.idleFor(0);
+		app.getChatClient().connectChtsvr();
+		TestSupport.waitFor("signed in to the chat server", () -> server.isOnline(me));
 	}
 
 	private static Map<String, String> startUp(StubServer server, String qzId) {

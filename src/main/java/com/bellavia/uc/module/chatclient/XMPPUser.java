@@ -721,10 +721,17 @@ public class XMPPUser implements Serializable, ConnectionListener,
 			}
 		}
 
+		/** A run cancelled by disconnect(false) resets the flags here, so a later attempt can start. */
+		@Override
+		protected void onCancelled() {
+			isReconnecting = false;
+			isInterruptConnectXmppTask = false;
+		}
+
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The flags are reset only here, so tryToConnectChtsvr refuses to start a new task
-			// until a finished, uncancelled run reaches this point.
+			// The flags are reset here or, for a cancelled run, in onCancelled, so
+			// tryToConnectChtsvr refuses to start a new task until the running one has ended.
 			if (!isCancelled()) {
 				isReconnecting = false;
 				isInterruptConnectXmppTask = false;
