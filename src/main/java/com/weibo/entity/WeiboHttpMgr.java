@@ -119,7 +119,6 @@ public class WeiboHttpMgr {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("screen_name",screenName));
 			nvps.add(new BasicNameValuePair("source",Weibo.getAppKey()));
-			nvps.add(new BasicNameValuePair("uid", "1000000001"));
 			nvps.add(new BasicNameValuePair("access_token", weibo.getAccessToken()
 					.getToken()));	
 			RetMsg ret = HttpUtil.weiboHttpPost(Weibo.getSERVER()+ "friendships/create.json",nvps);

@@ -1,6 +1,7 @@
 package com.bellavia.weibocall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import com.bellavia.weibocall.R;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
 import com.weibo.net.Weibo;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,10 @@ public class SinaAccountTest {
 		String bound = app.getString(R.string.bind_success);
 		TestSupport.waitFor("bound toast", () -> bound.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Ann", app.getAccountMgr().getQzSinaUserName());
+		// the app's own account is followed by its screen name alone
+		List<Map<String, String>> follows = server.calls("/sina/friendships/create.json");
+		assertEquals("NetCall", follows.get(follows.size() - 1).get("screen_name"));
+		assertFalse(follows.get(follows.size() - 1).containsKey("uid"));
 		TestSupport.waitFor("Ben in the friend list", () -> app.getFriendMgr().getFriendByQzId(ben) != null);
 		assertTrue(server.friends(me).contains(ben));
 		MoreSetActivity rebuilt = (MoreSetActivity) home.getLocalActivityManager().getActivity("moresetMain");
