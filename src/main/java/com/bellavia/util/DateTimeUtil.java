@@ -148,7 +148,7 @@ public class DateTimeUtil {
 		// Unparseable input is returned unchanged. A negative duration subtracts minutes.
 		String retTime = date;
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date startday = sdf.parse(date);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(startday);

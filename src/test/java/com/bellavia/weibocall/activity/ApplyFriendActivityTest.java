@@ -17,6 +17,7 @@ import com.bellavia.weibocall.R;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
 import com.bellavia.ucphone.widgets.PullToRefreshListView;
+import com.bellavia.util.DateTimeUtil;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -133,6 +134,12 @@ public class ApplyFriendActivityTest {
 		list.onRefresh();
 		TestSupport.waitFor("older request shown", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 11);
 		assertFalse(list.isHasHistoryData());
+	}
+
+	/** A request's time set right by the server clock's offset keeps a midnight hour as 00. */
+	@Test
+	public void correctedTimeInTheMidnightHour() {
+		assertEquals("2024-01-02 00:10:00", DateTimeUtil.repairTime("2024-01-01 23:40:00", 30));
 	}
 
 	private ApplyFriendActivity open() {
