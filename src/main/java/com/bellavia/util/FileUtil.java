@@ -189,13 +189,16 @@ public class FileUtil {
 							&& logEffectDate > System.currentTimeMillis()) {
 						String path = FileUtil.zipLogFiles(t, "logs_"+logDataTime+".zip");
 						// While an upload is in progress, the archive is still made and the
-						// counter still advances, but nothing is reported.
-						if (!FileUtil.isfileUploading) {
-							managerApp.getAccountMgr().reportBinLog(path,
-									""+logDataTime);
+						// counter still advances, but nothing is reported. A failed zip leaves
+						// the log in place for the next rollover.
+						if (!path.equals("")) {
+							if (!FileUtil.isfileUploading) {
+								managerApp.getAccountMgr().reportBinLog(path,
+										""+logDataTime);
+							}
+							setlogDataTime();
+							t.delete();
 						}
-						setlogDataTime();
-						t.delete();
 					}
 				}
 			}
@@ -232,8 +235,9 @@ public class FileUtil {
 			e.printStackTrace();
 			return null;
 		}
-		// Signum 1 reads the digest as unsigned, so the hex string has no minus sign.
+		// Signum 1 reads the digest as unsigned, so the hex string has no minus sign; it is padded
+		// with leading zeros to 32 digits.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 }

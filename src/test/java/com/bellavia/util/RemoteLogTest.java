@@ -76,6 +76,16 @@ public class RemoteLogTest {
 		}
 	}
 
+	/** A file's MD5 keeps its leading zero digit: 32 hex digits. */
+	@Test
+	public void md5KeepsLeadingZeros() throws IOException {
+		File file = new File(TestSupport.app().getCacheDir(), "log 11");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("log 11".getBytes(StandardCharsets.US_ASCII));
+		out.close();
+		assertEquals("018c224f080983f1d1051d6c782c26fa", FileUtil.getFileMD5(file));
+	}
+
 	/** Each level maps to its SIP and file level; a past end date or no option turns logging back off. */
 	@Test
 	public void levelsAndEndDate() {
