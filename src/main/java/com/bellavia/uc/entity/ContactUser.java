@@ -57,8 +57,8 @@ public class ContactUser  implements Serializable,Comparable<ContactUser>{
 
 	public String getNumbers() {
 		 // This is cached once and is not refreshed when the list changes later. For example, the
-		 // list ["123","456"] gives "[123, 456]", with brackets and ", " separators.
-		 if(TextUtils.isEmpty(numbers) && numberList!=null &&numberList.size()>0) numbers = numberList.toString();
+		 // list ["123","456"] gives "123,456", which getNumberList splits back.
+		 if(TextUtils.isEmpty(numbers) && numberList!=null &&numberList.size()>0) numbers = TextUtils.join(",", numberList);
 		return numbers;
 	}
 
@@ -160,9 +160,10 @@ public class ContactUser  implements Serializable,Comparable<ContactUser>{
 		 user.setAction(this.action); 
 		 user.setName(this.name); 
 		 // The new user's getNumberList returns its own fresh list, so the two lists are separate
-		 // but share the same strings. this.numberList must not be null. contactId, photoId,
-		 // qzIdMap and searchNumber are left at their defaults.
-		 user.getNumberList().addAll(this.numberList);
+		 // but share the same strings. Numbers set only as the comma string are split first;
+		 // otherwise this.numberList must not be null. contactId, photoId, qzIdMap and
+		 // searchNumber are left at their defaults.
+		 user.getNumberList().addAll(this.getNumberList());
 		 return user;
 	 }
  

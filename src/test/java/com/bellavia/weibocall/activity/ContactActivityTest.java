@@ -203,6 +203,19 @@ public class ContactActivityTest {
 		assertTrue(send.isFinishing());
 	}
 
+	/** Numbers kept as a list come back whole from their stored string; a copy keeps numbers kept only as the string. */
+	@Test
+	public void numbersKeptThroughTheStringAndTheCopy() {
+		ContactUser listed = new ContactUser();
+		listed.setNumberList(new ArrayList<String>(List.of("13922300003", "01055550003")));
+		ContactUser stored = new ContactUser();
+		stored.setNumbers(listed.getNumbers()); // as contact_db keeps it
+		assertEquals(List.of("13922300003", "01055550003"), stored.getNumberList());
+		ContactUser read = new ContactUser();
+		read.setNumbers("13922300003,01055550003");
+		assertEquals(List.of("13922300003", "01055550003"), read.CloneWithoutBitmap().getNumberList());
+	}
+
 	/** C9: after a call to a number with no app user behind it, Home offers to invite that number by SMS. */
 	@Test
 	public void inviteDialledNonUser() throws Exception {
