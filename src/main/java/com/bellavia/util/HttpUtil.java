@@ -24,6 +24,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -417,7 +418,7 @@ public class HttpUtil {
 	    		Iterator<NameValuePair> it2 = nvps.iterator();  
 	    		while (it2.hasNext()) {  
 	    			NameValuePair entry = it2.next();  
-	    			multiEntity.addPart(entry.getName(), new StringBody(entry.getValue())); 
+	    			multiEntity.addPart(entry.getName(), new StringBody(entry.getValue(), Charset.forName("UTF-8"))); 
 	    		}
 	    	    // A null or nonexistent file is skipped, leaving only the text parts.
 	    	    if(body!=null&&body.exists()){

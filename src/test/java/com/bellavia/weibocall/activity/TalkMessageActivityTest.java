@@ -20,7 +20,11 @@ import com.bellavia.ucphone.widgets.PullToRefreshListView;
 import com.bellavia.weibocall.R;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
+import com.bellavia.util.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +34,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -163,6 +169,26 @@ public class TalkMessageActivityTest {
 		TestSupport.waitFor("one row left", () -> list.getAdapter().getCount() == 2);
 		assertEquals(1, TestSupport.session("10066").getMessageList().size());
 		assertEquals("second", TestSupport.session("10066").getMessageList().get(0).getContent());
+	}
+
+	/** A chat file's upload form carries its text fields, Chinese too, as UTF-8. */
+	@Test
+	public void uploadFormKeepsChineseText() throws Exception {
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		byte[][] body = new byte[1][];
+		files.createContext("/", ex -> {
+			body[0] = ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		files.start();
+		try {
+			List<NameValuePair> form = Collections.singletonList(new BasicNameValuePair("name", "海边.jpg"));
+			HttpUtil.normalHttpPost("http://127.0.0.1:" + files.getAddress().getPort() + "/upload", form, TestSupport.app(), null, "file");
+		} finally {
+			files.stop(0);
+		}
+		assertTrue(new String(body[0], StandardCharsets.UTF_8).contains("\r\n\r\n海边.jpg\r\n"));
 	}
 
 	private static void initMessages() {
