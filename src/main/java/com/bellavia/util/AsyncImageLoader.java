@@ -9,8 +9,10 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +24,8 @@ public class AsyncImageLoader {
 	public float DISPLAY_WIDTH = 120;
 	public float DISPLAY_HEIGHT = 200;
 
-	private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// Synchronized: the load threads put into it while the UI thread reads it.
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	public AsyncImageLoader() {
 
@@ -48,7 +51,9 @@ public class AsyncImageLoader {
 		// real decode.
 		op.inJustDecodeBounds = true;
 		if (url != null) {
-			BitmapFactory.decodeStream(url.openStream(), null, op);
+			try (InputStream in = url.openStream()) {
+				BitmapFactory.decodeStream(in, null, op);
+			}
 		} else {
 			BitmapFactory.decodeFile(filename, op);
 		}
@@ -132,8 +137,10 @@ public class AsyncImageLoader {
 						getOptionsConfig(filename, null));
 			} else {
 				// "url_thumb_" is removed only for the download. The local file name keeps it.
-				bitmap = BitmapFactory.decodeStream(new URL(imageUrl.replace("url_thumb_","")).openStream(), null,
-						getOptionsConfig(null, new URL(imageUrl.replace("url_thumb_",""))));
+				try (InputStream in = new URL(imageUrl.replace("url_thumb_","")).openStream()) {
+					bitmap = BitmapFactory.decodeStream(in, null,
+							getOptionsConfig(null, new URL(imageUrl.replace("url_thumb_",""))));
+				}
 				if (isSaveToLocal) {
 					final Bitmap finalBitmap = bitmap;
 					// Saving runs on its own thread so the bitmap returns without waiting for the
@@ -189,8 +196,10 @@ public class AsyncImageLoader {
 				bitmap = BitmapFactory.decodeFile(filename,
 						getOptionsConfig(filename, null));
 			} else {
-				bitmap = BitmapFactory.decodeStream(new URL(imageUrl.replace("url_thumb_","")).openStream(), null,
-						getOptionsConfig(null, new URL(imageUrl.replace("url_thumb_",""))));
+				try (InputStream in = new URL(imageUrl.replace("url_thumb_","")).openStream()) {
+					bitmap = BitmapFactory.decodeStream(in, null,
+							getOptionsConfig(null, new URL(imageUrl.replace("url_thumb_",""))));
+				}
 				if (isSaveToLocal) {
 					final Bitmap finalBitmap = bitmap;
 					new Thread() {
