@@ -90,7 +90,12 @@ public class Ringer {
 				return;
 			}
 
+			Ringtone oldRingtone = ringtone;
 			ringtone = getRingtone(remoteContact, defaultRingtone);
+			// A running ringer thread plays the new ringtone next, so the old one is stopped.
+			if (ringerThread != null && oldRingtone != null) {
+				oldRingtone.stop();
+			}
 
 			if (ringtone == null) {
 				ULog.d(THIS_FILE, "No ringtone available - do not ring");
@@ -99,7 +104,7 @@ public class Ringer {
 				ULog.d(THIS_FILE, "Starting ring with " + ringtone.getTitle(context));
 			}
 
-			// Only one ringer thread runs; a repeated call just replaces the ringtone field.
+			// Only one ringer thread runs; a repeated call just replaces the ringtone it plays.
 			if (ringerThread == null) {
 				ringerThread = new RingerThread();
 				ULog.d(THIS_FILE, "Starting ringer...");

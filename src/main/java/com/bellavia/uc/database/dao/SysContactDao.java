@@ -101,7 +101,8 @@ public class SysContactDao {
 			}
 			// the last contact has no next contact's row to end it
 			addContactUser(list, contactUser);
-
+		}
+		if (cur != null) {
 			cur.close();
 		}
 
