@@ -20,7 +20,11 @@ import com.bellavia.ucphone.widgets.PullToRefreshListView;
 import com.bellavia.weibocall.R;
 import com.bellavia.weibocall.TestSupport;
 import com.bellavia.weibocall.application.WeiboCallApp;
+import com.bellavia.util.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +34,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -184,6 +190,26 @@ public class TalkMessageActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.checkbtn_ok).performClick();
 		TestSupport.waitFor("two rows left", () -> list.getAdapter().getCount() == 3);
 		assertEquals("two", TestSupport.session("10077").getLastContent());
+	}
+
+	/** A chat file's upload form carries its text fields, Chinese too, as UTF-8. */
+	@Test
+	public void uploadFormKeepsChineseText() throws Exception {
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		byte[][] body = new byte[1][];
+		files.createContext("/", ex -> {
+			body[0] = ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		files.start();
+		try {
+			List<NameValuePair> form = Collections.singletonList(new BasicNameValuePair("name", "海边.jpg"));
+			HttpUtil.normalHttpPost("http://127.0.0.1:" + files.getAddress().getPort() + "/upload", form, TestSupport.app(), null, "file");
+		} finally {
+			files.stop(0);
+		}
+		assertTrue(new String(body[0], StandardCharsets.UTF_8).contains("\r\n\r\n海边.jpg\r\n"));
 	}
 
 	private static void initMessages() {
