@@ -75,6 +75,11 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 	int visibleItemCount = -1;	
 	// 防止连续加载多次
 	boolean isToLoad = false;
+	/**
+	 * Set when a new search starts while a next-page request is pending: replies come back in
+	 * request order, so the next one belongs to the old search and is dropped.
+	 */
+	boolean dropPageReply = false;
 	BroadcastReceiver listDataChangedReceiver;
 	int tempgetcount = 0;
 	/**
@@ -181,7 +186,10 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 				
 				getSearchString = searchEdit.getText().toString();
 				nextPosition = "";
+				dropPageReply = isToLoad;
+				isToLoad = false;
 				friendList.clear();
+				searchFriendsAdapter.notifyDataSetChanged();
 				// An empty query sends no request and just shows the emptied list.
 				if(!TextUtils.isEmpty(getSearchString)){
 					// Blocks repeat taps until returnSearchUsers re-enables the button, which it
@@ -189,9 +197,7 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 					searchfriendBtnSearch.setClickable(false);
 					mHandler.sendEmptyMessage(SHOW_PROGRESS_WHAT);
 					friendMgr.searchUser("", "",getSearchString,nextPosition);
-				}else{
-					searchFriendsAdapter.notifyDataSetChanged();
-				}				
+				}
 			}
 		}
 	}
@@ -212,8 +218,8 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 	public void onScrollStateChanged(AbsListView view, int scrollState) {		
 		//滚动到底部了就自动加载
 		if (isRefreshFoot && !TextUtils.isEmpty(nextPosition)) {
-				// isToLoad stays true until returnSearchUsers clears it, so repeated scroll events
-				// at the bottom send only one page request.
+				// isToLoad stays true until returnSearchUsers or a new search clears it, so
+				// repeated scroll events at the bottom send only one page request.
 				if (!isToLoad) {
 					isToLoad = true;
 					mHandler.sendEmptyMessage(MSG_WHAT_DATA_ADD);
@@ -241,6 +247,10 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 
 		@Override
 		public void returnSearchUsers(RetMsg ret) {
+			if (dropPageReply) {
+				dropPageReply = false;
+				return;
+			}
 			mHandler.sendEmptyMessage(CLOSE_PROGRESS_WHAT);
 			// The footer is removed on every reply and added back below only if another page
 			// exists.
@@ -254,6 +264,7 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 			List<Friend> templist = (List<Friend>)ret.getObject();
 			if(templist != null){
 				friendList.addAll(templist);
+				searchFriendsAdapter.notifyDataSetChanged();
 
 				// visibleItemCount is -1 until the first scroll, so any first page, even a single
 				// row, passes this check.
@@ -265,7 +276,6 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 						listView.addFooterView(footerView,null, false);
 						listView.setAdapter(searchFriendsAdapter);
 					}
-					searchFriendsAdapter.notifyDataSetChanged();
 					listView.setSelection(firstVisibleItem);
 				}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.bellavia.weibocall.application.WeiboCallApp;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,52 @@ public class SearchFriendActivityTest {
 		assertEquals(first, sent.get("tq"));
 		assertEquals("13933000002", sent.get("n"));
 		assertEquals("It's me, from work", sent.get("m"));
+	}
+
+	/**
+	 * A new search while the old one's next page is on its way (the server is slow): the late page is not
+	 * added to the new hits.
+	 */
+	@Test
+	public void newSearchWhileNextPageIsPending() {
+		TestSupport.pointAppAtServer();
+		StubServer server = TestSupport.server();
+		TestSupport.signIn("13934000001");
+		for (int i = 2; i <= 22; i++) {
+			server.registerAccount(String.format("139340000%02d", i));
+		}
+		SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+		ListView list = search.findViewById(android.R.id.list);
+		EditText text = search.findViewById(R.id.searchfriend_searchText);
+		text.setText("13934");
+		search.findViewById(R.id.searchfriend_btn_search).performClick();
+		TestSupport.waitFor("first page", () -> count(list) == 20);
+		list.setSelection(19);
+		TestSupport.idleFor(100);
+		int requests = server.calls("/api2/friend/search_user").size();
+
+		CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			TestSupport.idleFor(0);
+			text.setText("1393400002");
+			search.findViewById(R.id.searchfriend_btn_search).performClick();
+			TestSupport.idleFor(100);
+		} finally {
+			slow.countDown();
+		}
+		TestSupport.waitFor("the new hits", () -> count(list) >= 3);
+		TestSupport.idleFor(100);
+		assertEquals(requests + 2, server.calls("/api2/friend/search_user").size());
+		assertEquals(3, list.getChildCount());
+		assertEquals("13934000020", name(list, 0));
 	}
 
 	private static Map<String, String> last(List<Map<String, String>> calls) {
