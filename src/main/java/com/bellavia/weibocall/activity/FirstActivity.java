@@ -204,8 +204,9 @@ public class FirstActivity extends QzBaseActivity implements AdapterView.OnItemC
 
                             // Rejects numbers typed with the calling code in front. With code
                             // "86", an entry of "86" followed by 11 digits matches the prefix and
-                            // is refused. A number no longer than the code is never checked.
-                            if (phoneNumStr.length() > countryPhoneCode.length()) {
+                            // is refused. A number no longer than the code is never checked, nor
+                            // any number when the country has no code in phonecodes.xml.
+                            if (countryPhoneCode.length() > 0 && phoneNumStr.length() > countryPhoneCode.length()) {
                                 if (phoneNumStr.substring(0, countryPhoneCode.length()).equals(countryPhoneCode)) {
                                     systemAlertDialog = new SystemAlertDialog(FirstActivity.this, handler, MSG_WHAT_SET_NET,
                                         FirstActivity.this.getResources().getString(R.string.msg),

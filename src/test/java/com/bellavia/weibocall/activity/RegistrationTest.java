@@ -124,6 +124,19 @@ public class RegistrationTest {
 		assertEquals(requests, TestSupport.server().calls("/api2/register/get_code_mobile").size());
 	}
 
+	/** A country missing from phonecodes.xml has no calling code: its numbers are not refused as holding one. */
+	@Test
+	public void countryWithoutCallingCodeGetsTheSmsCode() {
+		WeiboCallApp app = TestSupport.pointAppAtServer();
+		Intent intent = new Intent(app, FirstActivity.class).putExtra("countryCode", "AD");
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class, intent).setup().get();
+		((EditText) first.findViewById(R.id.phoneNumText)).setText("376123456");
+		first.findViewById(R.id.next_btn).performClick();
+		TestSupport.waitFor("the code screen", () -> shadowOf(first).peekNextStartedActivity() != null);
+		assertEquals(SecondActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.smsCode("376123456");
+	}
+
 	private static String toastFor(FirstActivity first, String entry) {
 		ShadowToast.reset();
 		((EditText) first.findViewById(R.id.phoneNumText)).setText(entry);
