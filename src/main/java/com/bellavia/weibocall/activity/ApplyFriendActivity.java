@@ -161,8 +161,8 @@ public class ApplyFriendActivity extends QzBaseListActivity implements
                             }
                         })
                 .setTitle(getResources().getString(R.string.operation)).show();
-        // Returns false, so the long press is reported as not consumed.
-        return false;
+        // Consumes the long press, so releasing the finger does not also click the row.
+        return true;
     }
 
 

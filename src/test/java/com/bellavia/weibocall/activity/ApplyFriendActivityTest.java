@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +75,11 @@ public class ApplyFriendActivityTest {
 		ApplyFriendActivity requests = Robolectric.buildActivity(ApplyFriendActivity.class, next).setup().get();
 		ListView list = requests.findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		// a long press brings up the delete menu and opens nothing
+		longPress(list, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(requests).peekNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		list.performItemClick(null, 1, 1);
 		Intent reply = shadowOf(requests).getNextStartedActivity();
 		ApplyFriendMsgActivity answer = Robolectric.buildActivity(ApplyFriendMsgActivity.class, reply).setup().get();
@@ -133,6 +142,19 @@ public class ApplyFriendActivityTest {
 		list.onRefresh();
 		TestSupport.waitFor("older request shown", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 11);
 		assertFalse(list.isHasHistoryData());
+	}
+
+	/** The user holds a finger on the row at this list position past the long-press timeout, then lifts it. */
+	static void longPress(ListView list, int position) {
+		TestSupport.idleFor(100);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		TestSupport.idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		TestSupport.idleFor(100);
 	}
 
 	private ApplyFriendActivity open() {
