@@ -190,7 +190,8 @@ public class LoadFriendActivity extends QzBaseListActivity implements
 				}).setTitle(getResources().getString(R.string.operation))
 				.show();
 		
-		return false;
+		// Consumed, so releasing the finger does not also tick the row.
+		return true;
 
 	}
 

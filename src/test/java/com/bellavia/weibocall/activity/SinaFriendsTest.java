@@ -69,8 +69,8 @@ public class SinaFriendsTest {
 	}
 
 	/**
-	 * The import list leaves out friends already added; submitting with nothing ticked sends nothing and stays;
-	 * a long-press adds one friend and keeps the list open.
+	 * The import list leaves out friends already added; a long press ticks nothing; submitting with nothing
+	 * ticked sends nothing and stays; a long-press adds one friend and keeps the list open.
 	 */
 	@Test
 	public void importListRules() throws Exception {
@@ -97,6 +97,9 @@ public class SinaFriendsTest {
 		TestSupport.waitFor("the list", () -> list.getAdapter().getCount() > 0);
 		assertEquals(List.of("Ivy"), names(list));
 
+		// a long press brought the menu up and ticked nothing
+		ApplyFriendActivityTest.longPress(list, 0);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		load.findViewById(R.id.invitebtn_sumbit).performClick();
 		assertFalse(load.isFinishing());
 		assertEquals(0, callsBy(server, "/api2/friend/update", "q", me).size());
