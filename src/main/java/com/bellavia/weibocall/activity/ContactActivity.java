@@ -285,7 +285,8 @@ public class ContactActivity extends ListActivity implements  AdapterView.OnItem
 				}
 			}
 		}).setTitle(getResources().getString(R.string.operation)).show();
-		return false;
+		// Consumed, so releasing the finger does not also open the contact.
+		return true;
 	}
 
 	@Override

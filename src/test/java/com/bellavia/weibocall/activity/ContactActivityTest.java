@@ -3,6 +3,7 @@ package com.bellavia.weibocall.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +157,7 @@ public class ContactActivityTest {
 		assertEquals("01055550002", invite.getStringExtra("numbers"));
 	}
 
-	/** K3: the long-press menu's edit item opens the system editor on the contact. */
+	/** K3: a long press brings up the menu and opens nothing; the menu's edit item opens the system editor. */
 	@Test
 	public void editFromLongPressMenu() throws Exception {
 		TestSupport.signIn("13822200001");
@@ -164,6 +165,10 @@ public class ContactActivityTest {
 		ContactActivity activity = startContacts(0);
 		ListView list = activity.getListView();
 		rowNames(list);
+		ApplyFriendActivityTest.longPress(list, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(activity).peekNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
