@@ -395,7 +395,11 @@ public class FirstActivity extends QzBaseActivity implements AdapterView.OnItemC
                 InputStream is = null;
                 Document doc = null;
                 is = getResources().getAssets().open("phonecodes.xml");
-                doc = docBuilder.parse(is);
+                try {
+                    doc = docBuilder.parse(is);
+                } finally {
+                    is.close();
+                }
                 Element root = doc.getDocumentElement();
                 NodeList countryCodeList = root.getElementsByTagName("dict");
                 for (int i = 0; i < countryCodeList.getLength(); i++) {

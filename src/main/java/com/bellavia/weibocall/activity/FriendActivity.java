@@ -259,8 +259,8 @@ public class FriendActivity extends ListActivity implements OnItemClickListener,
 			for (int i = 0; i < friendMgr.getFriendArray().size(); i++) {
 				Friend entity = friendMgr.getFriendArray().get(i);
 				if (!TextUtils.isEmpty(entity.getName())) {
-					if (entity.getName().contains(str)) {
-						entity.setHeightBegin(entity.getName().indexOf(str));
+					if (entity.getName().toUpperCase().contains(str)) {
+						entity.setHeightBegin(entity.getName().toUpperCase().indexOf(str));
 						entity.setHeightCount(str.length());
 						listSon.add(entity);
 					} else if (!TextUtils.isEmpty(entity.getChineseNameCode()) && entity.getChineseNameCode().contains(str)) {

@@ -94,13 +94,14 @@ public class FriendDetailActivity extends QzBaseActivity implements OnItemClickL
 			// A Friend passed in counts as a stranger unless the friend manager already knows its
 			// qzId.
 			isStranger = true;
+			qzId = friend.getQzId();
 			if (friendMgr.getFriendByQzId(friend.getQzId()) != null) {
 				isStranger = false;
 			}
 		}
 
-		// initView reads isStranger and the qzId from the intent, so it must run after both are
-		// set and before qzId is replaced below.
+		// initView reads isStranger and the qzId (from the intent, or the Friend passed in), so it
+		// must run after both are set and before qzId is replaced below.
 		initView();
 		// This replaces the placeholder set in initView with the application's default detail
 		// image.

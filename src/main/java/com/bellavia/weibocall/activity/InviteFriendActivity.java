@@ -191,8 +191,8 @@ public class InviteFriendActivity extends QzBaseListActivity implements  Adapter
 						}
 					}
 				}).setTitle(getResources().getString(R.string.operation)).show();
-		// Returning false leaves the long press unconsumed by this listener.
-		return false;
+		// Consumed, so releasing the finger does not also tick the row.
+		return true;
 	}
 
 	public void onClick(View v) {

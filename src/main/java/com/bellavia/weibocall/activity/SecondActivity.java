@@ -244,6 +244,13 @@ public class SecondActivity extends QzBaseActivity implements View.OnClickListen
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A screen closed by the system or a rotation stops its countdown too.
+		stopTimerRefresh();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The hardware back key finishes without going to FirstActivity and without the countdown
 		// check.

@@ -127,6 +127,7 @@ public class ApplyFriendAdapter extends BaseAdapter {
 				typeThing.setVisibility(View.GONE);
 			} else {
 				nameString.setText(mContext.getResources().getString(R.string.back_error_msg));
+				typeThing.setVisibility(View.GONE);
 			}
 		} else {
 			// Any other auth type is drawn as a reply row with the error text.

@@ -195,7 +195,12 @@ import org.xml.sax.SAXException;
                     // 把要解析的XML文档数据转化为输入流
                     InputStream in = SlashActivity.this.getResources().getAssets().open("phonecodes.xml");
                     // 把输入流转化为XML文档
-                    Document doc = build.parse(in);
+                    Document doc;
+                    try {
+                        doc = build.parse(in);
+                    } finally {
+                        in.close();
+                    }
                     // 获得XML文档的根元素
                     Element root = doc.getDocumentElement();
                     NodeList nl = root.getElementsByTagName("dict");
