@@ -134,7 +134,11 @@ public class ApplyFriendActivity extends QzBaseListActivity implements
     @Override
     public boolean onItemLongClick (AdapterView<?> adapterView, View view, int postion, long l)
     {
-        // position − 1 skips the pull-to-refresh header row.
+        // position − 1 skips the pull-to-refresh header row, which holds no message.
+        if (postion == 0)
+        {
+            return false;
+        }
         final TalkMessage talkMessage = (TalkMessage) applyFriendAdapter.getItem(postion - 1);
         new AlertDialog.Builder(this).setItems(R.array.sysmns_opt_items,
                         new DialogInterface.OnClickListener()
@@ -191,10 +195,10 @@ public class ApplyFriendActivity extends QzBaseListActivity implements
     @Override
     public void onItemClick (AdapterView<?> adapterView, View v, int position, long id)
     {
-        // Routing: an unanswered request opens the reply screen. An accepted request or reply
-        // opens friend details, but only if a friend with that qzId is found; other types do
-        // nothing.
-        TalkMessage talkMessage = (TalkMessage) applyFriendAdapter.getItem(position - 1);
+        // Routing: the header row (position 0) does nothing. An unanswered request opens the
+        // reply screen. An accepted request or reply opens friend details, but only if a friend
+        // with that qzId is found; other types do nothing.
+        TalkMessage talkMessage = position == 0 ? null : (TalkMessage) applyFriendAdapter.getItem(position - 1);
         if (talkMessage != null)
         {
             //---------好友请求

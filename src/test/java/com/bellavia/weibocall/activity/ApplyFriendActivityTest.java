@@ -75,6 +75,10 @@ public class ApplyFriendActivityTest {
 		ApplyFriendActivity requests = Robolectric.buildActivity(ApplyFriendActivity.class, next).setup().get();
 		ListView list = requests.findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		// a tap or a long press on the pull-to-refresh header above the requests does nothing
+		list.performItemClick(null, 0, 0);
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+		assertNull(shadowOf(requests).peekNextStartedActivity());
 		// a long press brings up the delete menu and opens nothing
 		longPress(list, 1);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
