@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +76,15 @@ public class ApplyFriendActivityTest {
 		ApplyFriendActivity requests = Robolectric.buildActivity(ApplyFriendActivity.class, next).setup().get();
 		ListView list = requests.findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		// a tap or a long press on the pull-to-refresh header above the requests does nothing
+		list.performItemClick(null, 0, 0);
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+		assertNull(shadowOf(requests).peekNextStartedActivity());
+		// a long press brings up the delete menu and opens nothing
+		longPress(list, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(requests).peekNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		list.performItemClick(null, 1, 1);
 		Intent reply = shadowOf(requests).getNextStartedActivity();
 		ApplyFriendMsgActivity answer = Robolectric.buildActivity(ApplyFriendMsgActivity.class, reply).setup().get();
@@ -140,6 +153,19 @@ public class ApplyFriendActivityTest {
 	@Test
 	public void correctedTimeInTheMidnightHour() {
 		assertEquals("2024-01-02 00:10:00", DateTimeUtil.repairTime("2024-01-01 23:40:00", 30));
+	}
+
+	/** The user holds a finger on the row at this list position past the long-press timeout, then lifts it. */
+	static void longPress(ListView list, int position) {
+		TestSupport.idleFor(100);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		TestSupport.idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		TestSupport.idleFor(100);
 	}
 
 	private ApplyFriendActivity open() {
