@@ -70,8 +70,7 @@ public class SinaFriendsTest {
 
 	/**
 	 * The import list leaves out friends already added and lists one without a head image; a long press ticks nothing;
-	 * submitting with nothing
-	 * ticked sends nothing and stays; a long-press adds one friend and keeps the list open.
+	 * submitting with nothing ticked sends nothing and stays; a long-press adds one friend and keeps the list open.
 	 */
 	@Test
 	public void importListRules() throws Exception {
