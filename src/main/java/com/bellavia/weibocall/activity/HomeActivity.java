@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -378,8 +379,11 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	
 	@Override
 	public void onAttachedToWindow() { 
-		this.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_KEYGUARD); 
+		// Android 4.0 and later refuse a type change once the window is added.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(
+					WindowManager.LayoutParams.TYPE_KEYGUARD); 
+		}
 		super.onAttachedToWindow(); 
 	}
 	

@@ -3,6 +3,7 @@ package com.bellavia.weibocall.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -497,9 +498,12 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	public void onAttachedToWindow() {
 		// Set before calling super so the window already has this type when attached; the home-key
-		// branch in onKeyDown is handled alongside it.
-		this.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// branch in onKeyDown is handled alongside it. Android 4.0 and later refuse a type change
+		// once the window is added.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(
+					WindowManager.LayoutParams.TYPE_KEYGUARD);
+		}
 		super.onAttachedToWindow();
 	}
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -618,9 +619,11 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
     @Override
     public void onAttachedToWindow() {
         Window window = getWindow();
-        // Setting TYPE_KEYGUARD before the window attaches is what lets older Android versions
-        // pass KEYCODE_HOME to onKeyDown.
-        window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        // Setting TYPE_KEYGUARD is what lets Android versions before 4.0 pass KEYCODE_HOME to
+        // onKeyDown; later versions refuse a type change once the window is added.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        }
         super.onAttachedToWindow();
     }
     

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -301,10 +302,13 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
         super.onPause();
     }
 	
-	// Use the keyguard window type so the home key reaches onKeyDown
+	// Before Android 4.0 the keyguard window type lets the home key reach onKeyDown; later
+	// versions refuse a type change once the window is added.
     public void onAttachedToWindow() {
-        this.getWindow().setType(
-                WindowManager.LayoutParams.TYPE_KEYGUARD);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            this.getWindow().setType(
+                    WindowManager.LayoutParams.TYPE_KEYGUARD);
+        }
         super.onAttachedToWindow();
     }
     
