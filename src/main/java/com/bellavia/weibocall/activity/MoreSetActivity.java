@@ -622,9 +622,10 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	protected void onDestroy() {
 		// Removed before the fields are cleared so no further network event is posted for this
-		// activity. Messages already queued can still reach moresetNetworkLayout, which is not
-		// cleared.
+		// activity, and the network messages already queued are dropped, since they touch the
+		// views cleared below.
 		application.getNetworkMgr().removeListener(this);
+		handler.removeMessages(MSG_WHAT_NETWORK_CHANGE);
 		weiboAdapter = null;
 		addAdapter = null;
 		inviteAdapter = null;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -165,6 +167,16 @@ public class HomeActivityTest {
 
 		more.findViewById(R.id.network_set).performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+		// a change still queued when a More screen closes goes with it
+		ActivityController<MoreSetActivity> closing = Robolectric.buildActivity(MoreSetActivity.class).setup();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		while (!closing.get().handler.hasMessages(MoreSetActivity.MSG_WHAT_NETWORK_CHANGE)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		closing.destroy();
+		TestSupport.idleFor(0);
 	}
 
 	private static void setNetwork(WeiboCallApp app, ConnectivityManager cm, int type, int subType) {
