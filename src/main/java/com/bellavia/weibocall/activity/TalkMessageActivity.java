@@ -295,10 +295,12 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 			messageAdapter.setCheckAll(false);
 			setEditBtnToOk();
 		} else if (v.getId() == R.id.del_btn_true) {
-			// The list is reused across deletes. No dialog appears when nothing is checked.
+			// The list is reused across deletes and refilled from the current ticks on each press,
+			// since a cancelled dialog leaves it full. No dialog appears when nothing is checked.
 			if (removeList == null) {
 				removeList = new ArrayList<TalkMessage>();
 			}
+			removeList.clear();
 			for (Map.Entry<TalkMessage, Boolean> entityMap : messageAdapter
 					.getCheckIfMap().entrySet()) {
 				if (entityMap.getValue()) {

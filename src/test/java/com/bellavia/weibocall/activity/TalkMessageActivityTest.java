@@ -129,7 +129,7 @@ public class TalkMessageActivityTest {
 		assertEquals("c", ((TalkMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent());
 	}
 
-	/** M5 and M6: long-press copies the text or opens its link; edit mode deletes the ticked message. */
+	/** M5 and M6: long-press copies the text or opens its link; edit mode deletes the ticked message, after a cancelled delete too. */
 	@Test
 	public void longPressCopiesOrOpensAndEditDeletes() {
 		initMessages();
@@ -157,6 +157,12 @@ public class TalkMessageActivityTest {
 
 		chat.findViewById(R.id.talkmessage_btn_edit).performClick();
 		TestSupport.layOut(list);
+		// a delete of "second" is cancelled and its tick taken back before the link is ticked
+		int secondRow = rowOf(list, "second");
+		list.performItemClick(list.getChildAt(secondRow), secondRow, secondRow);
+		chat.findViewById(R.id.del_btn_true).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.checkbtn_cancel).performClick();
+		list.performItemClick(list.getChildAt(secondRow), secondRow, secondRow);
 		list.performItemClick(list.getChildAt(linkRow), linkRow, linkRow);
 		chat.findViewById(R.id.del_btn_true).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.checkbtn_ok).performClick();
