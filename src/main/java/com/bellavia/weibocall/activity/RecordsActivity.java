@@ -528,7 +528,8 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
                     }).setTitle(getResources().getString(R.string.operation))
                     .show();
         }
-        return false;
+        // Handled when the menu shows, so the press does not also count as a tap that dials.
+        return calllogsByAnalysis != null;
     }
 
     /*

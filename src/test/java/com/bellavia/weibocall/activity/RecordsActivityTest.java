@@ -1,6 +1,7 @@
 package com.bellavia.weibocall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -140,8 +142,10 @@ public class RecordsActivityTest {
 		call.findViewById(R.id.clearCallButton).performClick();
 		TestSupport.waitFor("the call logged", () -> log.getAdapter().getCount() == 3);
 
-		// newest first: the call to Hal, Ivy, Hal's missed call; the menu's Call dials Ivy, who is no friend
-		log.getOnItemLongClickListener().onItemLongClick(log, null, 1, 1);
+		// newest first: the call to Hal, Ivy, Hal's missed call; a long press only opens the menu,
+		// whose Call dials Ivy, who is no friend
+		longPress(log, 1);
+		assertNull(shadowOf(app).peekNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		call = TestSupport.callScreen();
 		assertEquals("Ivy", ((TextView) call.findViewById(R.id.title)).getText().toString());
@@ -234,6 +238,17 @@ public class RecordsActivityTest {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	private static void longPress(ListView list, int position) {
+		TestSupport.layOut(list);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		TestSupport.idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		TestSupport.idleFor(0);
 	}
 
 	private void addContact(long contactId, String name, String number) {
