@@ -121,7 +121,7 @@ public class TalkNewMessageActivity extends QzBaseActivity implements View.OnCli
                 // here.
                 if(messList.size() == 1){
                     Intent showMsgIntent = new Intent(this, TalkMessageActivity.class);
-                    showMsgIntent.putExtra("sessionUid", qzId[0]);
+                    showMsgIntent.putExtra("sessionUid", messList.get(0).getSessionUid());
                     showMsgIntent.putExtra("name", talkmessageForFriend.getText().toString().replace(";", ""));
                     startActivity(showMsgIntent);
                     this.finish();
