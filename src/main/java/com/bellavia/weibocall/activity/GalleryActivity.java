@@ -34,6 +34,17 @@ public class GalleryActivity extends QzBaseActivity {
 		gallery.setAdapter(adapter); 
 		// Full alpha keeps neighbouring pages from being dimmed.
 		gallery.setUnselectedAlpha((float) 1.0);
+		// The indicator shows the selected page; the adapter also builds the neighbouring ones.
+		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				imagePage.setImageDrawable(getResources().getDrawable(myImagePageIds[position]));
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 
 			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -110,9 +121,6 @@ public class ImageAdapter extends BaseAdapter {
 					Gallery.LayoutParams.FILL_PARENT));
 
 			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			// Runs for every view the gallery builds, so the indicator shows the page of the
-			// position built most recently.
-			imagePage.setImageDrawable(getResources().getDrawable(myImagePageIds[position]));
 
 			return i;
 		}

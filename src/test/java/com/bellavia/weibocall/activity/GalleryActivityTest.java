@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
-	/** T5: More's "help" opens the five-page tour; a fling turns one page, the indicator follows, the last page's tap closes. */
+	/** T5: More's "help" opens the five-page tour; a fling turns one page, the indicator follows the page shown, the last page's tap closes. */
 	@Test
 	public void helpTourPagesThroughAndCloses() {
 		TestSupport.pointAppAtServer();
@@ -36,6 +38,14 @@ public class GalleryActivityTest {
 		DetialGallery gallery = help.findViewById(R.id.gallery);
 		ImageView indicator = help.findViewById(R.id.image_page);
 		assertEquals(5, gallery.getAdapter().getCount());
+		assertEquals(R.drawable.gallery_1_page, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+		// a swipe under way builds the next page while the first stays shown (the finger stays down, since a
+		// release starts a scroll animation that a still clock never ends)
+		long now = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 150, 100, 0));
+		TestSupport.idleFor(0);
+		assertEquals(2, gallery.getChildCount());
 		assertEquals(R.drawable.gallery_1_page, shadowOf(indicator.getDrawable()).getCreatedFromResId());
 		int[] pages = { R.drawable.gallery_2_page, R.drawable.gallery_3_page, R.drawable.gallery_4_page,
 				R.drawable.gallery_5_page };
