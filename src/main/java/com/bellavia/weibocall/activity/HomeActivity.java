@@ -308,7 +308,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 		mShowAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF,0.f, 
 				Animation.RELATIVE_TO_SELF,0.f, 
-				Animation.RELATIVE_TO_SELF,ydip,
+				Animation.ABSOLUTE,ydip,
 				Animation.RELATIVE_TO_SELF,0.f);	
 		mShowAction.setDuration(200);
 		
@@ -316,7 +316,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 				Animation.RELATIVE_TO_SELF,0.f,
 				Animation.RELATIVE_TO_SELF,0.f,
 				Animation.RELATIVE_TO_SELF,0.f,
-				Animation.RELATIVE_TO_SELF,ydip);		
+				Animation.ABSOLUTE,ydip);		
 		mHiddenAction.setDuration(200);	
 	}
 	
