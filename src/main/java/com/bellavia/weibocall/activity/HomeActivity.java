@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -307,7 +308,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 		mShowAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF,0.f, 
 				Animation.RELATIVE_TO_SELF,0.f, 
-				Animation.RELATIVE_TO_SELF,ydip,
+				Animation.ABSOLUTE,ydip,
 				Animation.RELATIVE_TO_SELF,0.f);	
 		mShowAction.setDuration(200);
 		
@@ -315,7 +316,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 				Animation.RELATIVE_TO_SELF,0.f,
 				Animation.RELATIVE_TO_SELF,0.f,
 				Animation.RELATIVE_TO_SELF,0.f,
-				Animation.RELATIVE_TO_SELF,ydip);		
+				Animation.ABSOLUTE,ydip);		
 		mHiddenAction.setDuration(200);	
 	}
 	
@@ -378,8 +379,11 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	
 	@Override
 	public void onAttachedToWindow() { 
-		this.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_KEYGUARD); 
+		// Android 4.0 and later refuse a type change once the window is added.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(
+					WindowManager.LayoutParams.TYPE_KEYGUARD); 
+		}
 		super.onAttachedToWindow(); 
 	}
 	

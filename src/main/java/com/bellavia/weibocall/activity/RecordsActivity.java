@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -338,9 +339,9 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
         // 出现
         mShowAction = new TranslateAnimation(
         		Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
-                0.0f, Animation.RELATIVE_TO_SELF, HomeActivity.ydip,
+                0.0f, Animation.ABSOLUTE, HomeActivity.ydip,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        // Both slides move by HomeActivity.ydip times the pad's own height over 200 ms;
+        // Both slides move by HomeActivity.ydip pixels (one inch) over 200 ms;
         // ipadToHidden's 400 ms delay depends on this.
         mShowAction.setDuration(200);
 
@@ -348,7 +349,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
         mHiddenAction = new TranslateAnimation(
         		Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, HomeActivity.ydip);
+                Animation.ABSOLUTE, HomeActivity.ydip);
         mHiddenAction.setDuration(200);
 	}
     
@@ -527,7 +528,8 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
                     }).setTitle(getResources().getString(R.string.operation))
                     .show();
         }
-        return false;
+        // Handled when the menu shows, so the press does not also count as a tap that dials.
+        return calllogsByAnalysis != null;
     }
 
     /*
@@ -618,9 +620,11 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
     @Override
     public void onAttachedToWindow() {
         Window window = getWindow();
-        // Setting TYPE_KEYGUARD before the window attaches is what lets older Android versions
-        // pass KEYCODE_HOME to onKeyDown.
-        window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        // Setting TYPE_KEYGUARD is what lets Android versions before 4.0 pass KEYCODE_HOME to
+        // onKeyDown; later versions refuse a type change once the window is added.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        }
         super.onAttachedToWindow();
     }
     
