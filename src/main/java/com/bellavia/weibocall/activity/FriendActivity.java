@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -200,9 +201,12 @@ public class FriendActivity extends ListActivity implements OnItemClickListener,
 
 	@Override
 	public void onAttachedToWindow() {
-		// This keyguard window type is set before attachment. It relates to onKeyDown, which also
-		// checks KEYCODE_HOME.
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// This keyguard window type is set before attachment, before Android 4.0 only: later
+		// versions refuse a type change once the window is added. It relates to onKeyDown, which
+		// also checks KEYCODE_HOME.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		}
 		super.onAttachedToWindow();
 	}
 
