@@ -140,16 +140,7 @@ public final class TestSupport {
 	public static final class EndTest implements ShadowProvider {
 		@Override
 		public void reset(ClassTracker classTracker) {
-			if (lastApp != null) {
-				lastApp.getChatClient().deinit();
-				CountDownLatch idle = new CountDownLatch(1);
-				AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
-				try {
-					idle.await(20, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-			}
+			runOutTasks();
 		}
 
 		@Override
@@ -160,6 +151,23 @@ public final class TestSupport {
 		@Override
 		public Collection<Map.Entry<String, String>> getShadows() {
 			return Collections.emptyList();
+		}
+	}
+
+	/**
+	 * Stops the test's chat client and waits until the work queued on AsyncTask's serial executor has run out,
+	 * so that a main service stopped after it closes no store that a task is still writing.
+	 */
+	public static void runOutTasks() {
+		if (lastApp != null) {
+			lastApp.getChatClient().deinit();
+			CountDownLatch idle = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+			try {
+				idle.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 

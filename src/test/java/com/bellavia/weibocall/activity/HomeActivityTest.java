@@ -44,6 +44,7 @@ public class HomeActivityTest {
 	@After
 	public void stopMainService() {
 		if (service != null) {
+			TestSupport.runOutTasks();
 			service.onDestroy();
 		}
 	}

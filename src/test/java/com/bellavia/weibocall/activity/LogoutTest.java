@@ -33,6 +33,7 @@ public class LogoutTest {
 	@After
 	public void stopMainService() {
 		if (service != null) {
+			TestSupport.runOutTasks();
 			service.onDestroy();
 		}
 	}

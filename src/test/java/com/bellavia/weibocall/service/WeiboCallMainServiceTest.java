@@ -40,6 +40,7 @@ public class WeiboCallMainServiceTest {
 	@After
 	public void stopMainService() {
 		if (service != null) {
+			TestSupport.runOutTasks();
 			service.onDestroy();
 		}
 	}

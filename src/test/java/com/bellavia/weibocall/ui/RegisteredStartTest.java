@@ -32,6 +32,7 @@ public class RegisteredStartTest {
 	@After
 	public void stopMainService() {
 		if (service != null) {
+			TestSupport.runOutTasks();
 			service.onDestroy();
 		}
 	}
