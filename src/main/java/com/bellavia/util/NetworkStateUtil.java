@@ -48,7 +48,7 @@ public class NetworkStateUtil {
 					if(activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE
 							|| activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS
 							|| activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA
-							|| activeNetInfo.getSubtype() == NETWORK_TYPE_IDEN_ANDROID_V11
+							|| activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_IDEN
 							|| activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_1xRTT){
 						netWorkType = WeiBoCallConstants.NET_TYPE_MOBILE_2G;
 					}else{
@@ -59,9 +59,4 @@ public class NetworkStateUtil {
 		}
 		return netWorkType;
 	}
-	
-	/**
-	 * Equals TelephonyManager.NETWORK_TYPE_IDEN, which is 11.
-	 */
-	private static final int NETWORK_TYPE_IDEN_ANDROID_V11 = 11;
 }
