@@ -14,20 +14,20 @@ public class CpuInfoUtil {
 	public static int getCPUArmVersion() {
 		InputStreamReader ir = null;
 		LineNumberReader input = null;
-		String num = "";
+		String line = "";
 		try {
 			Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			ir = new InputStreamReader(process.getInputStream());
 			input = new LineNumberReader(ir);
 			// 最多读取99行
 			for (int i = 1; i < 100; i++) {
-				num = input.readLine();
-				if (num == null) {
+				line = input.readLine();
+				if (line == null) {
 					break;
 				}
-				if (num.indexOf("CPU architecture") > -1) {
-					num = num.substring(num.indexOf(":") + 1, num.length());
-					num = num.trim();
+				if (line.indexOf("CPU architecture") > -1) {
+					line = line.substring(line.indexOf(":") + 1, line.length());
+					line = line.trim();
 					break;
 				}
 			}
@@ -46,12 +46,12 @@ public class CpuInfoUtil {
 			}
 		}
 
-		if (null == num || num.length() == 0) {
+		if (null == line || line.length() == 0) {
 			return 0;
 		}
 
 		// All digit runs are joined, so "5TE" gives 5.
-		String[] temp = num.split("\\D+");
+		String[] temp = line.split("\\D+");
 		StringBuffer sb = new StringBuffer();
 		for (String str : temp) {
 			sb.append(str);
