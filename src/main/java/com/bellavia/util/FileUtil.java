@@ -45,10 +45,10 @@ public class FileUtil {
 		try {
 			path = getLogPath();
 			// new zip file
-			File fone = new File(path + zipName);
+			File zipFile = new File(path + zipName);
 			List<File> fileList = new ArrayList<File>();
 			fileList.add(f);
-			ZipUtils.zipFiles(fileList, fone, "logs");
+			ZipUtils.zipFiles(fileList, zipFile, "logs");
 		} catch (final Exception e) {
 			e.printStackTrace();
 			path = "";
@@ -59,7 +59,7 @@ public class FileUtil {
 	
 	private static String getLogPath(){
 		String path;
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File sF = Environment.getExternalStorageDirectory();
 			path = sF.getPath()
 					+ "/bellavia-net/"
