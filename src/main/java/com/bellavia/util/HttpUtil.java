@@ -124,7 +124,7 @@ public class HttpUtil {
 				final HttpResponse response = httpclient.execute(httpget);
 				
 				final int statuCode = response.getStatusLine().getStatusCode();
-				if(statuCode == 200){
+				if(statuCode == HttpURLConnection.HTTP_OK){
 					ret.setMsgType("success");
 				}
 				final HttpEntity entity = response.getEntity();
@@ -283,7 +283,7 @@ public class HttpUtil {
 				final HttpResponse response = httpclient.execute(httpPost);
 				
 				final int statuCode = response.getStatusLine().getStatusCode();
-				if(statuCode == 200){
+				if(statuCode == HttpURLConnection.HTTP_OK){
 					ret.setMsgType("success");
 				}
 				final HttpEntity entity = response.getEntity();
@@ -429,7 +429,7 @@ public class HttpUtil {
 	            final HttpResponse response = httpclient.execute(httpPost);
 	            
 	            final int statuCode = response.getStatusLine().getStatusCode();
-	            if(statuCode == 200){
+	            if(statuCode == HttpURLConnection.HTTP_OK){
 	                ret.setMsgType("success");
 	            }
 	            final HttpEntity entity = response.getEntity();
@@ -507,7 +507,7 @@ public class HttpUtil {
             DataOutputStream ds = new DataOutputStream(con.getOutputStream());  
             Iterator<String> it = params.keySet().iterator();  
             while (it.hasNext()) {  
-                String key = (String) it.next();  
+                String key = it.next();  
                 String value = params.get(key);  
                 ds.writeBytes(fix + boundary + enterNewline);  
                 ds.writeBytes("Content-Disposition: form-data; name=\"" + key  
