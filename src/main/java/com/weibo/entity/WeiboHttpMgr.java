@@ -51,14 +51,14 @@ public class WeiboHttpMgr {
 	public List<Long> friendsBilateralIds(String user_id) {	
 		List<Long> ids=new ArrayList<Long>();
 		try {
-		    int pageNumber=500;
+		    int pageSize=500;
 		    int currentPage=2;
 			RetMsg ret = HttpUtil.weiboHttpGet(
 					Weibo.getSERVER() + "friendships/friends/bilateral/ids.json",
 					new PostParameter[] {
 							new PostParameter("uid", user_id),
 							new PostParameter("source", Weibo.getAppKey()),
-							new PostParameter("count", pageNumber),//分页返回结果，每页长度
+							new PostParameter("count", pageSize),//分页返回结果，每页长度
 							new PostParameter("page", 1),//第1页数据
 							new PostParameter("access_token", weibo.getAccessToken()
 									.getToken()) });
@@ -70,8 +70,8 @@ public class WeiboHttpMgr {
 					int total=backObject.getInt("total_number");
 					// Ceiling division: a total of 1203 at 500 per page gives 2, and since 2*500 <
 					// 1203 it becomes 3. Without total_number only page 1 is read.
-					total_page=total/pageNumber;
-					if (total_page*pageNumber<total) {
+					total_page=total/pageSize;
+					if (total_page*pageSize<total) {
 						total_page++;
 					}
 				}
@@ -89,7 +89,7 @@ public class WeiboHttpMgr {
 							new PostParameter[] {
 									new PostParameter("uid", user_id),
 									new PostParameter("source", Weibo.getAppKey()),
-									new PostParameter("count", pageNumber),//分页返回结果，每页长度
+									new PostParameter("count", pageSize),//分页返回结果，每页长度
 									new PostParameter("page", i),
 									new PostParameter("access_token", weibo.getAccessToken()
 											.getToken()) });
@@ -137,16 +137,16 @@ public class WeiboHttpMgr {
 	 * @return 认证用户的互粉好友信息列表
 	 */
 	public List<User> friendsBilateral(String user_id) {	
-		List<User> ids=new ArrayList<User>();
+		List<User> users=new ArrayList<User>();
 		try {
-		    int pageNumber=50;
+		    int pageSize=50;
 		    int currentPage=2;
 			RetMsg ret = HttpUtil.weiboHttpGet(
 					Weibo.getSERVER() + "friendships/friends/bilateral.json",
 					new PostParameter[] {
 							new PostParameter("uid", user_id),
 							new PostParameter("source", Weibo.getAppKey()),
-							new PostParameter("count", pageNumber),//分页返回结果，每页长度
+							new PostParameter("count", pageSize),//分页返回结果，每页长度
 							new PostParameter("page", 1),//第1页数据
 							new PostParameter("access_token", weibo.getAccessToken()
 									.getToken()) });
@@ -156,17 +156,17 @@ public class WeiboHttpMgr {
 				int total_page=0;
 				if (backObject.has("total_number")) {
 					int total=backObject.getInt("total_number");
-					total_page=total/pageNumber;
-					if (total_page*pageNumber<total) {
+					total_page=total/pageSize;
+					if (total_page*pageSize<total) {
 						total_page++;
 					}
 				}
 				if (backObject.has("users")) {
-					JSONArray idArray=new JSONArray(backObject.getString("users"));
-					for (int i = 0; i < idArray.length(); i++) {
+					JSONArray userArray=new JSONArray(backObject.getString("users"));
+					for (int i = 0; i < userArray.length(); i++) {
 						// Each array entry is read back as a string and parsed again into a
 						// JSONObject before building the User.
-						ids.add(new User(new JSONObject(idArray.getString(i))));
+						users.add(new User(new JSONObject(userArray.getString(i))));
 					}
 				}
 				for (int i = currentPage; i <=total_page; i++) {
@@ -175,16 +175,16 @@ public class WeiboHttpMgr {
 							new PostParameter[] {
 									new PostParameter("uid", user_id),
 									new PostParameter("source", Weibo.getAppKey()),
-									new PostParameter("count", pageNumber),//分页返回结果，每页长度
+									new PostParameter("count", pageSize),//分页返回结果，每页长度
 									new PostParameter("page", i),
 									new PostParameter("access_token", weibo.getAccessToken()
 											.getToken()) });
 					if (pageRet.getMsgType().equals(RetMsg.SUCCESS)) {
 						JSONObject pageBackObject=new JSONObject(pageRet.getMsgContent());
 						if (pageBackObject.has("users")) {
-							JSONArray idArray=new JSONArray(pageBackObject.getString("users"));
-							for (int j = 0; j < idArray.length(); j++) {
-							ids.add(new User(new JSONObject(idArray.getString(j))));
+							JSONArray userArray=new JSONArray(pageBackObject.getString("users"));
+							for (int j = 0; j < userArray.length(); j++) {
+							users.add(new User(new JSONObject(userArray.getString(j))));
 							}
 						}
 					}
@@ -193,6 +193,6 @@ public class WeiboHttpMgr {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return ids;
+		return users;
 	}
 }
