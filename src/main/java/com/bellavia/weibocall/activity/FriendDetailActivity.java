@@ -322,9 +322,8 @@ public class FriendDetailActivity extends QzBaseActivity implements OnItemClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the platform back key. Back first closes the edit overlay and only leaves the
-		// screen when no overlay is shown.
-		if (4 == keyCode) {// 点击的是返回键
+		// Back first closes the edit overlay and only leaves the screen when no overlay is shown.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {// 点击的是返回键
 			if (alertLayout.isShown()) {
 				alertLayout.setVisibility(View.GONE);
 				
