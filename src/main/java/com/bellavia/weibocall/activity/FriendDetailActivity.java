@@ -136,7 +136,7 @@ public class FriendDetailActivity extends QzBaseActivity implements OnItemClickL
 		for (int i = 0; i < boundAccountList.size(); i++) {
 			FriendBoundAccount entity = boundAccountList.get(i);
 			if (entity.getType().equals("addr")) {
-				String contactId = (String) application
+				String contactId = application
 						.getContactMgr()
 						.getNumberUidMatchContactIdMap().get(entity.getUid());
 				// If the number matches no local contact, every character except the last four
@@ -290,7 +290,7 @@ public class FriendDetailActivity extends QzBaseActivity implements OnItemClickL
 				&& !entity.getName().contains("*")) {
 			Intent intent = new Intent(FriendDetailActivity.this,
 					ContactDetailActivity.class);
-			intent.putExtra("ContactId", (String) application.getContactMgr()
+			intent.putExtra("ContactId", application.getContactMgr()
 					.getNumberUidMatchContactIdMap().get(entity.getUid()));
 			this.startActivity(intent);
 			
