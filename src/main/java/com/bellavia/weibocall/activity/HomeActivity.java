@@ -504,7 +504,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 				}
 			}
 			if (!qzAccountMgr.isQzSinaAccessOauth1()) {
-				Toast.makeText(HomeActivity.this, toastContent, 1).show();
+				Toast.makeText(HomeActivity.this, toastContent, Toast.LENGTH_LONG).show();
 			}
 		}
 
