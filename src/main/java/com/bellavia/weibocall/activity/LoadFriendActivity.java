@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -207,7 +208,7 @@ public class LoadFriendActivity extends QzBaseListActivity implements
 			} else if (!application.getAccountMgr()
 					.getQzIfAllowBaseNetwork()
 					&& application.getNetworkMgr()
-							.getCurrNetworkType() == 0) {
+							.getCurrNetworkType() == ConnectivityManager.TYPE_MOBILE) {
 				Toast.makeText(LoadFriendActivity.this,
 						this.getResources().getString(R.string.network_mobile_disconnect_msg), Toast.LENGTH_LONG)
 						.show();
@@ -254,7 +255,7 @@ public class LoadFriendActivity extends QzBaseListActivity implements
 			} else if (!application.getAccountMgr()
 					.getQzIfAllowBaseNetwork()
 					&& application.getNetworkMgr()
-							.getCurrNetworkType() == 0) {
+							.getCurrNetworkType() == ConnectivityManager.TYPE_MOBILE) {
 				Toast.makeText(LoadFriendActivity.this,
 						this.getResources().getString(R.string.network_mobile_disconnect_msg), Toast.LENGTH_LONG)
 						.show();
