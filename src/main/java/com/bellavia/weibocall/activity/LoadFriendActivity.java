@@ -181,7 +181,7 @@ public class LoadFriendActivity extends QzBaseListActivity implements
 										 WeiboFriendDetialActivity.class);
 								 intent.putExtra("action_type", "FriendDetail");
 								 intent.putExtra("FriendBoundAccount",
-										 (FriendBoundAccount) entityObj);
+										 entityObj);
 								 LoadFriendActivity.this.startActivity(intent);
 								
 							break;
