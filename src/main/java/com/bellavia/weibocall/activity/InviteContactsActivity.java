@@ -155,7 +155,7 @@ public class InviteContactsActivity extends QzBaseListActivity  implements
 			contactAdapter.setIfsearch(true);// 把适配器的状态设置为搜索
 			List<ContactUser> listSon = new ArrayList<ContactUser>();	//把搜到的数据放进这个LIST中
 			for (int i = 0; i < contactMgr.getContactList().size(); i++) {  //将搜索得到的用户信息存储下来
-				ContactUser entity = (ContactUser) contactMgr.getContactList().get(i);
+				ContactUser entity = contactMgr.getContactList().get(i);
 				// Contacts with an empty name are skipped, and their highlight fields keep
 				// whatever an earlier search set.
 				if (!TextUtils.isEmpty(entity.getName())) {	//判断人名是否为空
