@@ -413,13 +413,13 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 			startActivity(i);
 		} else if (title.equals(this.getResources()
 				.getString(R.string.grade_msg))) {
-			Intent intent1 = new Intent(MoreSetActivity.this,
+			Intent intent = new Intent(MoreSetActivity.this,
 					TalkMessageActivity.class);
-			intent1.putExtra("sessionUid", getResources().getString(
+			intent.putExtra("sessionUid", getResources().getString(
 					R.string.secretary_qzid));
-			intent1.putExtra("name", getResources().getString(
+			intent.putExtra("name", getResources().getString(
 					R.string.secretary_name));
-			MoreSetActivity.this.startActivity(intent1);
+			MoreSetActivity.this.startActivity(intent);
 		} else if (title.equals(this.getResources().getString(
 				R.string.about_us))) {
 			Intent intent = new Intent(this, AboutWeiboCallActivity.class);
