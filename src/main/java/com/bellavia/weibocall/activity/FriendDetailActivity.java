@@ -136,7 +136,7 @@ public class FriendDetailActivity extends QzBaseActivity implements OnItemClickL
 		for (int i = 0; i < boundAccountList.size(); i++) {
 			FriendBoundAccount entity = boundAccountList.get(i);
 			if (entity.getType().equals("addr")) {
-				String contactId = (String) application
+				String contactId = application
 						.getContactMgr()
 						.getNumberUidMatchContactIdMap().get(entity.getUid());
 				// If the number matches no local contact, every character except the last four
@@ -290,7 +290,7 @@ public class FriendDetailActivity extends QzBaseActivity implements OnItemClickL
 				&& !entity.getName().contains("*")) {
 			Intent intent = new Intent(FriendDetailActivity.this,
 					ContactDetailActivity.class);
-			intent.putExtra("ContactId", (String) application.getContactMgr()
+			intent.putExtra("ContactId", application.getContactMgr()
 					.getNumberUidMatchContactIdMap().get(entity.getUid()));
 			this.startActivity(intent);
 			
@@ -322,9 +322,8 @@ public class FriendDetailActivity extends QzBaseActivity implements OnItemClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the platform back key. Back first closes the edit overlay and only leaves the
-		// screen when no overlay is shown.
-		if (4 == keyCode) {// 点击的是返回键
+		// Back first closes the edit overlay and only leaves the screen when no overlay is shown.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {// 点击的是返回键
 			if (alertLayout.isShown()) {
 				alertLayout.setVisibility(View.GONE);
 				
