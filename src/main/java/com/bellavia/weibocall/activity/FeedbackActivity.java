@@ -1,6 +1,7 @@
 package com.bellavia.weibocall.activity;
 
 import android.annotation.SuppressLint;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,10 +133,10 @@ public class FeedbackActivity extends QzBaseActivity{
 					Toast.makeText(FeedbackActivity.this, FeedbackActivity.this.getResources().getString(R.string.network_disconnect_msg), 
 							Toast.LENGTH_LONG).show();
 				} else{
-					// When getQzIfAllowBaseNetwork() is false and the network type is 0, nothing
-					// is sent and the screen stays open.
+					// When getQzIfAllowBaseNetwork() is false and the network type is TYPE_MOBILE,
+					// nothing is sent and the screen stays open.
 					if((!application.getAccountMgr().getQzIfAllowBaseNetwork()) 
-							&& (application.getNetworkMgr().getCurrNetworkType() == 0)){
+							&& (application.getNetworkMgr().getCurrNetworkType() == ConnectivityManager.TYPE_MOBILE)){
 						Toast.makeText(FeedbackActivity.this, FeedbackActivity.this.getResources().getString(R.string.network_mobile_disconnect_msg), 
 								Toast.LENGTH_LONG).show();
 					}else{
