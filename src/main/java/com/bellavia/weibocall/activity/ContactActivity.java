@@ -319,7 +319,7 @@ public class ContactActivity extends ListActivity implements  AdapterView.OnItem
 		// Returning true for these keys skips the default handling, so the activity is not
 		// finished.
 		boolean flag = true;
-		if (keyCode == KeyEvent.KEYCODE_BACK || 3 == keyCode) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || KeyEvent.KEYCODE_HOME == keyCode) {
 			// Soft-phone status is switched off before the home screen is brought up.
 			qzWeiBoCallApp.getCallMgr().changeSoftPhoneStatus(false);
 			Intent i = new Intent(Intent.ACTION_MAIN);
