@@ -262,7 +262,7 @@ public class ContactActivity extends ListActivity implements  AdapterView.OnItem
 	
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
-			int position, long flag) {
+			int position, long id) {
         final ContactUser contactUser=(ContactUser) adapter.getItem(position);
         new AlertDialog.Builder(this).setItems(R.array.contact_user_opt_items, new DialogInterface.OnClickListener() {
 			
