@@ -405,14 +405,14 @@ public class FirstActivity extends QzBaseActivity implements AdapterView.OnItemC
                 for (int i = 0; i < countryCodeList.getLength(); i++) {
                     // Assumes the i-th key and the i-th string element in the asset belong to the
                     // i-th dict entry. The search walks them in pairs, in document order.
-                    String str1 = doc.getElementsByTagName("key").item(i).getFirstChild().getNodeValue();
-                    String str2 = doc.getElementsByTagName("string").item(i).getFirstChild().getNodeValue();
+                    String isoCountryCode = doc.getElementsByTagName("key").item(i).getFirstChild().getNodeValue();
+                    String phoneCode = doc.getElementsByTagName("string").item(i).getFirstChild().getNodeValue();
                     // Every pair passed is cached before it is compared. The loop stops at the
                     // match, so countries listed after it stay uncached until one of them is
                     // looked up.
-                    phoneCodeMap.put(str1, str2);
-                    if (countryCode.equals(str1)) {
-                        countryPhoneCodeString = str2;
+                    phoneCodeMap.put(isoCountryCode, phoneCode);
+                    if (countryCode.equals(isoCountryCode)) {
+                        countryPhoneCodeString = phoneCode;
                         break;
                     }
                 }
