@@ -207,7 +207,7 @@ public class CalllogContactDetailActivity extends QzBaseActivity implements
 		calllogsList.clear();
 		// The header shows the total count of logs received, not the number of rows listed.
 		headTextview.setText(getResources().getString(R.string.call_log_headview_text,
-				new StringBuilder(String.valueOf(calllogs.size())).toString()));
+				String.valueOf(calllogs.size())));
 
 		// Up to three logs are shown in full. Once the footer has been tapped (showAll), every log
 		// is shown and the footer is dropped because there is nothing left to expand. With more
