@@ -197,8 +197,8 @@ public class CalllogContactDetailActivity extends QzBaseActivity implements
 	/**
 	 * 初始化适配器
 	 */
-	protected void initCallLogAdapter(List<Calllogs> favoriesList) {
-		callLogAdapter = new CallLogAdapter(CalllogContactDetailActivity.this, favoriesList);
+	protected void initCallLogAdapter(List<Calllogs> calllogs) {
+		callLogAdapter = new CallLogAdapter(CalllogContactDetailActivity.this, calllogs);
 		calllogListView.setAdapter(callLogAdapter);
 	}
 
