@@ -194,19 +194,19 @@ public class ContactDetailActivity  extends QzBaseActivity implements AdapterVie
 		} else if(v.getId()==R.id.free_mns_btn){
 			// Same one-or-choose rule as calls. The chosen key's map value is passed as the
 			// session uid.
-			final String[] qzIds = contactUser.getQzIdMap().keySet().toArray(new String[contactUser.getQzIdMap().size()]);
-			if (qzIds.length==1) {
+			final String[] numbers = contactUser.getQzIdMap().keySet().toArray(new String[contactUser.getQzIdMap().size()]);
+			if (numbers.length==1) {
 				Intent messageIntent=new Intent(this, TalkMessageActivity.class);
-				messageIntent.putExtra("sessionUid", contactUser.getQzIdMap().get(qzIds[0]));
+				messageIntent.putExtra("sessionUid", contactUser.getQzIdMap().get(numbers[0]));
 				messageIntent.putExtra("name", contactUser.getName());
 				startActivity(messageIntent);
 			} else if(contactUser.getQzIdMap().size()>1){
-				new AlertDialog.Builder(this).setItems(qzIds, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(this).setItems(numbers, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent messageIntent=new Intent(ContactDetailActivity.this, TalkMessageActivity.class);
-						messageIntent.putExtra("sessionUid", contactUser.getQzIdMap().get(qzIds[which]));
+						messageIntent.putExtra("sessionUid", contactUser.getQzIdMap().get(numbers[which]));
 						messageIntent.putExtra("name", contactUser.getName());
 						startActivity(messageIntent);
 					}
