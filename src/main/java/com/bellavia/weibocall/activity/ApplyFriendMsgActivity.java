@@ -77,7 +77,7 @@ public class ApplyFriendMsgActivity extends QzBaseActivity implements View.OnCli
 		application = (UCPhoneApp)this.getApplication();
 		messageMgr = application.getMessageMgr();
 		
-		talkMessage = (com.bellavia.uc.entity.TalkMessage)getIntent().getSerializableExtra("TalkMessage");
+		talkMessage = (TalkMessage)getIntent().getSerializableExtra("TalkMessage");
 		
 		// A missing extra becomes an empty TalkMessage, so the getter calls below still have an
 		// object to read.
