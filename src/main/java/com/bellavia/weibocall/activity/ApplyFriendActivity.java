@@ -41,7 +41,7 @@ public class ApplyFriendActivity extends QzBaseListActivity implements
     /**
      * Number of 10-message pages requested so far; it starts at 1 and only grows.
      */
-    private int pageSize = 1;
+    private int pageCount = 1;
 
     private static final int ITEM_LONG_CLICK_DELETE_INDEX = 0;
     private static final int MSG_DATE_CHANGE_WHAT = 0;
@@ -64,8 +64,8 @@ public class ApplyFriendActivity extends QzBaseListActivity implements
                     break;
                 case MSG_DATE_SECTION_WHAT:
                     // The +1 matches the header offset used in getItem(position - 1). For example,
-                    // 25 messages with pageSize 3 give 25 − 20 + 1 = 6.
-                    listView.setSelection(talkMessages.size() - (pageSize - 1) * 10 + 1);
+                    // 25 messages with pageCount 3 give 25 − 20 + 1 = 6.
+                    listView.setSelection(talkMessages.size() - (pageCount - 1) * 10 + 1);
                     break;
             }
         }
@@ -77,9 +77,9 @@ public class ApplyFriendActivity extends QzBaseListActivity implements
         // Reloads the whole list from the manager instead of merging changes.
         talkMessages.clear();
         talkMessages.addAll(messageMgr.getMsgListBysessionUid(sessionUid));
-        // Fewer than pageSize × 10 messages means there is no older history. For example, 14
-        // messages with pageSize 2 turns history off, while exactly 20 keeps it on.
-        if (talkMessages.size()<pageSize*10) {
+        // Fewer than pageCount × 10 messages means there is no older history. For example, 14
+        // messages with pageCount 2 turns history off, while exactly 20 keeps it on.
+        if (talkMessages.size()<pageCount*10) {
             listView.setHasHistoryData(false);
         } else {
             listView.setHasHistoryData(true);
@@ -110,7 +110,7 @@ public class ApplyFriendActivity extends QzBaseListActivity implements
         // No clear is needed here, because the list starts empty.
         talkMessages.addAll(messageMgr.getMsgListBysessionUid(sessionUid));
 
-        if (talkMessages.size()<pageSize*10) {
+        if (talkMessages.size()<pageCount*10) {
             listView.setHasHistoryData(false);
         } else {
             listView.setHasHistoryData(true);
@@ -274,9 +274,9 @@ public class ApplyFriendActivity extends QzBaseListActivity implements
 
     @Override
     public void onRefresh () {
-        // Asks for pageSize × 10 messages in total, passed as a string; changeData re-reads the
+        // Asks for pageCount × 10 messages in total, passed as a string; changeData re-reads the
         // list when the manager calls returnChangeMessageData.
-        pageSize ++;
-        messageMgr.getMsgListByLimit(sessionUid, ""+pageSize*10);
+        pageCount ++;
+        messageMgr.getMsgListByLimit(sessionUid, ""+pageCount*10);
     }
 }
