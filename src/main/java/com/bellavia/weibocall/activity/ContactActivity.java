@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -261,7 +262,7 @@ public class ContactActivity extends ListActivity implements  AdapterView.OnItem
 	
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
-			int position, long flag) {
+			int position, long id) {
         final ContactUser contactUser=(ContactUser) adapter.getItem(position);
         new AlertDialog.Builder(this).setItems(R.array.contact_user_opt_items, new DialogInterface.OnClickListener() {
 			
@@ -308,7 +309,7 @@ public class ContactActivity extends ListActivity implements  AdapterView.OnItem
 
 	
 	public void onAttachedToWindow() {
-		this.getWindow().setType(2004);
+		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}
 	
@@ -318,7 +319,7 @@ public class ContactActivity extends ListActivity implements  AdapterView.OnItem
 		// Returning true for these keys skips the default handling, so the activity is not
 		// finished.
 		boolean flag = true;
-		if (keyCode == KeyEvent.KEYCODE_BACK || 3 == keyCode) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || KeyEvent.KEYCODE_HOME == keyCode) {
 			// Soft-phone status is switched off before the home screen is brought up.
 			qzWeiBoCallApp.getCallMgr().changeSoftPhoneStatus(false);
 			Intent i = new Intent(Intent.ACTION_MAIN);
