@@ -73,7 +73,7 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            sipService = ISipService.Stub.asInterface((IBinder) service);
+            sipService = ISipService.Stub.asInterface(service);
         }
 
         @Override
