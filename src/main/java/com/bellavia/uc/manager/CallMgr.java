@@ -46,8 +46,8 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
     Context context;
     NetworkManager networkMgr;
 
-    private myManagerListener myManagerListener;
-    private TelephonyManager myManager;
+    private CallStateListener callStateListener;
+    private TelephonyManager telephonyManager;
     UCManagerApp application;
 
     public static boolean isDailEndToInvite = false;
@@ -103,13 +103,13 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
         this.networkMgr = application.getNetworkMgr();
 
         networkMgr.addListener(this);
-        myManagerListener = new myManagerListener();
+        callStateListener = new CallStateListener();
 
         // Call service
-        myManager = (TelephonyManager) (this.application
+        telephonyManager = (TelephonyManager) (this.application
                 .getSystemService(Context.TELEPHONY_SERVICE));
 
-        myManager.listen(myManagerListener, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         this.isSoftPhoneRegister = false;
         cmServerAddr = ServerConfig.getCallManagerAddr(application);
         cmServerPort = ServerConfig.getCallManagerPort(application);
@@ -649,7 +649,7 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
     /**
      * Only idle and off-hook change the flag, so ringing keeps the previous value.
      */
-    private class myManagerListener extends PhoneStateListener {
+    private class CallStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
