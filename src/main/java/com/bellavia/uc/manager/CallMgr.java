@@ -612,7 +612,7 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
     @Override
     public void onNetworkChangEvent(NetworkManager.NetworkChangedEvent event) {
         if (sipService != null) {
-            if (event.eventType == 2) {
+            if (event.eventType == NetworkManager.EVENT_TYPE_NETWORK_CHANGED) {
                 if (event.isNetworkAvailable && event.isNetworkAllowed) {
                     FileUtil.addLog(
                             "Network allowed, SipResume manaully.",
@@ -626,7 +626,7 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
                         regSoftphone();
                     }
                 }
-            } else if (event.eventType == 1) {
+            } else if (event.eventType == NetworkManager.EVENT_TYPE_ALLOW_CHANGED) {
                 if (event.isNetworkAllowed) {
                     FileUtil.addLog(
                             "Network allowed, SipResume manaully.",
