@@ -166,7 +166,7 @@ public class NotificationMgr {
 		PendingIntent contentIntent = PendingIntent.getBroadcast(application, 0,
 				intentHome, 0);
 		// 默认使用指示灯，按设置加上声音和震动
-		int defaults = 4;
+		int defaults = Notification.DEFAULT_LIGHTS;
 		if (application.getAccountMgr().getQzBaseGetMsgRing()) {
 			defaults |= Notification.DEFAULT_SOUND;
 		}
