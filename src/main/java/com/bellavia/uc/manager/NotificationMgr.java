@@ -213,12 +213,12 @@ public class NotificationMgr {
 	 * Uses LOGO_ID, so during a call this replaces the status or missed-call entry. Tapping it
 	 * opens the call screen with the call passed as "call_info".
 	 */
-	public void showNotificationForCall(CallInfo currentCallInfo2){
+	public void showNotificationForCall(CallInfo callInfo){
 		Notification inCallNotification = new Notification(R.drawable.softphone_ic_incall_ongoing, systemTitle, System.currentTimeMillis());
 		inCallNotification.flags |= Notification.FLAG_NO_CLEAR;//不可以清除
 		inCallNotification.flags |= Notification.FLAG_ONGOING_EVENT;
       Intent notificationIntent = new Intent(UCBroadcastConstants.ACTION_WEIBOCALL_SIP_CALL_UI);
-      notificationIntent.putExtra("call_info", currentCallInfo2);
+      notificationIntent.putExtra("call_info", callInfo);
       notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       
       PendingIntent contentIntent = PendingIntent.getActivity(application, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
