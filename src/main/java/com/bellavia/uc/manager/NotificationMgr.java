@@ -206,7 +206,7 @@ public class NotificationMgr {
 			vibratorTimer = null;
 		}
 		vibratorTimer = new Timer();
-		vibratorTimer.schedule(new LockTimerTask(), DELAY_TO_VIBRATOR_TIME);
+		vibratorTimer.schedule(new VibratorTimerTask(), DELAY_TO_VIBRATOR_TIME);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class NotificationMgr {
         notificationManager.notify(LOGO_ID, inCallNotification);
 	}
 	/**
-	 * Vibrator and ringtone are fetched lazily and reused. When reached through LockTimerTask,
+	 * Vibrator and ringtone are fetched lazily and reused. When reached through VibratorTimerTask,
 	 * this runs on the Timer thread, not the UI thread.
 	 */
 	public void showMnsNotificationImmediatelyVibrator() {
@@ -321,7 +321,7 @@ public class NotificationMgr {
 	/**
 	 * 延迟震动通知TimerTask
 	 */
-	private class LockTimerTask extends TimerTask {
+	private class VibratorTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
