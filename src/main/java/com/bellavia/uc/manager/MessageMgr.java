@@ -40,7 +40,7 @@ public class MessageMgr {
 	FriendMgr friendMgr;
 	HttpMgr httpMgr;
 	QzAccountMgr accountMgr;
-	ChatClient chtclt;
+	ChatClient chatClient;
 
 	MessageDao dao;
 	private List<TalkSession> sessionList;
@@ -86,7 +86,7 @@ public class MessageMgr {
 		friendMgr = application.getFriendMgr();
 		httpMgr = application.getHttpMgr();
 		accountMgr = application.getAccountMgr();
-		chtclt = application.getChatClient();
+		chatClient = application.getChatClient();
 		sessionList = new ArrayList<TalkSession>();
 	}
 
@@ -199,9 +199,9 @@ public class MessageMgr {
 			// recipient instead.
 			if (msg.getSessionUid().equals(
 					context.getResources().getString(R.string.secretary_qzid))) {
-				chtclt.sendMessage("weibocall", msg.getContent());
+				chatClient.sendMessage("weibocall", msg.getContent());
 			} else {
-				chtclt
+				chatClient
 						.sendMessage(msg.getSessionUid(), msg.getContent());
 			}
 		} else if (msg.getMsgDirect() == TalkMessage.MESSAGE_RECEIVE) {
@@ -1081,7 +1081,7 @@ public class MessageMgr {
 
 							// The chat message with the file extension is sent before the status
 							// is set to success.
-							chtclt.sendMessage(message.getSessionUid(),
+							chatClient.sendMessage(message.getSessionUid(),
 									message.getContent(), fileExtension);
 
 							updateSessionList(message);
