@@ -378,11 +378,11 @@ public class MessageMgr {
 
 	public void removeTalkSessions(List<TalkSession> sList) {
 		sessionList.removeAll(sList);
-		List<String> strings = new ArrayList<String>();
+		List<String> sessionUids = new ArrayList<String>();
 		for (TalkSession session : sList) {
-			strings.add(session.getUid());
+			sessionUids.add(session.getUid());
 		}
-		new ClearSomeDbSessionTask().execute(strings);
+		new ClearSomeDbSessionTask().execute(sessionUids);
 	}
 
 	/**
@@ -390,10 +390,10 @@ public class MessageMgr {
 	 * is searched.
 	 */
 	public void removeTalkMessages(List<TalkMessage> messageList) {
-		List<String> strings = new ArrayList<String>();
+		List<String> messageUids = new ArrayList<String>();
 		List<String> sessionStrings = new ArrayList<String>();
 		for (TalkMessage message : messageList) {
-			strings.add(message.getUid());
+			messageUids.add(message.getUid());
 		}
 
 		List<TalkSession> talkSessions = new ArrayList<TalkSession>();
@@ -430,7 +430,7 @@ public class MessageMgr {
 		if (resultListener != null) {
 			resultListener.returnChangeMessageData();
 		}
-		new ClearSomeDbMessageTask().execute(strings);
+		new ClearSomeDbMessageTask().execute(messageUids);
 
 		if (talkSessions.size() > 0) {
 			new NewMessageDbUpdateTask().execute(talkSessions);
