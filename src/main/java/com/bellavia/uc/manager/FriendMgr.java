@@ -324,7 +324,7 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 				}
 				// If the friend's address uid matches a local contact with a different non-empty
 				// name, the contact name wins. It is also uploaded to the server as the remark.
-				String contactId = (String) application.getContactMgr().getNumberUidMatchContactIdMap().get(entity.getAddrUid());
+				String contactId = application.getContactMgr().getNumberUidMatchContactIdMap().get(entity.getAddrUid());
 				if(!TextUtils.isEmpty(contactId)){
 					   ContactUser user = application.getContactMgr().getContactUserById(contactId);
 				     if(user!=null&&!TextUtils.isEmpty(user.getName())&&!user.getName().equals(entity.getName())){
