@@ -293,16 +293,16 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 	 * @return 小秘书朋友对象
 	 */
 	private FriendBoundAccount getSecretary(Context context) {
-		FriendBoundAccount tt = new FriendBoundAccount();
-		tt.setType("sina");
-		tt.setQzId(context.getResources().getString(R.string.secretary_qzid));
-		tt.setName(context.getResources().getString(R.string.secretary_name));
-		tt.setProfileImageUrl("http://tp2.sinaimg.cn/2081595441/180/5597631328/0");
-		tt.setDetail(context.getResources().getString(R.string.secretary_description));
-		tt.setSex(context.getResources().getString(R.string.woman));
-		tt.setHostPage("http://www.homepage.example");
-		tt.setLocation(context.getResources().getString(R.string.secretary_location));
-		return tt;
+		FriendBoundAccount secretary = new FriendBoundAccount();
+		secretary.setType("sina");
+		secretary.setQzId(context.getResources().getString(R.string.secretary_qzid));
+		secretary.setName(context.getResources().getString(R.string.secretary_name));
+		secretary.setProfileImageUrl("http://tp2.sinaimg.cn/2081595441/180/5597631328/0");
+		secretary.setDetail(context.getResources().getString(R.string.secretary_description));
+		secretary.setSex(context.getResources().getString(R.string.woman));
+		secretary.setHostPage("http://www.homepage.example");
+		secretary.setLocation(context.getResources().getString(R.string.secretary_location));
+		return secretary;
 	}
 
 	/**
