@@ -466,15 +466,15 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 	public void bindImageView(ImageView imageView,String addrUid,String imageUrl,Bitmap background,boolean cached){
 		// A contact photo id takes priority over the image URL. 0 means no contact photo. Without
 		// a photo or a URL, the view shows the background, or null.
-		long contactId =0;
+		long contactPhotoId =0;
 		if(!TextUtils.isEmpty(addrUid)){
-			String string = application.getContactMgr().getContactPhotoId(addrUid);
-			if(!TextUtils.isEmpty(string)){
-				contactId = Long.parseLong(string);
+			String photoId = application.getContactMgr().getContactPhotoId(addrUid);
+			if(!TextUtils.isEmpty(photoId)){
+				contactPhotoId = Long.parseLong(photoId);
 			}
 		}
-		if(contactId>0){
-			application.getProfileImageMgr().bindImageViewWithContact(imageView, contactId, background);
+		if(contactPhotoId>0){
+			application.getProfileImageMgr().bindImageViewWithContact(imageView, contactPhotoId, background);
 		}else{
 			if(TextUtils.isEmpty(imageUrl)){
 				if(background==null){
