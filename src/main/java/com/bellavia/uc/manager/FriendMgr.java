@@ -666,27 +666,27 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 				uidsTemp = params[1];
 				// Uids are separated by ";", and empty entries are dropped before they go into the
 				// JSON array.
-				final String[] str1= uidsTemp.split(";");
+				final String[] uidArray= uidsTemp.split(";");
 				final JSONArray array =new JSONArray();
-				for(int i=0;i<str1.length;i++){
-					if(!TextUtils.isEmpty(str1[i])){
-						array.put(str1[i]);
+				for(int i=0;i<uidArray.length;i++){
+					if(!TextUtils.isEmpty(uidArray[i])){
+						array.put(uidArray[i]);
 					}
 				}
 				namesTemp = params[0];
 				bodyTemp = params[2];
-				final String[] str=namesTemp.split(";");
-				String string = "";
+				final String[] nameArray=namesTemp.split(";");
+				String atNames = "";
 				// 将名字拼成 @名字 形式，长度达到上限或到最后一个时发送一次
-				for(int i=0;i<str.length;i++){
-					if(!TextUtils.isEmpty(str[i])){
-							string = string+"@"+str[i]+" ";
+				for(int i=0;i<nameArray.length;i++){
+					if(!TextUtils.isEmpty(nameArray[i])){
+							atNames = atNames+"@"+nameArray[i]+" ";
 					}else{
 						continue;
 					}
-					if(string.length()>=90||i>=str.length-1){
-						application.getHttpMgr().sendInviteMsg(qzIdTemp, "1.3", qzCheckTokenTemp,string+bodyTemp);
-						string = "";
+					if(atNames.length()>=90||i>=nameArray.length-1){
+						application.getHttpMgr().sendInviteMsg(qzIdTemp, "1.3", qzCheckTokenTemp,atNames+bodyTemp);
+						atNames = "";
 					}
 				}
 				
