@@ -293,16 +293,16 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 	 * @return 小秘书朋友对象
 	 */
 	private FriendBoundAccount getSecretary(Context context) {
-		FriendBoundAccount tt = new FriendBoundAccount();
-		tt.setType("sina");
-		tt.setQzId(context.getResources().getString(R.string.secretary_qzid));
-		tt.setName(context.getResources().getString(R.string.secretary_name));
-		tt.setProfileImageUrl("http://tp2.sinaimg.cn/2081595441/180/5597631328/0");
-		tt.setDetail(context.getResources().getString(R.string.secretary_description));
-		tt.setSex(context.getResources().getString(R.string.woman));
-		tt.setHostPage("http://www.homepage.example");
-		tt.setLocation(context.getResources().getString(R.string.secretary_location));
-		return tt;
+		FriendBoundAccount secretary = new FriendBoundAccount();
+		secretary.setType("sina");
+		secretary.setQzId(context.getResources().getString(R.string.secretary_qzid));
+		secretary.setName(context.getResources().getString(R.string.secretary_name));
+		secretary.setProfileImageUrl("http://tp2.sinaimg.cn/2081595441/180/5597631328/0");
+		secretary.setDetail(context.getResources().getString(R.string.secretary_description));
+		secretary.setSex(context.getResources().getString(R.string.woman));
+		secretary.setHostPage("http://www.homepage.example");
+		secretary.setLocation(context.getResources().getString(R.string.secretary_location));
+		return secretary;
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 				}
 				// If the friend's address uid matches a local contact with a different non-empty
 				// name, the contact name wins. It is also uploaded to the server as the remark.
-				String contactId = (String) application.getContactMgr().getNumberUidMatchContactIdMap().get(entity.getAddrUid());
+				String contactId = application.getContactMgr().getNumberUidMatchContactIdMap().get(entity.getAddrUid());
 				if(!TextUtils.isEmpty(contactId)){
 					   ContactUser user = application.getContactMgr().getContactUserById(contactId);
 				     if(user!=null&&!TextUtils.isEmpty(user.getName())&&!user.getName().equals(entity.getName())){
@@ -466,15 +466,15 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 	public void bindImageView(ImageView imageView,String addrUid,String imageUrl,Bitmap background,boolean cached){
 		// A contact photo id takes priority over the image URL. 0 means no contact photo. Without
 		// a photo or a URL, the view shows the background, or null.
-		long contactId =0;
+		long contactPhotoId =0;
 		if(!TextUtils.isEmpty(addrUid)){
-			String string = application.getContactMgr().getContactPhotoId(addrUid);
-			if(!TextUtils.isEmpty(string)){
-				contactId = Long.parseLong(string);
+			String photoId = application.getContactMgr().getContactPhotoId(addrUid);
+			if(!TextUtils.isEmpty(photoId)){
+				contactPhotoId = Long.parseLong(photoId);
 			}
 		}
-		if(contactId>0){
-			application.getProfileImageMgr().bindImageViewWithContact(imageView, contactId, background);
+		if(contactPhotoId>0){
+			application.getProfileImageMgr().bindImageViewWithContact(imageView, contactPhotoId, background);
 		}else{
 			if(TextUtils.isEmpty(imageUrl)){
 				if(background==null){
@@ -666,27 +666,27 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 				uidsTemp = params[1];
 				// Uids are separated by ";", and empty entries are dropped before they go into the
 				// JSON array.
-				final String[] str1= uidsTemp.split(";");
+				final String[] uidArray= uidsTemp.split(";");
 				final JSONArray array =new JSONArray();
-				for(int i=0;i<str1.length;i++){
-					if(!TextUtils.isEmpty(str1[i])){
-						array.put(str1[i]);
+				for(int i=0;i<uidArray.length;i++){
+					if(!TextUtils.isEmpty(uidArray[i])){
+						array.put(uidArray[i]);
 					}
 				}
 				namesTemp = params[0];
 				bodyTemp = params[2];
-				final String[] str=namesTemp.split(";");
-				String string = "";
+				final String[] nameArray=namesTemp.split(";");
+				String atNames = "";
 				// 将名字拼成 @名字 形式，长度达到上限或到最后一个时发送一次
-				for(int i=0;i<str.length;i++){
-					if(!TextUtils.isEmpty(str[i])){
-							string = string+"@"+str[i]+" ";
+				for(int i=0;i<nameArray.length;i++){
+					if(!TextUtils.isEmpty(nameArray[i])){
+							atNames = atNames+"@"+nameArray[i]+" ";
 					}else{
 						continue;
 					}
-					if(string.length()>=90||i>=str.length-1){
-						application.getHttpMgr().sendInviteMsg(qzIdTemp, "1.3", qzCheckTokenTemp,string+bodyTemp);
-						string = "";
+					if(atNames.length()>=90||i>=nameArray.length-1){
+						application.getHttpMgr().sendInviteMsg(qzIdTemp, "1.3", qzCheckTokenTemp,atNames+bodyTemp);
+						atNames = "";
 					}
 				}
 				

@@ -40,7 +40,7 @@ public class MessageMgr {
 	FriendMgr friendMgr;
 	HttpMgr httpMgr;
 	QzAccountMgr accountMgr;
-	ChatClient chtclt;
+	ChatClient chatClient;
 
 	MessageDao dao;
 	private List<TalkSession> sessionList;
@@ -86,7 +86,7 @@ public class MessageMgr {
 		friendMgr = application.getFriendMgr();
 		httpMgr = application.getHttpMgr();
 		accountMgr = application.getAccountMgr();
-		chtclt = application.getChatClient();
+		chatClient = application.getChatClient();
 		sessionList = new ArrayList<TalkSession>();
 	}
 
@@ -199,9 +199,9 @@ public class MessageMgr {
 			// recipient instead.
 			if (msg.getSessionUid().equals(
 					context.getResources().getString(R.string.secretary_qzid))) {
-				chtclt.sendMessage("weibocall", msg.getContent());
+				chatClient.sendMessage("weibocall", msg.getContent());
 			} else {
-				chtclt
+				chatClient
 						.sendMessage(msg.getSessionUid(), msg.getContent());
 			}
 		} else if (msg.getMsgDirect() == TalkMessage.MESSAGE_RECEIVE) {
@@ -378,11 +378,11 @@ public class MessageMgr {
 
 	public void removeTalkSessions(List<TalkSession> sList) {
 		sessionList.removeAll(sList);
-		List<String> strings = new ArrayList<String>();
+		List<String> sessionUids = new ArrayList<String>();
 		for (TalkSession session : sList) {
-			strings.add(session.getUid());
+			sessionUids.add(session.getUid());
 		}
-		new ClearSomeDbSessionTask().execute(strings);
+		new ClearSomeDbSessionTask().execute(sessionUids);
 	}
 
 	/**
@@ -390,10 +390,10 @@ public class MessageMgr {
 	 * is searched.
 	 */
 	public void removeTalkMessages(List<TalkMessage> messageList) {
-		List<String> strings = new ArrayList<String>();
+		List<String> messageUids = new ArrayList<String>();
 		List<String> sessionStrings = new ArrayList<String>();
 		for (TalkMessage message : messageList) {
-			strings.add(message.getUid());
+			messageUids.add(message.getUid());
 		}
 
 		List<TalkSession> talkSessions = new ArrayList<TalkSession>();
@@ -430,7 +430,7 @@ public class MessageMgr {
 		if (resultListener != null) {
 			resultListener.returnChangeMessageData();
 		}
-		new ClearSomeDbMessageTask().execute(strings);
+		new ClearSomeDbMessageTask().execute(messageUids);
 
 		if (talkSessions.size() > 0) {
 			new NewMessageDbUpdateTask().execute(talkSessions);
@@ -1081,7 +1081,7 @@ public class MessageMgr {
 
 							// The chat message with the file extension is sent before the status
 							// is set to success.
-							chtclt.sendMessage(message.getSessionUid(),
+							chatClient.sendMessage(message.getSessionUid(),
 									message.getContent(), fileExtension);
 
 							updateSessionList(message);

@@ -166,7 +166,7 @@ public class NotificationMgr {
 		PendingIntent contentIntent = PendingIntent.getBroadcast(application, 0,
 				intentHome, 0);
 		// 默认使用指示灯，按设置加上声音和震动
-		int defaults = 4;
+		int defaults = Notification.DEFAULT_LIGHTS;
 		if (application.getAccountMgr().getQzBaseGetMsgRing()) {
 			defaults |= Notification.DEFAULT_SOUND;
 		}
@@ -206,19 +206,19 @@ public class NotificationMgr {
 			vibratorTimer = null;
 		}
 		vibratorTimer = new Timer();
-		vibratorTimer.schedule(new LockTimerTask(), DELAY_TO_VIBRATOR_TIME);
+		vibratorTimer.schedule(new VibratorTimerTask(), DELAY_TO_VIBRATOR_TIME);
 	}
 
 	/**
 	 * Uses LOGO_ID, so during a call this replaces the status or missed-call entry. Tapping it
 	 * opens the call screen with the call passed as "call_info".
 	 */
-	public void showNotificationForCall(CallInfo currentCallInfo2){
+	public void showNotificationForCall(CallInfo callInfo){
 		Notification inCallNotification = new Notification(R.drawable.softphone_ic_incall_ongoing, systemTitle, System.currentTimeMillis());
 		inCallNotification.flags |= Notification.FLAG_NO_CLEAR;//不可以清除
 		inCallNotification.flags |= Notification.FLAG_ONGOING_EVENT;
       Intent notificationIntent = new Intent(UCBroadcastConstants.ACTION_WEIBOCALL_SIP_CALL_UI);
-      notificationIntent.putExtra("call_info", currentCallInfo2);
+      notificationIntent.putExtra("call_info", callInfo);
       notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       
       PendingIntent contentIntent = PendingIntent.getActivity(application, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -227,7 +227,7 @@ public class NotificationMgr {
         notificationManager.notify(LOGO_ID, inCallNotification);
 	}
 	/**
-	 * Vibrator and ringtone are fetched lazily and reused. When reached through LockTimerTask,
+	 * Vibrator and ringtone are fetched lazily and reused. When reached through VibratorTimerTask,
 	 * this runs on the Timer thread, not the UI thread.
 	 */
 	public void showMnsNotificationImmediatelyVibrator() {
@@ -321,7 +321,7 @@ public class NotificationMgr {
 	/**
 	 * 延迟震动通知TimerTask
 	 */
-	private class LockTimerTask extends TimerTask {
+	private class VibratorTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
