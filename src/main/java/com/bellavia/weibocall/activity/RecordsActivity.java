@@ -294,8 +294,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
         qzAccountMgr = application.getAccountMgr();
         myProgressDialog = new MyProgressDialog(this, R.style.progressStyle,getResources().getString(R.string.progress_text));
         /** 创建拨号音对象 */
-		boolean baseditaltoneIf = qzAccountMgr.getQzIsBaseDialTone();
-		dialFeedback = new DialingFeedback(this, false,baseditaltoneIf);
+		dialFeedback = new DialingFeedback(this, false,qzAccountMgr.getQzIsBaseDialTone());
         initView();
         initListView();
         initCallogData();
@@ -612,8 +611,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
 	protected void onResume() {
 		// The dial tone setting is read again since it may have changed while this screen was in
 		// the background.
-		boolean baseditaltoneIf = qzAccountMgr.getQzIsBaseDialTone();
-		dialFeedback.baseditaltoneIfChage(baseditaltoneIf);
+		dialFeedback.baseditaltoneIfChage(qzAccountMgr.getQzIsBaseDialTone());
 		super.onResume();
 	}
     
