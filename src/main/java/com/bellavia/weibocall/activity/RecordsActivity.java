@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
+import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -596,7 +597,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
     public void onClick(View v) {
        if (v.getId() == R.id.deleteButton) {
             keyPressed(KeyEvent.KEYCODE_DEL);
-            dialFeedback.giveFeedback(15);
+            dialFeedback.giveFeedback(ToneGenerator.TONE_DTMF_D);
         } else if (v.getId() == R.id.btn_clear) {
             // Clearing only happens after confirmation; the dialog is given mHandler and
             // MSG_WHAT_MNS_ALERT_CLEAR, whose case does the work.
