@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -171,7 +172,7 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 						Toast.LENGTH_LONG).show();
 			} else if (!application.getAccountMgr()
 					.getQzIfAllowBaseNetwork()
-					&& application.getNetworkMgr().getCurrNetworkType() == 0) {
+					&& application.getNetworkMgr().getCurrNetworkType() == ConnectivityManager.TYPE_MOBILE) {
 				Toast.makeText(SearchFriendActivity.this,
 						SearchFriendActivity.this.getResources().getString(
 								R.string.network_mobile_disconnect_msg),
