@@ -199,8 +199,8 @@ public class SecondActivity extends QzBaseActivity implements View.OnClickListen
 					||authCodeEditText.getText().toString().length()!=4){
 				Toast.makeText(SecondActivity.this, getResources().getString(R.string.auth_code_text_error_msg), Toast.LENGTH_SHORT).show();
 			} else{
-				ConnectivityManager cwjManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo info = cwjManager.getActiveNetworkInfo();					
+				ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo info = connectivityManager.getActiveNetworkInfo();					
 				// A null active network means no connection. The dialog's settings button posts
 				// MSG_WHAT_SET_NET to open the wireless settings.
 				if(info==null){
