@@ -314,9 +314,9 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean bool;
-        // 4 is KEYCODE_BACK and 3 is KEYCODE_HOME. Both are consumed and send the user to the home
-        // screen instead of finishing this activity.
-        if ((4 == keyCode) || (3 == keyCode)) {
+        // Back and home are both consumed and send the user to the home screen instead of
+        // finishing this activity.
+        if ((KeyEvent.KEYCODE_BACK == keyCode) || (KeyEvent.KEYCODE_HOME == keyCode)) {
             application.getCallMgr().changeSoftPhoneStatus(false);
             Intent i = new Intent("android.intent.action.MAIN");
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
