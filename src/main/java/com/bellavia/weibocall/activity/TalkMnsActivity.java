@@ -313,7 +313,7 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool;
+        boolean handled;
         // Back and home are both consumed and send the user to the home screen instead of
         // finishing this activity.
         if ((KeyEvent.KEYCODE_BACK == keyCode) || (KeyEvent.KEYCODE_HOME == keyCode)) {
@@ -323,11 +323,11 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
             i.addCategory("android.intent.category.HOME");
             startActivity(i);
             System.gc();
-            bool = true;
+            handled = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
     
     class Listener implements MessageMgrListener{
