@@ -304,7 +304,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 			for (Map.Entry<TalkMessage, Boolean> entityMap : messageAdapter
 					.getCheckIfMap().entrySet()) {
 				if (entityMap.getValue()) {
-					removeList.add((TalkMessage) entityMap.getKey());
+					removeList.add(entityMap.getKey());
 				}
 			}
 			if (removeList.size() > 0) {
