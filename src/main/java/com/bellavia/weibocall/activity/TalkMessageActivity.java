@@ -249,17 +249,6 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 						}
 						if (size <= WeiBoCallConstants.SMS_CONTENT_TOTAL_MAX_SIZE) {
 						} else {
-							int i1 = i - 1;
-							int b1 = i;
-
-							if (len == 3) {
-								i1 = size - 3;
-								b1 = size - 2;
-							} else {
-								i1 = size - 2;
-								b1 = size - 1;
-							}
-
 							// Once the weight passes SMS_CONTENT_TOTAL_MAX_SIZE, the text is cut
 							// before character i. setText runs this watcher again on the shorter
 							// text, which then fits, and the cursor is moved to the end.
