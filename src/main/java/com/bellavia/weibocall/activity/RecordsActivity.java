@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
+import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -294,8 +295,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
         qzAccountMgr = application.getAccountMgr();
         myProgressDialog = new MyProgressDialog(this, R.style.progressStyle,getResources().getString(R.string.progress_text));
         /** 创建拨号音对象 */
-		boolean baseditaltoneIf = qzAccountMgr.getQzIsBaseDialTone();
-		dialFeedback = new DialingFeedback(this, false,baseditaltoneIf);
+		dialFeedback = new DialingFeedback(this, false,qzAccountMgr.getQzIsBaseDialTone());
         initView();
         initListView();
         initCallogData();
@@ -597,7 +597,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
     public void onClick(View v) {
        if (v.getId() == R.id.deleteButton) {
             keyPressed(KeyEvent.KEYCODE_DEL);
-            dialFeedback.giveFeedback(15);
+            dialFeedback.giveFeedback(ToneGenerator.TONE_DTMF_D);
         } else if (v.getId() == R.id.btn_clear) {
             // Clearing only happens after confirmation; the dialog is given mHandler and
             // MSG_WHAT_MNS_ALERT_CLEAR, whose case does the work.
@@ -612,8 +612,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
 	protected void onResume() {
 		// The dial tone setting is read again since it may have changed while this screen was in
 		// the background.
-		boolean baseditaltoneIf = qzAccountMgr.getQzIsBaseDialTone();
-		dialFeedback.baseditaltoneIfChage(baseditaltoneIf);
+		dialFeedback.baseditaltoneIfChage(qzAccountMgr.getQzIsBaseDialTone());
 		super.onResume();
 	}
     

@@ -313,21 +313,21 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool;
-        // 4 is KEYCODE_BACK and 3 is KEYCODE_HOME. Both are consumed and send the user to the home
-        // screen instead of finishing this activity.
-        if ((4 == keyCode) || (3 == keyCode)) {
+        boolean handled;
+        // Back and home are both consumed and send the user to the home screen instead of
+        // finishing this activity.
+        if ((KeyEvent.KEYCODE_BACK == keyCode) || (KeyEvent.KEYCODE_HOME == keyCode)) {
             application.getCallMgr().changeSoftPhoneStatus(false);
             Intent i = new Intent("android.intent.action.MAIN");
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory("android.intent.category.HOME");
             startActivity(i);
             System.gc();
-            bool = true;
+            handled = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
     
     class Listener implements MessageMgrListener{
