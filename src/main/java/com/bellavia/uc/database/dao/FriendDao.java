@@ -282,7 +282,7 @@ public class FriendDao {
 
 	public Friend queryFriendByQzId(String qzId) {
 
-		Cursor factory = null;
+		Cursor cursor = null;
 
 		// Returns an empty Friend, never null, when there is no match or the query fails. Callers
 		// must check its fields.
@@ -292,35 +292,35 @@ public class FriendDao {
 
 			dbReadWriteLock.readLock();
 
-			factory = db.query("weibo_call_friend", FriendDBHelper.sFriendProjections,
+			cursor = db.query("weibo_call_friend", FriendDBHelper.sFriendProjections,
 					"qzId = ?", new String[] { qzId }, null, null, null);
 
-			if (factory != null && factory.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 
 				// Column indexes follow the order of sFriendProjections: qzId, lineNumber, name,
 				// isSupportPush, profileImageUrl, chineseNameCode, onecallLineNumber. Reordering
 				// the projection breaks this.
 				int i = 0;
 
-				entity.setQzId(factory.getString(i));
+				entity.setQzId(cursor.getString(i));
 				i++;
-				entity.setLineNumber(factory.getString(i));
+				entity.setLineNumber(cursor.getString(i));
 				i++;
-				entity.setName(factory.getString(i));
+				entity.setName(cursor.getString(i));
 				i++;
 				// Only the value 1 means true. Zero or any other stored value gives false.
-				if (factory.getInt(i) == 1)
+				if (cursor.getInt(i) == 1)
 					entity.setIsSupportPush(true);
 				else
 					entity.setIsSupportPush(false);
 				i++;
-				entity.setProfileImageUrl(factory.getString(i));
+				entity.setProfileImageUrl(cursor.getString(i));
 				i++;
-				entity.setChineseNameCode(factory.getString(i));
+				entity.setChineseNameCode(cursor.getString(i));
 				i++;
 				// Bound accounts are not loaded here; they are read only by queryAllFriendList or
 				// queryFriendBountAccountListByQzId.
-				entity.setOnecallLineNumber(factory.getString(i));
+				entity.setOnecallLineNumber(cursor.getString(i));
 			}
 
 		} catch (Exception e) {
@@ -329,8 +329,8 @@ public class FriendDao {
 			
 		} finally {
 			
-			if(factory!=null) {
-				factory.close();
+			if(cursor!=null) {
+				cursor.close();
 			}
 			
 			dbReadWriteLock.readUnlock();
@@ -341,8 +341,8 @@ public class FriendDao {
 
 	public List<Friend> queryAllFriendList() {
 
-		Cursor factory = null;
-		Cursor factory1 = null;
+		Cursor cursor = null;
+		Cursor accountCursor = null;
 
 		List<Friend> list = new ArrayList<Friend>();
 
@@ -350,51 +350,51 @@ public class FriendDao {
 
 			dbReadWriteLock.readLock();
 
-			factory = db.query("weibo_call_friend", FriendDBHelper.sFriendProjections, null, null, null,
+			cursor = db.query("weibo_call_friend", FriendDBHelper.sFriendProjections, null, null, null,
 					null, null);
 
-			if (factory != null) {
+			if (cursor != null) {
 
-				factory.moveToFirst();
+				cursor.moveToFirst();
 
 				// With an empty cursor the count is 0, so the loop body never reads from the
 				// unpositioned cursor.
-				for (int n = 0; n < factory.getCount(); n++) {
+				for (int n = 0; n < cursor.getCount(); n++) {
 
 					Friend entity = new Friend();
 
 					int i = 0;
 
-					entity.setQzId(factory.getString(i));
+					entity.setQzId(cursor.getString(i));
 					i++;
-					entity.setLineNumber(factory.getString(i));
+					entity.setLineNumber(cursor.getString(i));
 					i++;
-					entity.setName(factory.getString(i));
+					entity.setName(cursor.getString(i));
 					i++;
-					if (factory.getInt(i) == 1)
+					if (cursor.getInt(i) == 1)
 						entity.setIsSupportPush(true);
 					else
 						entity.setIsSupportPush(false);
 					i++;
-					entity.setProfileImageUrl(factory.getString(i));
+					entity.setProfileImageUrl(cursor.getString(i));
 					i++;
-					entity.setChineseNameCode(factory.getString(i));
+					entity.setChineseNameCode(cursor.getString(i));
 					i++;
-					entity.setOnecallLineNumber(factory.getString(i));
+					entity.setOnecallLineNumber(cursor.getString(i));
 
 					List<FriendBoundAccount> boundAccountList = new ArrayList<FriendBoundAccount>();
 
-					// Runs one extra query per friend. The cursor is reopened on each pass and
-					// closed below before the next.
-					factory1 = db.query("weibo_call_friend_bound_account", FriendDBHelper.sFriendBoundAccountProjections,
+					// Runs one extra query per friend. The account cursor is reopened on each pass
+					// and closed below before the next.
+					accountCursor = db.query("weibo_call_friend_bound_account", FriendDBHelper.sFriendBoundAccountProjections,
 							"qzId = ?",
 							new String[] { entity.getQzId() }, null, null, null);
 
-					if (factory1 != null) {
+					if (accountCursor != null) {
 
-						factory1.moveToFirst();
+						accountCursor.moveToFirst();
 
-						for (int j = 0; j < factory1.getCount(); j++) {
+						for (int j = 0; j < accountCursor.getCount(); j++) {
 
 							FriendBoundAccount boundAccountEntity = new FriendBoundAccount();
 
@@ -402,39 +402,39 @@ public class FriendDao {
 							// sFriendBoundAccountProjections: uid, type, qzId, name,
 							// profileImageUrl, detail, sex, hostPage, location.
 							i = 0;
-							boundAccountEntity.setUid(factory1.getString(i));
+							boundAccountEntity.setUid(accountCursor.getString(i));
 							i++;
-							boundAccountEntity.setType(factory1.getString(i));
+							boundAccountEntity.setType(accountCursor.getString(i));
 							i++;
-							boundAccountEntity.setQzId(factory1.getString(i));
+							boundAccountEntity.setQzId(accountCursor.getString(i));
 							i++;
-							boundAccountEntity.setName(factory1.getString(i));
+							boundAccountEntity.setName(accountCursor.getString(i));
 							i++;
-							boundAccountEntity.setProfileImageUrl(factory1.getString(i));
+							boundAccountEntity.setProfileImageUrl(accountCursor.getString(i));
 							i++;
-							boundAccountEntity.setDetail(factory1.getString(i));
+							boundAccountEntity.setDetail(accountCursor.getString(i));
 							i++;
-							boundAccountEntity.setSex(factory1.getString(i));
+							boundAccountEntity.setSex(accountCursor.getString(i));
 							i++;
-							boundAccountEntity.setHostPage(factory1.getString(i));
+							boundAccountEntity.setHostPage(accountCursor.getString(i));
 							i++;
-							boundAccountEntity.setLocation(factory1.getString(i));
+							boundAccountEntity.setLocation(accountCursor.getString(i));
 							
 							boundAccountList.add(boundAccountEntity);
 							
-							factory1.moveToNext();
+							accountCursor.moveToNext();
 						}
 						
-						factory1.close();
+						accountCursor.close();
 
-						// The list is set only when the cursor is non-null. Otherwise the Friend
+						// The list is set only when the account cursor is non-null. Otherwise the Friend
 						// keeps whatever list it starts with.
 						entity.setBoundAccountList(boundAccountList);
 					}
 
 					list.add(entity);
 
-					factory.moveToNext();
+					cursor.moveToNext();
 				}
 
 			}
@@ -446,12 +446,12 @@ public class FriendDao {
 			
 		} finally {
 			
-			if(factory!=null) {
-				factory.close();
+			if(cursor!=null) {
+				cursor.close();
 			}
 			
-			if(factory1!=null) {
-				factory1.close();
+			if(accountCursor!=null) {
+				accountCursor.close();
 			}
 
 			dbReadWriteLock.readUnlock();
@@ -580,7 +580,7 @@ public class FriendDao {
 
 	public List<FriendBoundAccount> queryFriendBountAccountListByQzId(String qzId) {
 
-		Cursor factory = null;
+		Cursor cursor = null;
 
 		List<FriendBoundAccount> boundAccountList = new ArrayList<FriendBoundAccount>();
 
@@ -588,41 +588,41 @@ public class FriendDao {
 
 			dbReadWriteLock.readLock();
 
-			factory = db.query("weibo_call_friend_bound_account", FriendDBHelper.sFriendBoundAccountProjections,
+			cursor = db.query("weibo_call_friend_bound_account", FriendDBHelper.sFriendBoundAccountProjections,
 					"qzId = ?", new String[] { qzId }, null, null, null);
 
-			if (factory != null) {
+			if (cursor != null) {
 
-				factory.moveToFirst();
+				cursor.moveToFirst();
 
 				// Same column order as in queryAllFriendList. An error returns an empty or partial
 				// list, never null.
-				for (int i = 0; i < factory.getCount(); i++) {
+				for (int i = 0; i < cursor.getCount(); i++) {
 
 					FriendBoundAccount boundAccountEntity = new FriendBoundAccount();
 
 					int j = 0;
-					boundAccountEntity.setUid(factory.getString(j));
+					boundAccountEntity.setUid(cursor.getString(j));
 					j++;
-					boundAccountEntity.setType(factory.getString(j));
+					boundAccountEntity.setType(cursor.getString(j));
 					j++;
-					boundAccountEntity.setQzId(factory.getString(j));
+					boundAccountEntity.setQzId(cursor.getString(j));
 					j++;
-					boundAccountEntity.setName(factory.getString(j));
+					boundAccountEntity.setName(cursor.getString(j));
 					j++;
-					boundAccountEntity.setProfileImageUrl(factory.getString(j));
+					boundAccountEntity.setProfileImageUrl(cursor.getString(j));
 					j++;
-					boundAccountEntity.setDetail(factory.getString(j));
+					boundAccountEntity.setDetail(cursor.getString(j));
 					j++;
-					boundAccountEntity.setSex(factory.getString(j));
+					boundAccountEntity.setSex(cursor.getString(j));
 					j++;
-					boundAccountEntity.setHostPage(factory.getString(j));
+					boundAccountEntity.setHostPage(cursor.getString(j));
 					j++;
-					boundAccountEntity.setLocation(factory.getString(j));
+					boundAccountEntity.setLocation(cursor.getString(j));
 					
 					boundAccountList.add(boundAccountEntity);
 					
-					factory.moveToNext();
+					cursor.moveToNext();
 				}
 
 			}
@@ -633,8 +633,8 @@ public class FriendDao {
 			
 		} finally {
 			
-			if(factory!=null) {
-				factory.close();
+			if(cursor!=null) {
+				cursor.close();
 			}
 			
 			dbReadWriteLock.readUnlock();
