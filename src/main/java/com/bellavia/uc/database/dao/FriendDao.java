@@ -89,19 +89,19 @@ public class FriendDao {
 				List<FriendBoundAccount> accList = entity.getBoundAccountList(); 
 				if(accList!=null) { 
 					for(FriendBoundAccount acc:accList) {
-						ContentValues values1 = new ContentValues();
-						values1.put("uid", acc.getUid());
-						values1.put("type", acc.getType());
+						ContentValues accountValues = new ContentValues();
+						accountValues.put("uid", acc.getUid());
+						accountValues.put("type", acc.getType());
 						// The account's own qzId is stored, not the friend's. Reads find accounts
 						// by this column, so a mismatch hides the account from this friend.
-						values1.put("qzId", acc.getQzId());
-						values1.put("name", acc.getName());
-						values1.put("profileImageUrl", acc.getProfileImageUrl());
-						values1.put("detail", acc.getDetail());
-						values1.put("sex", acc.getSex());
-						values1.put("hostPage", acc.getHostPage());
-						values1.put("location", acc.getLocation());
-						db.replace("weibo_call_friend_bound_account", null, values1);
+						accountValues.put("qzId", acc.getQzId());
+						accountValues.put("name", acc.getName());
+						accountValues.put("profileImageUrl", acc.getProfileImageUrl());
+						accountValues.put("detail", acc.getDetail());
+						accountValues.put("sex", acc.getSex());
+						accountValues.put("hostPage", acc.getHostPage());
+						accountValues.put("location", acc.getLocation());
+						db.replace("weibo_call_friend_bound_account", null, accountValues);
 					}
 				}
 			}

@@ -470,36 +470,36 @@ public class MessageDao {
             // transaction rolls back.
             List<TalkMessage> list = entity.getMessageList();
             for (TalkMessage msg : list) {
-                ContentValues values1 = new ContentValues();
-                values1.put("uid", msg.getUid());
-                values1.put("sessionUid", msg.getSessionUid());
-                values1.put("content", msg.getContent());
+                ContentValues msgValues = new ContentValues();
+                msgValues.put("uid", msg.getUid());
+                msgValues.put("sessionUid", msg.getSessionUid());
+                msgValues.put("content", msg.getContent());
                 if (msg.getIsRead()) {
-                    values1.put("isRead", 1);
+                    msgValues.put("isRead", 1);
                 } else {
-                    values1.put("isRead", 0);
+                    msgValues.put("isRead", 0);
                 }
-                values1.put("time", msg.getTime());
-                values1.put("type", msg.getType());
-                values1.put("msgDirect", msg.getMsgDirect());
-                values1.put("friendAuthMsgId", msg.getFriendAuthMsgId());
-                values1.put("friendAuthType", msg.getFriendAuthType());
-                values1.put("friendAuthQzId", msg.getFriendAuthQzId());
-                values1.put("friendAuthName", msg.getFriendAuthName());
-                values1.put("friendAuthReplyType", msg.getFriendAuthReplyType());
-                values1.put("friendAuthDetailJsonStr", msg.getFriendAuthDetailJsonStr());
-                values1.put("newRegisterWeiboType", msg.getNewRegisterWeiboType());
-                values1.put("newRegisterWeiboUid", msg.getNewRegisterWeiboUid());
+                msgValues.put("time", msg.getTime());
+                msgValues.put("type", msg.getType());
+                msgValues.put("msgDirect", msg.getMsgDirect());
+                msgValues.put("friendAuthMsgId", msg.getFriendAuthMsgId());
+                msgValues.put("friendAuthType", msg.getFriendAuthType());
+                msgValues.put("friendAuthQzId", msg.getFriendAuthQzId());
+                msgValues.put("friendAuthName", msg.getFriendAuthName());
+                msgValues.put("friendAuthReplyType", msg.getFriendAuthReplyType());
+                msgValues.put("friendAuthDetailJsonStr", msg.getFriendAuthDetailJsonStr());
+                msgValues.put("newRegisterWeiboType", msg.getNewRegisterWeiboType());
+                msgValues.put("newRegisterWeiboUid", msg.getNewRegisterWeiboUid());
                 // As in replaceSessionList, a message's attachment columns are written when fileMode
                 // is set, so REPLACE keeps them.
                 if (msg.getFileMode() != null) {
-                    values1.put("fileMode", msg.getFileMode());
-                    values1.put("fileName", msg.getFileName());
-                    values1.put("fileType", msg.getFileType());
-                    values1.put("fileUrl", msg.getFileUrl());
-                    values1.put("fileThumb", msg.getFileThumb());
+                    msgValues.put("fileMode", msg.getFileMode());
+                    msgValues.put("fileName", msg.getFileName());
+                    msgValues.put("fileType", msg.getFileType());
+                    msgValues.put("fileUrl", msg.getFileUrl());
+                    msgValues.put("fileThumb", msg.getFileThumb());
                 }
-                db.replace("weibo_call_talk_message", null, values1);
+                db.replace("weibo_call_talk_message", null, msgValues);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -531,37 +531,37 @@ public class MessageDao {
                 db.replace("weibo_call_talk_session", null, values);
                 List<TalkMessage> list = entity.getMessageList();
                 for (TalkMessage msg : list) {
-                    ContentValues values1 = new ContentValues();
-                    values1.put("uid", msg.getUid());
-                    values1.put("sessionUid", msg.getSessionUid());
-                    values1.put("content", msg.getContent());
+                    ContentValues msgValues = new ContentValues();
+                    msgValues.put("uid", msg.getUid());
+                    msgValues.put("sessionUid", msg.getSessionUid());
+                    msgValues.put("content", msg.getContent());
                     if (msg.getIsRead()) {
-                        values1.put("isRead", 1);
+                        msgValues.put("isRead", 1);
                     } else {
-                        values1.put("isRead", 0);
+                        msgValues.put("isRead", 0);
                     }
-                    values1.put("time", msg.getTime());
-                    values1.put("type", msg.getType());
-                    values1.put("msgDirect", msg.getMsgDirect());
-                    values1.put("friendAuthMsgId", msg.getFriendAuthMsgId());
-                    values1.put("friendAuthType", msg.getFriendAuthType());
-                    values1.put("friendAuthQzId", msg.getFriendAuthQzId());
-                    values1.put("friendAuthName", msg.getFriendAuthName());
-                    values1.put("friendAuthReplyType", msg.getFriendAuthReplyType());
-                    values1.put("friendAuthDetailJsonStr", msg.getFriendAuthDetailJsonStr());
-                    values1.put("newRegisterWeiboType", msg.getNewRegisterWeiboType());
-                    values1.put("newRegisterWeiboUid", msg.getNewRegisterWeiboUid());
+                    msgValues.put("time", msg.getTime());
+                    msgValues.put("type", msg.getType());
+                    msgValues.put("msgDirect", msg.getMsgDirect());
+                    msgValues.put("friendAuthMsgId", msg.getFriendAuthMsgId());
+                    msgValues.put("friendAuthType", msg.getFriendAuthType());
+                    msgValues.put("friendAuthQzId", msg.getFriendAuthQzId());
+                    msgValues.put("friendAuthName", msg.getFriendAuthName());
+                    msgValues.put("friendAuthReplyType", msg.getFriendAuthReplyType());
+                    msgValues.put("friendAuthDetailJsonStr", msg.getFriendAuthDetailJsonStr());
+                    msgValues.put("newRegisterWeiboType", msg.getNewRegisterWeiboType());
+                    msgValues.put("newRegisterWeiboUid", msg.getNewRegisterWeiboUid());
                     // Attachment columns are written only when fileMode is set. Otherwise REPLACE
                     // recreates the row with those columns at their defaults, dropping any
                     // attachment stored before.
                     if (msg.getFileMode() != null) {
-                        values1.put("fileMode", msg.getFileMode());
-                        values1.put("fileName", msg.getFileName());
-                        values1.put("fileType", msg.getFileType());
-                        values1.put("fileUrl", msg.getFileUrl());
-                        values1.put("fileThumb", msg.getFileThumb());
+                        msgValues.put("fileMode", msg.getFileMode());
+                        msgValues.put("fileName", msg.getFileName());
+                        msgValues.put("fileType", msg.getFileType());
+                        msgValues.put("fileUrl", msg.getFileUrl());
+                        msgValues.put("fileThumb", msg.getFileThumb());
                     }
-                    db.replace("weibo_call_talk_message", null, values1);
+                    db.replace("weibo_call_talk_message", null, msgValues);
                 }
             }
             db.setTransactionSuccessful();
