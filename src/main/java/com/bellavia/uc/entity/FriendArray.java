@@ -17,7 +17,7 @@ public class FriendArray extends ArrayList<Friend>{
 	
 	private Map<String,Friend> friendsMap = new HashMap<String, Friend>();
 	private Map<String, String> boundAccMapQzId = new HashMap<String, String>();
-	private Map<String, String> boundAccMapLinmber = new HashMap<String, String>();
+	private Map<String, String> lineNumberMapQzId = new HashMap<String, String>();
 	
 	/**
 	 * This clears only the lookup maps; the list entries stay.
@@ -25,7 +25,7 @@ public class FriendArray extends ArrayList<Friend>{
 	public void deinit(){ 
 		friendsMap.clear();
 		boundAccMapQzId.clear();
-		boundAccMapLinmber.clear();
+		lineNumberMapQzId.clear();
 	}
 	
 	public  Friend getFriendByQzIdFromMap(String qzId){
@@ -53,7 +53,7 @@ public class FriendArray extends ArrayList<Friend>{
 	
 	public Friend getFirendByLineNumber(String lineNumber)
 	{
-		String qzId = boundAccMapLinmber.get(lineNumber);
+		String qzId = lineNumberMapQzId.get(lineNumber);
 		Friend friend = null;
 		// Lookup goes through qzId, so the special id above is answered here too.
 		if(!TextUtils.isEmpty(qzId))  friend =  getFriendByQzIdFromMap(qzId);
@@ -64,7 +64,7 @@ public class FriendArray extends ArrayList<Friend>{
 		// A duplicate qzId or line number replaces the map entry, while the list keeps both
 		// friends.
 		friendsMap.put(object.getQzId(), object);
-		boundAccMapLinmber.put(object.getLineNumber(), object.getQzId());
+		lineNumberMapQzId.put(object.getLineNumber(), object.getQzId());
 		List<FriendBoundAccount > accList = object.getBoundAccountList();
 		if(accList != null && accList.size()>0){
 			for(int i=0;i<accList.size();i++){
@@ -77,7 +77,7 @@ public class FriendArray extends ArrayList<Friend>{
 	public void clear(){
 		friendsMap.clear();
 		boundAccMapQzId.clear();
-		boundAccMapLinmber.clear();
+		lineNumberMapQzId.clear();
 		super.clear();
 	}
 	public Friend get(int index){
@@ -89,7 +89,7 @@ public class FriendArray extends ArrayList<Friend>{
 		// friend shares that key.
 		Friend friend = (Friend)object;
 		friendsMap.remove(friend.getQzId());
-		boundAccMapLinmber.remove(friend.getLineNumber());
+		lineNumberMapQzId.remove(friend.getLineNumber());
 		List<FriendBoundAccount > accList = friend.getBoundAccountList();
 		if(accList != null && accList.size()>0){
 			for(int i=0;i<accList.size();i++){
