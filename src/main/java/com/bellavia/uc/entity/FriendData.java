@@ -6,17 +6,17 @@ import java.util.List;
 public class FriendData {
 
 	
-	public List<Friend> getSearchFriend( int size,String getSearchString) { 
+	public List<Friend> getSearchFriend( int page,String searchString) { 
 		List<Friend> friendList = new ArrayList<Friend>();
 		Friend friend;
-		// size is a page index. Pages 0 to 2 return 15 friends each, and page 1 uses i from 15 to
+		// page counts from 0. Pages 0 to 2 return 15 friends each, and page 1 uses i from 15 to
 		// 29, for example qzId "1234515". From page 3 on the list is empty.
-		if(size<3){
-			for (int i = size*15; i < size*15+15; i++) {
+		if(page<3){
+			for (int i = page*15; i < page*15+15; i++) {
 				friend = new Friend();
 				friend.setQzId("12345"+i);
 				friend.setLineNumber("108112345"+i);
-				friend.setName(getSearchString+"_"+i);
+				friend.setName(searchString+"_"+i);
 				friendList.add(friend);
 			}
 		}
@@ -46,18 +46,18 @@ public class FriendData {
 	
 	public List<FriendBoundAccount> getFriendBoundAccount( String weiboType) { 
 
-		FriendBoundAccount friend;
-		List<FriendBoundAccount> friendList = new ArrayList<FriendBoundAccount>();
+		FriendBoundAccount account;
+		List<FriendBoundAccount> accountList = new ArrayList<FriendBoundAccount>();
 
 		for (int i = 0; i < 15; i++) {
-			friend = new FriendBoundAccount();
-			friend.setQzId("12345"+i);
-			friend.setType(weiboType);
-			friend.setName(weiboType+"\ufffd\ufffd\ufffd\ufffd"+i);
-			friendList.add(friend);
+			account = new FriendBoundAccount();
+			account.setQzId("12345"+i);
+			account.setType(weiboType);
+			account.setName(weiboType+"\ufffd\ufffd\ufffd\ufffd"+i);
+			accountList.add(account);
 		}
 
-		return friendList;
+		return accountList;
 
 	}
 }
