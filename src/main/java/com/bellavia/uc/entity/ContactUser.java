@@ -174,11 +174,9 @@ public class ContactUser  implements Serializable,Comparable<ContactUser>{
 		 // Returns null, not an empty list, for both null and empty input.
 		 if(contactList == null || contactList.size()== 0) return null;
 		 newList = new ArrayList<ContactUser>();
-		 ContactUser newUser ;
 		 for(ContactUser user : contactList)
 		 {
-			 newUser = user.CloneWithoutBitmap();
-			 newList.add(newUser);	
+			 newList.add(user.CloneWithoutBitmap());	
 		 }
 
 		 return newList;
