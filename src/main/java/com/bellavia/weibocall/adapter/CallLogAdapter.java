@@ -1,6 +1,7 @@
 package com.bellavia.weibocall.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,11 +73,11 @@ public class CallLogAdapter extends BaseAdapter {
 		}
 		calltime.setText(sdf.format(old));
 		// Type 2 is shown as outgoing, 1 as incoming, and any other value as missed.
-		if (entity.getType() == 2) {
+		if (entity.getType() == CallLog.Calls.OUTGOING_TYPE) {
 			typeImage.setImageResource(R.drawable.call_log_header_outgoing_call);
 			calltype.setText(mContext.getResources().getString(R.string.callout));
 		}else {
-			if(entity.getType() == 1){
+			if(entity.getType() == CallLog.Calls.INCOMING_TYPE){
 				typeImage.setImageResource(R.drawable.call_log_header_incoming_call);
 				calltype.setText(mContext.getResources().getString(R.string.callin));
 			}else{

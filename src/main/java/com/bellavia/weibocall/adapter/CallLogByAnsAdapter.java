@@ -2,6 +2,7 @@ package com.bellavia.weibocall.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,11 +100,11 @@ public class CallLogByAnsAdapter extends BaseAdapter {
 		// Unlike the plain call log, type 3 here means missed and gets a red name; 1 is incoming
 		// and anything else outgoing. The black color must be set again, because a recycled row
 		// may still be red.
-		if (entity.getType() == 3) {
+		if (entity.getType() == CallLog.Calls.MISSED_TYPE) {
 			byanstypeImage.setImageResource(R.drawable.call_log_header_missed_call);
 			byansname.setTextColor(mContext.getResources().getColor(R.color.red));
 		}else {
-			if(entity.getType()==1){
+			if(entity.getType()==CallLog.Calls.INCOMING_TYPE){
 				byanstypeImage.setImageResource(R.drawable.call_log_header_incoming_call);
 			}else {
 				byanstypeImage.setImageResource(R.drawable.call_log_header_outgoing_call);
