@@ -66,9 +66,9 @@ public class CallLogByAnsAdapter extends BaseAdapter {
 		Button byansdetial=(Button)view.findViewById(R.id.byansdetial);
 		// When no friend is found for this qzId, the entry counts as a stranger. The flag reaches
 		// the detail screen as the string "YES" or "NO".
-		Friend tempF=qzWeiBoCallApp.getFriendMgr().getFriendByQzId(entity.getQzId());
+		Friend friend=qzWeiBoCallApp.getFriendMgr().getFriendByQzId(entity.getQzId());
 		boolean isStranger;
-		if(null==tempF){
+		if(null==friend){
 			isStranger=true;
 		}else{
 			isStranger=false;
@@ -76,7 +76,6 @@ public class CallLogByAnsAdapter extends BaseAdapter {
 		// The row position travels in the tag because rows are recycled. The listener is replaced
 		// on every bind, so the captured stranger flag always matches the current row.
 		byansdetial.setTag(position);
-		final boolean sisdtranger=isStranger;
 		byansdetial.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -89,7 +88,7 @@ public class CallLogByAnsAdapter extends BaseAdapter {
 				intent.putExtra("qzID", calllog.getQzId());
 				intent.putExtra("name", calllog.getName());
 				intent.putExtra("lineNumber", calllog.getLineNumber());
-				if(sisdtranger){
+				if(isStranger){
 					intent.putExtra("StrangerContact", "YES");
 				}else{
 					intent.putExtra("StrangerContact", "NO");
