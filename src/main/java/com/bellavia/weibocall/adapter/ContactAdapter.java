@@ -135,9 +135,9 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
 			// Only the first number is shown; when there is more than one, an ellipsis is added.
 			if(entityObj.getNumberList().size()==1){
-	    		phonNumber.setText((CharSequence) entityObj.getNumberList().get(0));
+	    		phonNumber.setText(entityObj.getNumberList().get(0));
 	    	}else if(entityObj.getNumberList().size()>1){
-	    		phonNumber.setText((String) entityObj.getNumberList().get(0)+"……");
+	    		phonNumber.setText(entityObj.getNumberList().get(0)+"……");
 	    	}else{
 	    		phonNumber.setText("");
 	    	}
