@@ -20,6 +20,7 @@ import com.bellavia.uc.entity.TalkSession;
 import com.bellavia.uc.manager.FriendMgr;
 import com.bellavia.util.ImageUtil;
 import com.bellavia.weibocall.R;
+import com.bellavia.weibocall.activity.TalkMnsActivity;
 import com.bellavia.weibocall.application.UCPhoneApp;
 import com.bellavia.weibocall.widgets.SystemAlertDialog;
 
@@ -122,7 +123,7 @@ public class TalkSessionAdapter extends BaseAdapter {
 					  TalkSession tkSen=objects.get(pos);
 					  if(tkSen!=null){
 				            Message message = new Message();
-				            message.what=1;
+				            message.what=TalkMnsActivity.MSG_WHAT_MNS_DEL;
 				            Bundle data=new Bundle();
 				            data.putInt("position", loaction);
 				            message.setData(data);
@@ -137,7 +138,7 @@ public class TalkSessionAdapter extends BaseAdapter {
 				            }else{
 				            	name=mContext.getResources().getString(R.string.to_del_friend_mns, tkSen.getLabelName());
 				            }
-				            SystemAlertDialog tempASD=new SystemAlertDialog(mContext, mHandler, 1, 
+				            SystemAlertDialog tempASD=new SystemAlertDialog(mContext, mHandler, TalkMnsActivity.MSG_WHAT_MNS_DEL, 
 				            		            name, 
 				            		            mContext.getResources().getString(R.string.cancel),
 				            		            mContext.getResources().getString(R.string.ok),
