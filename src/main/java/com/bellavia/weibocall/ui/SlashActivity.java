@@ -122,7 +122,7 @@ import org.xml.sax.SAXException;
         // When this check fails, no start message is queued. Only the dialog's OK button moves on,
         // by sending code 0. Its cancel button and the back key send nothing.
         if (!checkCPUCompatible()) {
-            alertDialog = new SystemAlertDialog(this, handler, 0,
+            alertDialog = new SystemAlertDialog(this, handler, MSG_WHAT_TO_DOWNLOAD_PAGE,
                     getResources().getString(R.string.msg),
                     getResources().getString(R.string.apk_error_msg),
                     getResources().getString(R.string.cancel),
