@@ -167,7 +167,7 @@ import org.xml.sax.SAXException;
             edit2.commit();
         }
 
-        if (5 == CPUArmVersion) {
+        if (CpuInfoUtil.ARM_VERSION_5 == CPUArmVersion) {
             return false;
         } else {
             return true;
