@@ -161,10 +161,10 @@ import org.xml.sax.SAXException;
         // detected again on the next launch.
         if (CPUArmVersion == -1) {
             CPUArmVersion = CpuInfoUtil.getCPUArmVersion();
-            SharedPreferences.Editor edit2 = application.getAccountMgr()
+            SharedPreferences.Editor edit = application.getAccountMgr()
                     .getDefaultSharedPreferences().edit();
-            edit2.putInt("CPUArmVersion", CPUArmVersion);
-            edit2.commit();
+            edit.putInt("CPUArmVersion", CPUArmVersion);
+            edit.commit();
         }
 
         if (CpuInfoUtil.ARM_VERSION_5 == CPUArmVersion) {
