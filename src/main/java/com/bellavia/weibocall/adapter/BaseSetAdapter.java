@@ -56,8 +56,8 @@ public class BaseSetAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.base_set_item, null);
 		}
-		TextView invitefriendName = (TextView) view.findViewById(R.id.baseName);
-		invitefriendName.setText(baseName);
+		TextView baseNameText = (TextView) view.findViewById(R.id.baseName);
+		baseNameText.setText(baseName);
 		CheckBox widgetCheckbox = (CheckBox) view.findViewById(R.id.widget_checkbox);
 		if (baseName.equals(mContext.getResources().getString(R.string.base_dial_tone))) {
 			widgetCheckbox.setChecked(qzWeiBoCallApp.getAccountMgr().getQzIsBaseDialTone());
