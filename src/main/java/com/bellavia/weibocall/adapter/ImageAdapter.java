@@ -27,7 +27,7 @@ public class ImageAdapter extends BaseAdapter {
 	 */
 	private int oldItemClick = 2; // 一开始聚焦图片的下标
 
-	private int netGetType = 0; //记录网络状态
+	private int netGetType = WeiBoCallConstants.NET_TYPE_WIFI_OR_3G; //记录网络状态
 	
 	/**
 	 * Nonzero means there are unread messages. getView resets it to 0 once tab 3 is drawn without
