@@ -2,6 +2,7 @@ package com.bellavia.weibocall.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,9 +66,9 @@ public class CallLogByAnsAdapter extends BaseAdapter {
 		Button byansdetial=(Button)view.findViewById(R.id.byansdetial);
 		// When no friend is found for this qzId, the entry counts as a stranger. The flag reaches
 		// the detail screen as the string "YES" or "NO".
-		Friend tempF=qzWeiBoCallApp.getFriendMgr().getFriendByQzId(entity.getQzId());
+		Friend friend=qzWeiBoCallApp.getFriendMgr().getFriendByQzId(entity.getQzId());
 		boolean isStranger;
-		if(null==tempF){
+		if(null==friend){
 			isStranger=true;
 		}else{
 			isStranger=false;
@@ -75,7 +76,6 @@ public class CallLogByAnsAdapter extends BaseAdapter {
 		// The row position travels in the tag because rows are recycled. The listener is replaced
 		// on every bind, so the captured stranger flag always matches the current row.
 		byansdetial.setTag(position);
-		final boolean sisdtranger=isStranger;
 		byansdetial.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -88,7 +88,7 @@ public class CallLogByAnsAdapter extends BaseAdapter {
 				intent.putExtra("qzID", calllog.getQzId());
 				intent.putExtra("name", calllog.getName());
 				intent.putExtra("lineNumber", calllog.getLineNumber());
-				if(sisdtranger){
+				if(isStranger){
 					intent.putExtra("StrangerContact", "YES");
 				}else{
 					intent.putExtra("StrangerContact", "NO");
@@ -99,11 +99,11 @@ public class CallLogByAnsAdapter extends BaseAdapter {
 		// Unlike the plain call log, type 3 here means missed and gets a red name; 1 is incoming
 		// and anything else outgoing. The black color must be set again, because a recycled row
 		// may still be red.
-		if (entity.getType() == 3) {
+		if (entity.getType() == CallLog.Calls.MISSED_TYPE) {
 			byanstypeImage.setImageResource(R.drawable.call_log_header_missed_call);
 			byansname.setTextColor(mContext.getResources().getColor(R.color.red));
 		}else {
-			if(entity.getType()==1){
+			if(entity.getType()==CallLog.Calls.INCOMING_TYPE){
 				byanstypeImage.setImageResource(R.drawable.call_log_header_incoming_call);
 			}else {
 				byanstypeImage.setImageResource(R.drawable.call_log_header_outgoing_call);

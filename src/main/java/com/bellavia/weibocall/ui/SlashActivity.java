@@ -122,7 +122,7 @@ import org.xml.sax.SAXException;
         // When this check fails, no start message is queued. Only the dialog's OK button moves on,
         // by sending code 0. Its cancel button and the back key send nothing.
         if (!checkCPUCompatible()) {
-            alertDialog = new SystemAlertDialog(this, handler, 0,
+            alertDialog = new SystemAlertDialog(this, handler, MSG_WHAT_TO_DOWNLOAD_PAGE,
                     getResources().getString(R.string.msg),
                     getResources().getString(R.string.apk_error_msg),
                     getResources().getString(R.string.cancel),
@@ -161,13 +161,13 @@ import org.xml.sax.SAXException;
         // detected again on the next launch.
         if (CPUArmVersion == -1) {
             CPUArmVersion = CpuInfoUtil.getCPUArmVersion();
-            SharedPreferences.Editor edit2 = application.getAccountMgr()
+            SharedPreferences.Editor edit = application.getAccountMgr()
                     .getDefaultSharedPreferences().edit();
-            edit2.putInt("CPUArmVersion", CPUArmVersion);
-            edit2.commit();
+            edit.putInt("CPUArmVersion", CPUArmVersion);
+            edit.commit();
         }
 
-        if (5 == CPUArmVersion) {
+        if (CpuInfoUtil.ARM_VERSION_5 == CPUArmVersion) {
             return false;
         } else {
             return true;
