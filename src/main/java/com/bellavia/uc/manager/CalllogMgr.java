@@ -229,7 +229,7 @@ public class CalllogMgr {
 			name = friend.getName();
 		} else if (!TextUtils.isEmpty(name)) {
 			if (pattern.matcher(name).matches()) {
-				String contactUserId = (String) application
+				String contactUserId = application
 						.getContactMgr()
 						.getNumberUidMatchContactIdMap()
 						.get(StringConvertUtil.getPhoneUid(name));
