@@ -235,7 +235,7 @@ public class ProfileImageMgr {
 			// Tags that are not WeakReferences are treated as "no task".
 			if (ref != null && ref instanceof WeakReference) {
 				WeakReference<BitmapDownloaderTask> taskReference = (WeakReference<BitmapDownloaderTask>) ref;
-				return (BitmapDownloaderTask) taskReference.get();
+				return taskReference.get();
 			}
 		}
 		return null;
