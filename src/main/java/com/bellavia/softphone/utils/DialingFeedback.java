@@ -200,7 +200,7 @@ public class DialingFeedback {
 						}
 						toneGenerator.startTone(tone);
 						toneTimer.schedule(new StopTimerTask(),
-								(long) TONE_LENGTH_MS);
+								TONE_LENGTH_MS);
 					}
 				}
 				break;
