@@ -553,7 +553,7 @@ public class SinaUserMgr {
 					FriendBoundAccount friendBoundAccount = new FriendBoundAccount();
 
 					friendBoundAccount
-							.setUid(new StringBuilder(String.valueOf(user.getId())).toString());
+							.setUid(String.valueOf(user.getId()));
 					friendBoundAccount.setType("sina");
 					friendBoundAccount.setName(user.getName());
 					friendBoundAccount.setProfileImageUrl(user.getProfileImageURL() == null ? ""
