@@ -489,18 +489,18 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	}
 
 	@Override
-	public void connectionClosedOnError(Exception paramException) {
+	public void connectionClosedOnError(Exception e) {
 		FileUtil.addLog(
 				String.valueOf("connectionClosedOnError() :: paramException ="
-						+ paramException.toString()), "ERROR", XMPPUser.class,
-				TAG, paramException);
+						+ e.toString()), "ERROR", XMPPUser.class,
+				TAG, e);
 		mHandler.sendEmptyMessage(MSG_WHAT_CONNECTION_CLOSED_ONERROR);
 	}
 
 	@Override
-	public void reconnectingIn(int paramInt) {
+	public void reconnectingIn(int seconds) {
 		FileUtil.addLog(
-				String.valueOf("reconnectingIn() ::  paramInt=" + paramInt),
+				String.valueOf("reconnectingIn() ::  paramInt=" + seconds),
 				"DEBUG", XMPPUser.class, TAG, null);
 	}
 
@@ -511,10 +511,10 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	}
 
 	@Override
-	public void reconnectionFailed(Exception paramException) {
+	public void reconnectionFailed(Exception e) {
 		FileUtil.addLog(
 				String.valueOf("reconnectionFailed, paramException="
-						+ paramException.toString()), "ERROR", XMPPUser.class,
+						+ e.toString()), "ERROR", XMPPUser.class,
 				TAG, null);
 	}
 
