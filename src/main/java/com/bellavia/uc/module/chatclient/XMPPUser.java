@@ -483,16 +483,16 @@ public class XMPPUser implements Serializable, ConnectionListener,
 
 	@Override
 	public void connectionClosed() {
-		FileUtil.addLog(String.valueOf("connectionClosed() :: isNeedReconnect = "
-				+ isNeedReconnect), "DEBUG", XMPPUser.class, TAG, null);
+		FileUtil.addLog("connectionClosed() :: isNeedReconnect = "
+				+ isNeedReconnect, "DEBUG", XMPPUser.class, TAG, null);
 		mHandler.sendEmptyMessage(MSG_WHAT_CONNECTION_CLOSED);
 	}
 
 	@Override
 	public void connectionClosedOnError(Exception e) {
 		FileUtil.addLog(
-				String.valueOf("connectionClosedOnError() :: paramException ="
-						+ e.toString()), "ERROR", XMPPUser.class,
+				"connectionClosedOnError() :: paramException ="
+						+ e.toString(), "ERROR", XMPPUser.class,
 				TAG, e);
 		mHandler.sendEmptyMessage(MSG_WHAT_CONNECTION_CLOSED_ONERROR);
 	}
@@ -500,7 +500,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	@Override
 	public void reconnectingIn(int seconds) {
 		FileUtil.addLog(
-				String.valueOf("reconnectingIn() ::  paramInt=" + seconds),
+				"reconnectingIn() ::  paramInt=" + seconds,
 				"DEBUG", XMPPUser.class, TAG, null);
 	}
 
@@ -513,8 +513,8 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	@Override
 	public void reconnectionFailed(Exception e) {
 		FileUtil.addLog(
-				String.valueOf("reconnectionFailed, paramException="
-						+ e.toString()), "ERROR", XMPPUser.class,
+				"reconnectionFailed, paramException="
+						+ e.toString(), "ERROR", XMPPUser.class,
 				TAG, null);
 	}
 
