@@ -195,10 +195,9 @@ public class XMPPUser implements Serializable, ConnectionListener,
 					connection.disconnect();
 				}
 				XMPPConnectionUtil connUtl = new XMPPConnectionUtil();
-				XMPPConnection tmpConnection = connUtl.getConnection(
+				connection = connUtl.getConnection(
 						serverUrl, serverPort,
 						chatClient.getApplictionContext());
-				connection = tmpConnection;
 				connection.changeLoginInfo(username, password, res);
 				if (!connection.isConnected()) {
 					connection.connect();
