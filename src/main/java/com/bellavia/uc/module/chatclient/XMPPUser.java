@@ -608,9 +608,8 @@ public class XMPPUser implements Serializable, ConnectionListener,
 
 			// If several files are attached, each one overwrites the same fields, so only the last
 			// file remains on the message.
-			Object objFile = message.getExtension("x",
+			FileExtension fileExtension = (FileExtension) message.getExtension("x",
 					"uc.bellavia-net.com/message#files");
-			FileExtension fileExtension = (FileExtension) objFile;
 			if (fileExtension != null) {
 				Iterator<FileExtension.XFile> i = fileExtension.getFiles();
 				while (i.hasNext()) {
