@@ -459,11 +459,10 @@ public class XMPPUser implements Serializable, ConnectionListener,
 
 	private void dealCommonChatMessage(String qzId, String messageString,
 			String stamp) {
-		String content = messageString;
 		TalkMessage mesg = new TalkMessage();
 		mesg.setUid((UUID.randomUUID()).toString());
 		mesg.setSessionUid(qzId);
-		mesg.setContent(content);
+		mesg.setContent(messageString);
 		mesg.setIsRead(false);
 		mesg.setType("2");
 		mesg.setMsgDirect(TalkMessage.MESSAGE_RECEIVE);
@@ -587,11 +586,10 @@ public class XMPPUser implements Serializable, ConnectionListener,
 		if ((TextUtils.isEmpty(messageString)) || (id == null)
 				|| (!id.equals(WEIBOCALL_JID))
 				|| (!isFromServiceDomain(message.getFrom()))) {
-			String content = messageString;
 			TalkMessage mesg = new TalkMessage();
 			mesg.setUid((UUID.randomUUID()).toString());
 			mesg.setSessionUid(id);
-			mesg.setContent(content);
+			mesg.setContent(messageString);
 			mesg.setIsRead(false);
 			mesg.setType("2");
 			mesg.setMsgDirect(TalkMessage.MESSAGE_RECEIVE);
