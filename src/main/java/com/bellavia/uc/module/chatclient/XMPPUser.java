@@ -169,14 +169,14 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	public Boolean getIsChtcltConnected() {
 		Boolean result = false;
 		if (connection == null) {
-			result = Boolean.valueOf(false);
+			result = false;
 		} else {
 			FileUtil.addLog("getIsChtcltConnected() :: isConnected ="
 					+ connection.isConnected() + ", isAuthenticated = "
 					+ connection.isAuthenticated(), "DEBUG", XMPPUser.class,
 					TAG, null);
 			if ((connection.isConnected()) && (connection.isAuthenticated())) {
-				result = Boolean.valueOf(true);
+				result = true;
 			} else {
 				result = false;
 			}
@@ -543,7 +543,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 			mHandler.sendMessage(message);
 
 		} else {
-			chatClient.putAppStatusMapItem(qzId, Boolean.valueOf(true));
+			chatClient.putAppStatusMapItem(qzId, true);
 			FileUtil.addLog("processPacket（) :: qzId=" + qzId + ", onLine",
 					"DEBUG", XMPPUser.class, TAG, null);
 
@@ -735,8 +735,8 @@ public class XMPPUser implements Serializable, ConnectionListener,
 				// startup calls. The status-changed notification goes out last.
 				if (result) {
 					XMPPUser.this.chatClient.putAppStatusMapItem(
-							XMPPUser.this.username, Boolean.valueOf(true));
-					showPresence(Boolean.valueOf(isNeedRefreshFriendStatus));
+							XMPPUser.this.username, true);
+					showPresence(isNeedRefreshFriendStatus);
 					chatClient.onSendClientStartupInfoStart();
 					chatClient.notificationMgrtoStartTimer();
 					chatClient.onReceiveFriendAuthRequest();
