@@ -132,7 +132,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 					+ ", resourceId = " + res, "DEBUG", XMPPUser.class, TAG,
 					null);
 			connectChtsvrTask = new ConnectChtsvrTask();
-			connectChtsvrTask.execute(new Object[0]);
+			connectChtsvrTask.execute();
 		}
 	}
 
