@@ -132,7 +132,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 					+ ", resourceId = " + res, "DEBUG", XMPPUser.class, TAG,
 					null);
 			connectChtsvrTask = new ConnectChtsvrTask();
-			connectChtsvrTask.execute(new Object[0]);
+			connectChtsvrTask.execute();
 		}
 	}
 
@@ -169,14 +169,14 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	public Boolean getIsChtcltConnected() {
 		Boolean result = false;
 		if (connection == null) {
-			result = Boolean.valueOf(false);
+			result = false;
 		} else {
 			FileUtil.addLog("getIsChtcltConnected() :: isConnected ="
 					+ connection.isConnected() + ", isAuthenticated = "
 					+ connection.isAuthenticated(), "DEBUG", XMPPUser.class,
 					TAG, null);
 			if ((connection.isConnected()) && (connection.isAuthenticated())) {
-				result = Boolean.valueOf(true);
+				result = true;
 			} else {
 				result = false;
 			}
@@ -195,10 +195,9 @@ public class XMPPUser implements Serializable, ConnectionListener,
 					connection.disconnect();
 				}
 				XMPPConnectionUtil connUtl = new XMPPConnectionUtil();
-				XMPPConnection tmpConnection = connUtl.getConnection(
+				connection = connUtl.getConnection(
 						serverUrl, serverPort,
 						chatClient.getApplictionContext());
-				connection = tmpConnection;
 				connection.changeLoginInfo(username, password, res);
 				if (!connection.isConnected()) {
 					connection.connect();
@@ -460,11 +459,10 @@ public class XMPPUser implements Serializable, ConnectionListener,
 
 	private void dealCommonChatMessage(String qzId, String messageString,
 			String stamp) {
-		String content = messageString;
 		TalkMessage mesg = new TalkMessage();
 		mesg.setUid((UUID.randomUUID()).toString());
 		mesg.setSessionUid(qzId);
-		mesg.setContent(content);
+		mesg.setContent(messageString);
 		mesg.setIsRead(false);
 		mesg.setType("2");
 		mesg.setMsgDirect(TalkMessage.MESSAGE_RECEIVE);
@@ -483,24 +481,24 @@ public class XMPPUser implements Serializable, ConnectionListener,
 
 	@Override
 	public void connectionClosed() {
-		FileUtil.addLog(String.valueOf("connectionClosed() :: isNeedReconnect = "
-				+ isNeedReconnect), "DEBUG", XMPPUser.class, TAG, null);
+		FileUtil.addLog("connectionClosed() :: isNeedReconnect = "
+				+ isNeedReconnect, "DEBUG", XMPPUser.class, TAG, null);
 		mHandler.sendEmptyMessage(MSG_WHAT_CONNECTION_CLOSED);
 	}
 
 	@Override
-	public void connectionClosedOnError(Exception paramException) {
+	public void connectionClosedOnError(Exception e) {
 		FileUtil.addLog(
-				String.valueOf("connectionClosedOnError() :: paramException ="
-						+ paramException.toString()), "ERROR", XMPPUser.class,
-				TAG, paramException);
+				"connectionClosedOnError() :: paramException ="
+						+ e.toString(), "ERROR", XMPPUser.class,
+				TAG, e);
 		mHandler.sendEmptyMessage(MSG_WHAT_CONNECTION_CLOSED_ONERROR);
 	}
 
 	@Override
-	public void reconnectingIn(int paramInt) {
+	public void reconnectingIn(int seconds) {
 		FileUtil.addLog(
-				String.valueOf("reconnectingIn() ::  paramInt=" + paramInt),
+				"reconnectingIn() ::  paramInt=" + seconds,
 				"DEBUG", XMPPUser.class, TAG, null);
 	}
 
@@ -511,10 +509,10 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	}
 
 	@Override
-	public void reconnectionFailed(Exception paramException) {
+	public void reconnectionFailed(Exception e) {
 		FileUtil.addLog(
-				String.valueOf("reconnectionFailed, paramException="
-						+ paramException.toString()), "ERROR", XMPPUser.class,
+				"reconnectionFailed, paramException="
+						+ e.toString(), "ERROR", XMPPUser.class,
 				TAG, null);
 	}
 
@@ -545,7 +543,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 			mHandler.sendMessage(message);
 
 		} else {
-			chatClient.putAppStatusMapItem(qzId, Boolean.valueOf(true));
+			chatClient.putAppStatusMapItem(qzId, true);
 			FileUtil.addLog("processPacket（) :: qzId=" + qzId + ", onLine",
 					"DEBUG", XMPPUser.class, TAG, null);
 
@@ -588,11 +586,10 @@ public class XMPPUser implements Serializable, ConnectionListener,
 		if ((TextUtils.isEmpty(messageString)) || (id == null)
 				|| (!id.equals(WEIBOCALL_JID))
 				|| (!isFromServiceDomain(message.getFrom()))) {
-			String content = messageString;
 			TalkMessage mesg = new TalkMessage();
 			mesg.setUid((UUID.randomUUID()).toString());
 			mesg.setSessionUid(id);
-			mesg.setContent(content);
+			mesg.setContent(messageString);
 			mesg.setIsRead(false);
 			mesg.setType("2");
 			mesg.setMsgDirect(TalkMessage.MESSAGE_RECEIVE);
@@ -609,9 +606,8 @@ public class XMPPUser implements Serializable, ConnectionListener,
 
 			// If several files are attached, each one overwrites the same fields, so only the last
 			// file remains on the message.
-			Object objFile = message.getExtension("x",
+			FileExtension fileExtension = (FileExtension) message.getExtension("x",
 					"uc.bellavia-net.com/message#files");
-			FileExtension fileExtension = (FileExtension) objFile;
 			if (fileExtension != null) {
 				Iterator<FileExtension.XFile> i = fileExtension.getFiles();
 				while (i.hasNext()) {
@@ -739,8 +735,8 @@ public class XMPPUser implements Serializable, ConnectionListener,
 				// startup calls. The status-changed notification goes out last.
 				if (result) {
 					XMPPUser.this.chatClient.putAppStatusMapItem(
-							XMPPUser.this.username, Boolean.valueOf(true));
-					showPresence(Boolean.valueOf(isNeedRefreshFriendStatus));
+							XMPPUser.this.username, true);
+					showPresence(isNeedRefreshFriendStatus);
 					chatClient.onSendClientStartupInfoStart();
 					chatClient.notificationMgrtoStartTimer();
 					chatClient.onReceiveFriendAuthRequest();
