@@ -11,14 +11,14 @@ public class PxDipChangeUtil
 {
     /**
      * 把传入的值按 dp 单位换算成 px(像素)
-     * @param px
+     * @param dp
      * @param context
      * @return
      */
-    public static int pxToDip (int px, Context context)
+    public static int dpToPx (int dp, Context context)
     {
         // Treats the input as dp and returns pixels, truncated toward zero.
-        int pxValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
+        int pxValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
         return pxValue;
 
     }

@@ -18,7 +18,7 @@ public class RoundedRectListView extends ListView {
 		GradientDrawable background = new GradientDrawable();
 		background.setColor(0xffffffff);
 		background.setStroke(1, 0xffc3c3c3);
-		background.setCornerRadius(PxDipChangeUtil.pxToDip(8, context));
+		background.setCornerRadius(PxDipChangeUtil.dpToPx(8, context));
 		setBackgroundDrawable(background);
 		setCacheColorHint(0);
 		setVerticalScrollBarEnabled(false);

@@ -55,7 +55,7 @@ public class BasicSetActivity extends QzBaseActivity implements View.OnClickList
 		qzAccountMgr = application.getAccountMgr();
 		
 		// px is the per-row height used to size each settings block.
-		px = PxDipChangeUtil.pxToDip(48,this);
+		px = PxDipChangeUtil.dpToPx(48,this);
 
 		//初始化控件
 		initView();

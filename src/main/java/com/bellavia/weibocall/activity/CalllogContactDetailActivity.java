@@ -110,7 +110,7 @@ public class CalllogContactDetailActivity extends QzBaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calllog_contact_detail_card);
-		px = PxDipChangeUtil.pxToDip(48, CalllogContactDetailActivity.this);
+		px = PxDipChangeUtil.dpToPx(48, CalllogContactDetailActivity.this);
 
 		calllogsIds = getIntent().getStringExtra("anasisd_id");
 		StrangerContact = getIntent().getStringExtra("StrangerContact");
@@ -221,7 +221,7 @@ public class CalllogContactDetailActivity extends QzBaseActivity implements
 		} else {
 			calllogsList.addAll(calllogs.subList(0, 3));
 		}
-		px = PxDipChangeUtil.pxToDip(45, CalllogContactDetailActivity.this);
+		px = PxDipChangeUtil.dpToPx(45, CalllogContactDetailActivity.this);
 		LinearLayout.LayoutParams calllogListPara = (LinearLayout.LayoutParams) calllogLayout.getLayoutParams();
 		// The layout height is one px unit per visible list row, header and footer included. For
 		// example, 3 logs plus 1 header plus 1 footer gives 5 × px.
@@ -384,7 +384,7 @@ public class CalllogContactDetailActivity extends QzBaseActivity implements
 		Drawable drawable = getResources().getDrawable(R.drawable.send_mns_off);
 		// The icon bounds must be set explicitly, because setCompoundDrawables uses the drawable's
 		// own bounds.
-		drawable.setBounds(0, 0, PxDipChangeUtil.pxToDip(25, CalllogContactDetailActivity.this), PxDipChangeUtil.pxToDip(25, CalllogContactDetailActivity.this));
+		drawable.setBounds(0, 0, PxDipChangeUtil.dpToPx(25, CalllogContactDetailActivity.this), PxDipChangeUtil.dpToPx(25, CalllogContactDetailActivity.this));
 		freeMnsBtn.setCompoundDrawables(drawable, null, null, null);
 		freeMnsBtn.setClickable(false);
 	}

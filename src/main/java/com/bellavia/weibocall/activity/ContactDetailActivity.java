@@ -75,7 +75,7 @@ public class ContactDetailActivity  extends QzBaseActivity implements AdapterVie
 		
 		httpMgr=qzWeiBoCallApp.getHttpMgr();
 		accountMgr=qzWeiBoCallApp.getAccountMgr();
-		px=PxDipChangeUtil.pxToDip(48, this);
+		px=PxDipChangeUtil.dpToPx(48, this);
 		initView();
 		headImage.setImageBitmap(qzWeiBoCallApp.getDefaultDetailBitmap());
 		if(contactUser!=null){

@@ -173,7 +173,7 @@ public class FriendDetailActivity extends QzBaseActivity implements OnItemClickL
 			}
 		}
 		weiboListLayout = (LinearLayout) findViewById(R.id.weiboListLayout);
-		int weiboListItemHeigth = PxDipChangeUtil.pxToDip(60, this);
+		int weiboListItemHeigth = PxDipChangeUtil.dpToPx(60, this);
 		LayoutParams weiboListPara = (LayoutParams) weiboListLayout
 				.getLayoutParams();
 

@@ -276,9 +276,9 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 
 		LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) weiboListLayout
 				.getLayoutParams();
-		// One 60-unit row per entry. With the two rows here, the height is twice pxToDip(60).
+		// One 60-unit row per entry. With the two rows here, the height is twice dpToPx(60).
 		layoutParam.height = weiBoObjects.size()
-				* PxDipChangeUtil.pxToDip(60, MoreSetActivity.this);
+				* PxDipChangeUtil.dpToPx(60, MoreSetActivity.this);
 		layoutParam.width = LinearLayout.LayoutParams.FILL_PARENT;
 		weiboListLayout.setLayoutParams(layoutParam);
 
@@ -325,11 +325,11 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 			inviteObjects.add(mapWeiboSinaF);
 		} else {
 			// Resized only when the Sina row is absent. The single contacts row gives 1 ×
-			// pxToDip(50) + 10; with two rows the layout height comes from the XML.
+			// dpToPx(50) + 10; with two rows the layout height comes from the XML.
 			LinearLayout.LayoutParams qzCallListPara = (LinearLayout.LayoutParams) inviteWeiboLayout
 					.getLayoutParams();
 			qzCallListPara.height = inviteObjects.size()
-					* PxDipChangeUtil.pxToDip(50, MoreSetActivity.this) + 10;
+					* PxDipChangeUtil.dpToPx(50, MoreSetActivity.this) + 10;
 			qzCallListPara.width = LinearLayout.LayoutParams.FILL_PARENT;
 			inviteWeiboLayout.setLayoutParams(qzCallListPara);
 		}

@@ -156,12 +156,12 @@ public class WeiboFriendDetialActivity extends QzBaseActivity implements OnClick
 		} else {
 			introductionDes.setText(description);
 			// The description row grows by one line per 10 characters. For example, 25 characters
-			// gives (25/10 + 1) = 3 lines, so the height is 3 × pxToDip(21) + 10. Ten characters
+			// gives (25/10 + 1) = 3 lines, so the height is 3 × dpToPx(21) + 10. Ten characters
 			// or fewer keep the layout height. The cast requires desLayout to sit inside a
 			// LinearLayout.
 			if (description.length() > 10) {
 				android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) desLayout.getLayoutParams();
-				layoutParams.height = ((description.length() / 10) + 1) * PxDipChangeUtil.pxToDip(21, this) + 10;
+				layoutParams.height = ((description.length() / 10) + 1) * PxDipChangeUtil.dpToPx(21, this) + 10;
 				desLayout.setLayoutParams(layoutParams);
 			}
 		}
