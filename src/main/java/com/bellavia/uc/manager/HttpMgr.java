@@ -1120,7 +1120,7 @@ public class HttpMgr {
 		List<Friend> friendList = new ArrayList<Friend>();
 		try {
 			for (int i = 0; i < users.length(); i++) {
-				JSONObject obj = (JSONObject) users.getJSONObject(i);
+				JSONObject obj = users.getJSONObject(i);
 
 				Friend entity = new Friend();
 				entity.setAction("added");
@@ -1213,7 +1213,7 @@ public class HttpMgr {
 
 			// 新增和更新的好友
 			for (int i = 0; i < addUsers.length(); i++) {
-				JSONObject obj = (JSONObject) addUsers.getJSONObject(i);
+				JSONObject obj = addUsers.getJSONObject(i);
 
 				Friend entity = new Friend();
 				entity.setAction("added");
@@ -1271,7 +1271,7 @@ public class HttpMgr {
 			String otherName = "", otherImgUrl = "";
 
 			for (int j = 0; j < accArray.length(); j++) {
-				JSONObject obj2 = (JSONObject) accArray.getJSONObject(j);
+				JSONObject obj2 = accArray.getJSONObject(j);
 				FriendBoundAccount acc = new FriendBoundAccount();
 				acc.setQzId(entity.getQzId());
 				if (obj2.has("t")) {
