@@ -1423,8 +1423,8 @@ public class HttpMgr {
 
 					if (authParamObject.has("ei")) {
 						if (!TextUtils.isEmpty(authParamObject.getString("ei"))) {
-							Double s1 = authParamObject.getDouble("ei");
-							boundAccount.setExpiresIn(s1.longValue());
+							Double expiresIn = authParamObject.getDouble("ei");
+							boundAccount.setExpiresIn(expiresIn.longValue());
 						}
 					}
 				}
