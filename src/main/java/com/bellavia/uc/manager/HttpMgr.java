@@ -2,6 +2,7 @@ package com.bellavia.uc.manager;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.bellavia.uc.application.UCManagerApp;
@@ -1181,7 +1182,7 @@ public class HttpMgr {
 						currdate - (serviceTime - systemTime));
 				cv.put("profileImageUrl", "");
 				cv.put("type",
-						3);
+						CallLog.Calls.MISSED_TYPE);
 				cv.put("duration", 0);
 				tempContentValues.add(cv);
 			}
