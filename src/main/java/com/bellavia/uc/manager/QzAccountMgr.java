@@ -122,7 +122,7 @@ public class QzAccountMgr {
 	
 	// 返回一个用户专用的preferences，该preferences通过qzId生成
 	public SharedPreferences getSharedPreferences() {
-		return application.getSharedPreferences(qzId + "_com.bellavia.ucc_preferences", 0);
+		return application.getSharedPreferences(qzId + "_com.bellavia.ucc_preferences", Context.MODE_PRIVATE);
 	}
 
 	public void setResultListener(QzAccountMgrListener resultListener) {
