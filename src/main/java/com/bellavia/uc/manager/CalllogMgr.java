@@ -626,7 +626,7 @@ public class CalllogMgr {
 			synchronized (synchroCalllogDataTaskLock) {
 				int noCallCount = 0;
 				List<ContentValues> cvlist = (List<ContentValues>) application
-						.getHttpMgr().getSystemNocallNum(qzIdTemp,
+						.getHttpMgr().getSystemNocallList(qzIdTemp,
 								qzCheckTokenTemp).getObject();
 
 				if (cvlist != null && cvlist.size() > 0) {

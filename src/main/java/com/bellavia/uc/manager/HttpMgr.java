@@ -764,7 +764,7 @@ public class HttpMgr {
 	 * 未接来电相关
 	 */
 
-	public RetMsg getSystemNocallNum(String qzId, String qzCheckToken) {
+	public RetMsg getSystemNocallList(String qzId, String qzCheckToken) {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair(
 				"qz_id", qzId));
