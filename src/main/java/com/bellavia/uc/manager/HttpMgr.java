@@ -2,6 +2,7 @@ package com.bellavia.uc.manager;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.bellavia.uc.application.UCManagerApp;
@@ -763,7 +764,7 @@ public class HttpMgr {
 	 * 未接来电相关
 	 */
 
-	public RetMsg getSystemNocallNum(String qzId, String qzCheckToken) {
+	public RetMsg getSystemNocallList(String qzId, String qzCheckToken) {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair(
 				"qz_id", qzId));
@@ -1120,7 +1121,7 @@ public class HttpMgr {
 		List<Friend> friendList = new ArrayList<Friend>();
 		try {
 			for (int i = 0; i < users.length(); i++) {
-				JSONObject obj = (JSONObject) users.getJSONObject(i);
+				JSONObject obj = users.getJSONObject(i);
 
 				Friend entity = new Friend();
 				entity.setAction("added");
@@ -1181,7 +1182,7 @@ public class HttpMgr {
 						currdate - (serviceTime - systemTime));
 				cv.put("profileImageUrl", "");
 				cv.put("type",
-						3);
+						CallLog.Calls.MISSED_TYPE);
 				cv.put("duration", 0);
 				tempContentValues.add(cv);
 			}
@@ -1213,7 +1214,7 @@ public class HttpMgr {
 
 			// 新增和更新的好友
 			for (int i = 0; i < addUsers.length(); i++) {
-				JSONObject obj = (JSONObject) addUsers.getJSONObject(i);
+				JSONObject obj = addUsers.getJSONObject(i);
 
 				Friend entity = new Friend();
 				entity.setAction("added");
@@ -1271,7 +1272,7 @@ public class HttpMgr {
 			String otherName = "", otherImgUrl = "";
 
 			for (int j = 0; j < accArray.length(); j++) {
-				JSONObject obj2 = (JSONObject) accArray.getJSONObject(j);
+				JSONObject obj2 = accArray.getJSONObject(j);
 				FriendBoundAccount acc = new FriendBoundAccount();
 				acc.setQzId(entity.getQzId());
 				if (obj2.has("t")) {
@@ -1423,8 +1424,8 @@ public class HttpMgr {
 
 					if (authParamObject.has("ei")) {
 						if (!TextUtils.isEmpty(authParamObject.getString("ei"))) {
-							Double s1 = authParamObject.getDouble("ei");
-							boundAccount.setExpiresIn(s1.longValue());
+							Double expiresIn = authParamObject.getDouble("ei");
+							boundAccount.setExpiresIn(expiresIn.longValue());
 						}
 					}
 				}
