@@ -59,7 +59,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 	/**
 	 * Number of 10-message pages requested so far, starting at 1.
 	 */
-	private int pageSize = 1; // 分页标记
+	private int pageCount = 1; // 分页标记
 	String sessionUid = "";
 	public static final int MSG_WHAT_MNS_DEL = 0;
 	private static final int MSG_DATE_CHANGE_WHAT = 1;
@@ -81,10 +81,10 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 		Collections.reverse(talkMessageList);
 		Collections.sort(talkMessageList);
 		messageAdapter.resetList(talkMessageList);
-		// Each page holds 10 messages. Fewer than pageSize * 10 loaded means no older history is
-		// left, so pulling to refresh is switched off. For example, 19 messages at pageSize 2
+		// Each page holds 10 messages. Fewer than pageCount * 10 loaded means no older history is
+		// left, so pulling to refresh is switched off. For example, 19 messages at pageCount 2
 		// gives no history.
-		if (talkMessageList.size() < pageSize * 10) {
+		if (talkMessageList.size() < pageCount * 10) {
 			talkmessageListview.setHasHistoryData(false);
 		} else {
 			talkmessageListview.setHasHistoryData(true);
@@ -131,9 +131,9 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 			case MSG_DATE_SECTION_WHAT:
 				// Restores the scroll position after older messages load. limitSize is the count
 				// shown before this page, and list rows sit one ahead of adapter indexes. With 25
-				// messages at pageSize 3, the selection is 25 - 20 + 1 = 6.
+				// messages at pageCount 3, the selection is 25 - 20 + 1 = 6.
 				int listSize = talkMessageList.size();
-				int limitSize = (pageSize - 1) * 10;
+				int limitSize = (pageCount - 1) * 10;
 				if (onRefresh) {
 					onRefresh = false;
 					talkmessageListview.resetHeaderPadding();
@@ -177,7 +177,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 		sessionUid = getIntent().getStringExtra("sessionUid");
 		talkmessageLoginTitle.setText(getIntent().getStringExtra("name"));
 		talkMessageList.addAll(messageMgr.getMsgListBysessionUid(sessionUid));
-		if (talkMessageList.size() < pageSize * 10) {
+		if (talkMessageList.size() < pageCount * 10) {
 			talkmessageListview.setHasHistoryData(false);
 		} else {
 			talkmessageListview.setHasHistoryData(true);
@@ -498,10 +498,10 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 	}
 
 	public void onRefresh() {
-		// Asks the manager for the first pageSize * 10 messages, passing the limit as a string.
-		pageSize += 1;
+		// Asks the manager for the first pageCount * 10 messages, passing the limit as a string.
+		pageCount += 1;
 		onRefresh = true;
-		messageMgr.getMsgListByLimit(sessionUid, String.valueOf(pageSize
+		messageMgr.getMsgListByLimit(sessionUid, String.valueOf(pageCount
 				* 10));
 	}
 	@Override
