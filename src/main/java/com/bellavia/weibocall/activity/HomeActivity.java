@@ -404,15 +404,15 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 						// 刷新Histroy页面item颜色
 						myImageAdapter.notifyDataSetChanged();
 					} else {
-						keyEventBackString();
+						goToHomeScreen();
 					}
 					return ret;
 			} else {
-				keyEventBackString();
+				goToHomeScreen();
 				return ret;
 			}
 		} else if(KeyEvent.KEYCODE_HOME == keyCode){
-			keyEventBackString();
+			goToHomeScreen();
 			return ret;
 		} else {
 			ret = super.onKeyDown(keyCode, event);
@@ -422,7 +422,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	
 	
 	 
-	private void keyEventBackString(){
+	private void goToHomeScreen(){
 		application.getCallMgr().changeSoftPhoneStatus(false); //此处事开关门，是锁的一种
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
