@@ -39,7 +39,7 @@ public class CalllogMgr {
 
 	private List<CalllogsByAnalysis> byAnalysisList;
 	private boolean isSynchroCalllogDataTaskLockWait = false;
-	private boolean isReplseCalllogsByAnalysisTaskLockWait = false;
+	private boolean isNoCalllogsFetchRunning = false;
 	private boolean isLoad = false;
 
 	public CalllogMgr(UCManagerApp app) {
@@ -618,11 +618,11 @@ public class CalllogMgr {
 
 			// A second fetch started while one is running returns 0 at once, without contacting
 			// the server.
-			if (isReplseCalllogsByAnalysisTaskLockWait) {
+			if (isNoCalllogsFetchRunning) {
 				return 0;
 			}
 
-			isReplseCalllogsByAnalysisTaskLockWait = true;
+			isNoCalllogsFetchRunning = true;
 			synchronized (synchroCalllogDataTaskLock) {
 				int noCallCount = 0;
 				List<ContentValues> cvlist = (List<ContentValues>) application
@@ -663,7 +663,7 @@ public class CalllogMgr {
 					cvlist.clear();
 				}
 
-				isReplseCalllogsByAnalysisTaskLockWait = false;
+				isNoCalllogsFetchRunning = false;
 				return noCallCount;
 			}
 		}
