@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface CalllogMgrListener {
 	public void returnCalllogData();
-	public void returnCalllogs(List<Calllogs> lcs);
+	public void returnCalllogs(List<Calllogs> calllogList);
 }
