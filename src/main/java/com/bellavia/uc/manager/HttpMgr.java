@@ -1176,10 +1176,10 @@ public class HttpMgr {
 				long serviceTime = DateTimeUtil
 						.getDateByFormatString(infoObject
 								.getString("server_cur_time"));
-				long currdate = DateTimeUtil.getDateByFormatString(infoObject
+				long callStartTime = DateTimeUtil.getDateByFormatString(infoObject
 						.getString("call_start_time"));
 				cv.put("date",
-						currdate - (serviceTime - systemTime));
+						callStartTime - (serviceTime - systemTime));
 				cv.put("profileImageUrl", "");
 				cv.put("type",
 						CallLog.Calls.MISSED_TYPE);
