@@ -109,8 +109,7 @@ public class QzAccountMgr {
 		this.application = application;
 		application.setLogLevel();
 
-		SharedPreferences sharep = getDefaultSharedPreferences();
-		edit = sharep.edit();
+		edit = getDefaultSharedPreferences().edit();
 		getQzResourceString();
 		checkDeviceId();
 		initQzInfo();
