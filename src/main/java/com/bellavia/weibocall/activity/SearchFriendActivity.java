@@ -56,7 +56,7 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 	FriendData friendData = new FriendData();
 	List<Friend> friendList = new ArrayList<Friend>();
 	MyProgressDialog dialog;
-	String getSearchString;
+	String searchString;
 	SearchFriendsAdapter searchFriendsAdapter;
 	ListView listView;
 	View footerView;
@@ -101,7 +101,7 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 			case MSG_WHAT_DATA_ADD:
 					// Requests the page after nextPosition for the same query text as the first
 					// page.
-					friendMgr.searchUser("", "",getSearchString,nextPosition);
+					friendMgr.searchUser("", "",searchString,nextPosition);
 				break;
 			}
 		};
@@ -185,19 +185,19 @@ public class SearchFriendActivity extends QzBaseListActivity implements AdapterV
 				firstVisibleItem = 0;
 				listView.setSelection(firstVisibleItem);
 				
-				getSearchString = searchEdit.getText().toString();
+				searchString = searchEdit.getText().toString();
 				nextPosition = "";
 				dropPageReply = isToLoad;
 				isToLoad = false;
 				friendList.clear();
 				searchFriendsAdapter.notifyDataSetChanged();
 				// An empty query sends no request and just shows the emptied list.
-				if(!TextUtils.isEmpty(getSearchString)){
+				if(!TextUtils.isEmpty(searchString)){
 					// Blocks repeat taps until returnSearchUsers re-enables the button, which it
 					// does even when no list came back.
 					searchfriendBtnSearch.setClickable(false);
 					mHandler.sendEmptyMessage(SHOW_PROGRESS_WHAT);
-					friendMgr.searchUser("", "",getSearchString,nextPosition);
+					friendMgr.searchUser("", "",searchString,nextPosition);
 				}
 			}
 		}
