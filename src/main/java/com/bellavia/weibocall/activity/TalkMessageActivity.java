@@ -149,7 +149,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 	/**
 	 * True while the list is in delete-selection mode.
 	 */
-	boolean talkmnsBtnClick = false;
+	boolean inEditMode = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -350,7 +350,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 		} else if (v.getId() == R.id.talkmessage_call) {
 			((UCPhoneApp) getApplication()).getCallMgr().makeCallByCallerQzId(sessionUid, this);
 		} else if (v.getId() == R.id.talkmessage_btn_edit) {
-			if (!talkmnsBtnClick) {
+			if (!inEditMode) {
 				setEditBtnTo();
 			} else {
 				setEditBtnToOk();
@@ -370,7 +370,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 				R.string.edittext_ok));
 		messageAdapter.setGoDel(true);
 		messageAdapter.notifyDataSetChanged();
-		talkmnsBtnClick = true;
+		inEditMode = true;
 		talkmessageListview.setOnItemLongClickListener(null);
 		talkmessageListview.setOnRefreshListener(null);
 		talkmessageListview.setOnItemClickListener(this);
@@ -388,7 +388,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 		messageAdapter.setGoDel(false);
 		messageAdapter.setCheckAll(false);
 		messageAdapter.notifyDataSetChanged();
-		talkmnsBtnClick = false;
+		inEditMode = false;
 		talkmessageListview.setOnItemLongClickListener(this);
 		talkmessageListview.setOnRefreshListener(this);
 		talkmessageListview.setOnItemClickListener(null);
@@ -448,7 +448,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back leaves edit mode first and only closes the screen outside it.
-			if (talkmnsBtnClick) {
+			if (inEditMode) {
 				setEditBtnToOk();
 			} else {
 				toFinishActivity();
@@ -461,7 +461,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (talkmnsBtnClick) {
+		if (inEditMode) {
 			CheckBox cb = (CheckBox) view.findViewById(R.id.for_del_pic);
 			boolean ischecked = cb.isChecked();
 			cb.setChecked(!ischecked);

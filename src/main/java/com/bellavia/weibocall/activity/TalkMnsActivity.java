@@ -48,7 +48,7 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
     Button talkmnsBtnCreate;
     TextView mns_no_text;
     LinearLayout mns_main_layout;
-    boolean talkmnsBtnClick = false;
+    boolean inEditMode = false;
     public static final int MSG_WHAT_MNS_ALERT_CLEAR = 0;
     public static final int MSG_WHAT_MNS_DEL = 1;
     public static final int MSG_WHAT_MNS_GETDATA = 2;
@@ -68,7 +68,7 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
                 talkmnsBtnClear.setText(getResources().getString(
                         R.string.edittext));
                 sessionAdapter.setGoDel(false);
-                talkmnsBtnClick = false;
+                inEditMode = false;
                 listView.setOnItemClickListener(TalkMnsActivity.this);
                 talkmnsBtnCreate.setText(getResources().getString(
                         R.string.mns_goto_create));
@@ -94,7 +94,7 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
                                 R.string.edittext));
                         sessionAdapter.setGoDel(false);
                         sessionAdapter.notifyDataSetChanged();
-                        talkmnsBtnClick = false;
+                        inEditMode = false;
                         listView.setOnItemClickListener(TalkMnsActivity.this);
                         talkmnsBtnCreate.setText(getResources().getString(
                                 R.string.mns_goto_create));
@@ -217,11 +217,11 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
 
 	public void onClick(View v) {
 		if(v.getId() == R.id.talkmns_btn_clear){
-			if (!talkmnsBtnClick) {
+			if (!inEditMode) {
         		talkmnsBtnClear.setText(getResources().getString(R.string.edittext_ok));
                 sessionAdapter.setGoDel(true);
                 sessionAdapter.notifyDataSetChanged();
-                talkmnsBtnClick = true;
+                inEditMode = true;
                 // In edit mode taps must not open a conversation, so the item listener is removed
                 // until edit mode ends.
                 listView.setOnItemClickListener(null);
@@ -232,14 +232,14 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
                         R.string.edittext));
                 sessionAdapter.setGoDel(false);
                 sessionAdapter.notifyDataSetChanged();
-                talkmnsBtnClick = false;
+                inEditMode = false;
                 listView.setOnItemClickListener(this);
                 talkmnsBtnCreate.setText(getResources().getString(R.string.mns_goto_create));
             }
         }else if(v.getId() == R.id.talkmns_btn_create){
         	// In edit mode this asks for confirmation. The dialog gets mHandler and
         	// MSG_WHAT_MNS_ALERT_CLEAR for the clear-all step.
-        	if(talkmnsBtnClick){
+        	if(inEditMode){
         		myAlertDialog = new MyAlertDialog(this, getResources().getString(
                         R.string.clear_mns_ok), getResources().getString(
                         R.string.clear_mns_cancl), mHandler, MSG_WHAT_MNS_ALERT_CLEAR);
@@ -289,13 +289,13 @@ public class TalkMnsActivity extends Activity implements AdapterView.OnItemClick
 	 * enabled.
 	 */
 	protected void onPause() {
-        if (talkmnsBtnClick) {
+        if (inEditMode) {
             talkmnsBtnClear.setText(getResources().getString(
                     R.string.edittext));
             sessionAdapter.setGoDel(false);
             sessionAdapter.setForDelPosition(-1);
             sessionAdapter.notifyDataSetChanged();
-            talkmnsBtnClick = false;
+            inEditMode = false;
             listView.setOnItemClickListener(this);
             talkmnsBtnCreate.setText(getResources().getString(R.string.mns_goto_create));
         }
