@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.util.Linkify;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -408,7 +409,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 		// The copy entry must stay first so its index matches ITEM_LONG_CLICK_COPY_INDEX. Every
 		// later entry is a link taken from the message.
 		urllist.add(getResources().getString(R.string.msg_onlong_click_copy));
-		urllist.addAll(LinkifyUtil.backLinks(content, 3));
+		urllist.addAll(LinkifyUtil.backLinks(content, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES));
 		if (urllist.size() > 0) {
 			final String[] links = urllist.toArray(new String[urllist.size()]);
 			new AlertDialog.Builder(this).setItems(links,
