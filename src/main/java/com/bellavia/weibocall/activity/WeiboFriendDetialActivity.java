@@ -214,8 +214,7 @@ public class WeiboFriendDetialActivity extends QzBaseActivity implements OnClick
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			AsyncImageLoader imageLoader = new AsyncImageLoader();
-			Bitmap bitmap = imageLoader.loadImageFromUrl(params[0], false);
-			return bitmap;
+			return imageLoader.loadImageFromUrl(params[0], false);
 		}
 
 		@Override
