@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.util.Linkify;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -149,7 +150,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 	/**
 	 * True while the list is in delete-selection mode.
 	 */
-	boolean talkmnsBtnClick = false;
+	boolean inEditMode = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -350,7 +351,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 		} else if (v.getId() == R.id.talkmessage_call) {
 			((UCPhoneApp) getApplication()).getCallMgr().makeCallByCallerQzId(sessionUid, this);
 		} else if (v.getId() == R.id.talkmessage_btn_edit) {
-			if (!talkmnsBtnClick) {
+			if (!inEditMode) {
 				setEditBtnTo();
 			} else {
 				setEditBtnToOk();
@@ -370,7 +371,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 				R.string.edittext_ok));
 		messageAdapter.setGoDel(true);
 		messageAdapter.notifyDataSetChanged();
-		talkmnsBtnClick = true;
+		inEditMode = true;
 		talkmessageListview.setOnItemLongClickListener(null);
 		talkmessageListview.setOnRefreshListener(null);
 		talkmessageListview.setOnItemClickListener(this);
@@ -388,7 +389,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 		messageAdapter.setGoDel(false);
 		messageAdapter.setCheckAll(false);
 		messageAdapter.notifyDataSetChanged();
-		talkmnsBtnClick = false;
+		inEditMode = false;
 		talkmessageListview.setOnItemLongClickListener(this);
 		talkmessageListview.setOnRefreshListener(this);
 		talkmessageListview.setOnItemClickListener(null);
@@ -408,7 +409,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 		// The copy entry must stay first so its index matches ITEM_LONG_CLICK_COPY_INDEX. Every
 		// later entry is a link taken from the message.
 		urllist.add(getResources().getString(R.string.msg_onlong_click_copy));
-		urllist.addAll(LinkifyUtil.backLinks(content, 3));
+		urllist.addAll(LinkifyUtil.backLinks(content, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES));
 		if (urllist.size() > 0) {
 			final String[] links = urllist.toArray(new String[urllist.size()]);
 			new AlertDialog.Builder(this).setItems(links,
@@ -448,7 +449,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back leaves edit mode first and only closes the screen outside it.
-			if (talkmnsBtnClick) {
+			if (inEditMode) {
 				setEditBtnToOk();
 			} else {
 				toFinishActivity();
@@ -461,7 +462,7 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (talkmnsBtnClick) {
+		if (inEditMode) {
 			CheckBox cb = (CheckBox) view.findViewById(R.id.for_del_pic);
 			boolean ischecked = cb.isChecked();
 			cb.setChecked(!ischecked);
