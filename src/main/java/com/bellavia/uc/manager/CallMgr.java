@@ -406,10 +406,10 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
             // characters are kept. If encoding fails, len stays 0 and the character counts as 1.
             int size = 0;
             for (int i = 0; i < name.length(); i++) {
-                String sLen = name.substring(i, i + 1);
+                String character = name.substring(i, i + 1);
                 int len = 0;
                 try {
-                    len = sLen.getBytes("utf8").length;
+                    len = character.getBytes("utf8").length;
                 } catch (UnsupportedEncodingException e1) {
                 }
                 if (len == 3) {
