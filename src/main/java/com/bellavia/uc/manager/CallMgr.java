@@ -238,7 +238,7 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
      */
     public boolean checkSipIsWorking() {
         boolean ifOtherSipIsWorking = false;
-        if (getServiceTask()) {
+        if (isOtherAppServiceRunning()) {
             int SipCallStat = 0;
             ContentResolver contentResolver = context.getContentResolver();
             Uri sipStateImpWeiboUri = null;
@@ -277,7 +277,7 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
     /**
      * 根据包名检测其他应用是否在工作
      */
-    public boolean getServiceTask() {
+    public boolean isOtherAppServiceRunning() {
         if (activityManager == null) {
             activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
