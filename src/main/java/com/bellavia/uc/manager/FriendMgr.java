@@ -1006,11 +1006,11 @@ public class FriendMgr implements ChatClient.FriendStatusListener{
 		@Override
 		protected RetMsg doInBackground(String... params) {
 			String type = params[0];
-			String oper = params[1];
+			String uid = params[1];
 			String name = params[2];
 			String nextPositon = params[3];
 			
-			RetMsg retMsg = application.getHttpMgr().searchUser(qzIdTemp, qzCheckTokenTemp, type, oper, name, nextPositon);
+			RetMsg retMsg = application.getHttpMgr().searchUser(qzIdTemp, qzCheckTokenTemp, type, uid, name, nextPositon);
 			
 			qzIdTemp = null;
 			qzCheckTokenTemp = null;
