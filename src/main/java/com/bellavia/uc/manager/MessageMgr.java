@@ -229,11 +229,11 @@ public class MessageMgr {
 		for (TalkMessage message : msgList) {
 			if (message.getType().equals("0")) {
 				String weiboType = message.getNewRegisterWeiboType();
-				String weiboUids = message.getNewRegisterWeiboUid();
+				String weiboUid = message.getNewRegisterWeiboUid();
 				if (!TextUtils.isEmpty(weiboType)
 						&& weiboType.equals("addr")) {
 					if (TextUtils.isEmpty(application.getContactMgr()
-							.getNumberUidMatchContactIdMap().get(weiboUids))) {
+							.getNumberUidMatchContactIdMap().get(weiboUid))) {
 						// The break right after this removal keeps the for-each from touching
 						// msgList again after it has changed.
 						msgList.remove(message);
