@@ -391,7 +391,7 @@ public class MessageMgr {
 	 */
 	public void removeTalkMessages(List<TalkMessage> messageList) {
 		List<String> messageUids = new ArrayList<String>();
-		List<String> sessionStrings = new ArrayList<String>();
+		List<String> sessionUids = new ArrayList<String>();
 		for (TalkMessage message : messageList) {
 			messageUids.add(message.getUid());
 		}
@@ -407,8 +407,8 @@ public class MessageMgr {
 					// Removing from sessionList inside the for-each is followed by the break, so
 					// the loop does not go on.
 					sessionList.remove(session);
-					sessionStrings.add(session.getUid());
-					new ClearSomeDbSessionTask().execute(sessionStrings);
+					sessionUids.add(session.getUid());
+					new ClearSomeDbSessionTask().execute(sessionUids);
 				} else {
 					session.setCreateTime(session.getMessageList().get(size - 1)
 							.getTime());
