@@ -348,8 +348,8 @@ public class MessageMgr {
 		}
 	}
 
-	public void getMsgListByLimit(String sessionUid, String pageSize) {
-		new GetDbSessionPagingTask().execute(new String[] { sessionUid, pageSize });
+	public void getMsgListByLimit(String sessionUid, String limit) {
+		new GetDbSessionPagingTask().execute(new String[] { sessionUid, limit });
 	}
 
 	/**
@@ -951,7 +951,7 @@ public class MessageMgr {
 	}
 
 	/**
-	 * params are {sessionUid, pageSize}. The fetched page replaces that session's in-memory
+	 * params are {sessionUid, limit}. The fetched page replaces that session's in-memory
 	 * messages in onPostExecute.
 	 */
 	class GetDbSessionPagingTask extends AsyncTask<String, Object, Object> {
