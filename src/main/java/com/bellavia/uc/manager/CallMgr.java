@@ -283,10 +283,10 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
                     .getSystemService(Context.ACTIVITY_SERVICE);
         }
         try {
-            List<ActivityManager.RunningServiceInfo> mserviceTasks = activityManager
+            List<ActivityManager.RunningServiceInfo> runningServices = activityManager
                     .getRunningServices(30);
             ActivityManager.RunningServiceInfo serinfo;
-            for (Iterator<ActivityManager.RunningServiceInfo> iterator = mserviceTasks.iterator(); iterator
+            for (Iterator<ActivityManager.RunningServiceInfo> iterator = runningServices.iterator(); iterator
                     .hasNext(); ) {
                 serinfo = iterator.next();
                 if (UCManagerApp.SORTWARE_TYPE.equals("weibocall")) {
