@@ -238,7 +238,7 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
      */
     public boolean checkSipIsWorking() {
         boolean ifOtherSipIsWorking = false;
-        if (getServiceTask()) {
+        if (isOtherAppServiceRunning()) {
             int SipCallStat = 0;
             ContentResolver contentResolver = context.getContentResolver();
             Uri sipStateImpWeiboUri = null;
@@ -277,16 +277,16 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
     /**
      * 根据包名检测其他应用是否在工作
      */
-    public boolean getServiceTask() {
+    public boolean isOtherAppServiceRunning() {
         if (activityManager == null) {
             activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
         }
         try {
-            List<ActivityManager.RunningServiceInfo> mserviceTasks = activityManager
+            List<ActivityManager.RunningServiceInfo> runningServices = activityManager
                     .getRunningServices(30);
             ActivityManager.RunningServiceInfo serinfo;
-            for (Iterator<ActivityManager.RunningServiceInfo> iterator = mserviceTasks.iterator(); iterator
+            for (Iterator<ActivityManager.RunningServiceInfo> iterator = runningServices.iterator(); iterator
                     .hasNext(); ) {
                 serinfo = iterator.next();
                 if (UCManagerApp.SORTWARE_TYPE.equals("weibocall")) {
@@ -406,10 +406,10 @@ public class CallMgr implements NetworkManager.NetworkChangeEventListener {
             // characters are kept. If encoding fails, len stays 0 and the character counts as 1.
             int size = 0;
             for (int i = 0; i < name.length(); i++) {
-                String sLen = name.substring(i, i + 1);
+                String character = name.substring(i, i + 1);
                 int len = 0;
                 try {
-                    len = sLen.getBytes("utf8").length;
+                    len = character.getBytes("utf8").length;
                 } catch (UnsupportedEncodingException e1) {
                 }
                 if (len == 3) {

@@ -229,11 +229,11 @@ public class MessageMgr {
 		for (TalkMessage message : msgList) {
 			if (message.getType().equals("0")) {
 				String weiboType = message.getNewRegisterWeiboType();
-				String weiboUids = message.getNewRegisterWeiboUid();
+				String weiboUid = message.getNewRegisterWeiboUid();
 				if (!TextUtils.isEmpty(weiboType)
 						&& weiboType.equals("addr")) {
 					if (TextUtils.isEmpty(application.getContactMgr()
-							.getNumberUidMatchContactIdMap().get(weiboUids))) {
+							.getNumberUidMatchContactIdMap().get(weiboUid))) {
 						// The break right after this removal keeps the for-each from touching
 						// msgList again after it has changed.
 						msgList.remove(message);
@@ -348,8 +348,8 @@ public class MessageMgr {
 		}
 	}
 
-	public void getMsgListByLimit(String sessionUid, String pageSize) {
-		new GetDbSessionPagingTask().execute(new String[] { sessionUid, pageSize });
+	public void getMsgListByLimit(String sessionUid, String limit) {
+		new GetDbSessionPagingTask().execute(new String[] { sessionUid, limit });
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class MessageMgr {
 	 */
 	public void removeTalkMessages(List<TalkMessage> messageList) {
 		List<String> messageUids = new ArrayList<String>();
-		List<String> sessionStrings = new ArrayList<String>();
+		List<String> sessionUids = new ArrayList<String>();
 		for (TalkMessage message : messageList) {
 			messageUids.add(message.getUid());
 		}
@@ -407,8 +407,8 @@ public class MessageMgr {
 					// Removing from sessionList inside the for-each is followed by the break, so
 					// the loop does not go on.
 					sessionList.remove(session);
-					sessionStrings.add(session.getUid());
-					new ClearSomeDbSessionTask().execute(sessionStrings);
+					sessionUids.add(session.getUid());
+					new ClearSomeDbSessionTask().execute(sessionUids);
 				} else {
 					session.setCreateTime(session.getMessageList().get(size - 1)
 							.getTime());
@@ -951,7 +951,7 @@ public class MessageMgr {
 	}
 
 	/**
-	 * params are {sessionUid, pageSize}. The fetched page replaces that session's in-memory
+	 * params are {sessionUid, limit}. The fetched page replaces that session's in-memory
 	 * messages in onPostExecute.
 	 */
 	class GetDbSessionPagingTask extends AsyncTask<String, Object, Object> {
