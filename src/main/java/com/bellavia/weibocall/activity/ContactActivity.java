@@ -318,7 +318,7 @@ public class ContactActivity extends ListActivity implements  AdapterView.OnItem
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true for these keys skips the default handling, so the activity is not
 		// finished.
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK || KeyEvent.KEYCODE_HOME == keyCode) {
 			// Soft-phone status is switched off before the home screen is brought up.
 			qzWeiBoCallApp.getCallMgr().changeSoftPhoneStatus(false);
@@ -328,9 +328,9 @@ public class ContactActivity extends ListActivity implements  AdapterView.OnItem
 			startActivity(i);
 			System.gc();
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 
