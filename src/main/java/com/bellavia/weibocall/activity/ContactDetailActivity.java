@@ -84,11 +84,11 @@ public class ContactDetailActivity  extends QzBaseActivity implements AdapterVie
 			}
 			nameText.setText(contactUser.getName());
 			if (contactUser.getQzIdMap().size()==0) {
-				inviteLayout.setVisibility(android.view.View.VISIBLE);
-				qzCallLayout.setVisibility(android.view.View.GONE);
+				inviteLayout.setVisibility(View.VISIBLE);
+				qzCallLayout.setVisibility(View.GONE);
 			}else {
-				inviteLayout.setVisibility(android.view.View.GONE);
-				qzCallLayout.setVisibility(android.view.View.VISIBLE);
+				inviteLayout.setVisibility(View.GONE);
+				qzCallLayout.setVisibility(View.VISIBLE);
 			}
 			initNumberListView();
 		}else{
@@ -148,7 +148,7 @@ public class ContactDetailActivity  extends QzBaseActivity implements AdapterVie
 	protected void initContactNumberAdapter(List<Map<String, Object>> numberList) {
 		numberAdapter =new ContactNumberAdapter(this, numberList);
 		numberListView.setAdapter(numberAdapter);
-		numberListLayout.setVisibility(android.view.View.VISIBLE);
+		numberListLayout.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
