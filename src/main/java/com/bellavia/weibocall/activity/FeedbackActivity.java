@@ -76,10 +76,10 @@ public class FeedbackActivity extends QzBaseActivity{
                 for (position = 0; position < reamrk.length(); position++) {
                     // Each char is encoded on its own, so the two halves of a surrogate pair are
                     // counted separately.
-                    String sLen = reamrk.substring(position, position + 1);
+                    String character = reamrk.substring(position, position + 1);
                     int len = 0;
                     try {
-                        len = sLen.getBytes("utf8").length;
+                        len = character.getBytes("utf8").length;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -236,10 +236,10 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 				if (!TextUtils.isEmpty(body)) {
 					int size = 0;
 					for (int i = 0; i < body.length(); i++) {
-						String sLen = body.substring(i, i + 1);
+						String character = body.substring(i, i + 1);
 						int len = 0;
 						try {
-							len = sLen.getBytes("utf8").length;
+							len = character.getBytes("utf8").length;
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -314,10 +314,10 @@ public class TalkMessageActivity extends QzBaseActivity implements AdapterView.O
 			int lastSubFromIndex = 0;
 
 			for (int i = 0; i < body.length(); i++) {
-				String sLen = body.substring(i, i + 1);
+				String character = body.substring(i, i + 1);
 				int len = 0;
 				try {
-					len = sLen.getBytes("utf8").length;
+					len = character.getBytes("utf8").length;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
