@@ -201,11 +201,11 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 		imageTitle = (ImageView) findViewById(R.id.image_title);
 		networkType = (TextView) findViewById(R.id.network_type);
 		networkSet = (TextView) findViewById(R.id.network_set);
-		String nuderLine = getResources().getString(R.string.network_set_text);
-		SpannableString sp = new SpannableString(nuderLine);
+		String networkSetText = getResources().getString(R.string.network_set_text);
+		SpannableString sp = new SpannableString(networkSetText);
 		// The first two characters stay plain. The string resource must be at least 2 characters
 		// long or setSpan throws.
-		sp.setSpan(new UnderlineSpan(), 2, nuderLine.length(),
+		sp.setSpan(new UnderlineSpan(), 2, networkSetText.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		networkSet.setText(sp);
 		networkSet.setOnClickListener(this);
