@@ -326,12 +326,12 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 		} else {
 			// Resized only when the Sina row is absent. The single contacts row gives 1 ×
 			// dpToPx(50) + 10; with two rows the layout height comes from the XML.
-			LinearLayout.LayoutParams qzCallListPara = (LinearLayout.LayoutParams) inviteWeiboLayout
+			LinearLayout.LayoutParams inviteLayoutParam = (LinearLayout.LayoutParams) inviteWeiboLayout
 					.getLayoutParams();
-			qzCallListPara.height = inviteObjects.size()
+			inviteLayoutParam.height = inviteObjects.size()
 					* PxDipChangeUtil.dpToPx(50, MoreSetActivity.this) + 10;
-			qzCallListPara.width = LinearLayout.LayoutParams.FILL_PARENT;
-			inviteWeiboLayout.setLayoutParams(qzCallListPara);
+			inviteLayoutParam.width = LinearLayout.LayoutParams.FILL_PARENT;
+			inviteWeiboLayout.setLayoutParams(inviteLayoutParam);
 		}
 
 		inviteAdapter = new MoresetAddAdapter(this, inviteObjects);
