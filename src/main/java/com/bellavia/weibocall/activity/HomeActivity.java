@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class HomeActivity extends ActivityGroup implements AdapterView.OnItemClickListener,NetworkManager.NetworkChangeEventListener{
-	public static float ydip=0;
+	public static float ydpi=0;
 	
 	String appUrl="";
 	private ImageAdapter myImageAdapter;
@@ -303,12 +303,12 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	private void initAnimation(){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		ydip=dm.ydpi;
+		ydpi=dm.ydpi;
 		
 		mShowAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF,0.f, 
 				Animation.RELATIVE_TO_SELF,0.f, 
-				Animation.ABSOLUTE,ydip,
+				Animation.ABSOLUTE,ydpi,
 				Animation.RELATIVE_TO_SELF,0.f);	
 		mShowAction.setDuration(200);
 		
@@ -316,7 +316,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 				Animation.RELATIVE_TO_SELF,0.f,
 				Animation.RELATIVE_TO_SELF,0.f,
 				Animation.RELATIVE_TO_SELF,0.f,
-				Animation.ABSOLUTE,ydip);		
+				Animation.ABSOLUTE,ydpi);		
 		mHiddenAction.setDuration(200);	
 	}
 	

@@ -339,9 +339,9 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
         // 出现
         mShowAction = new TranslateAnimation(
         		Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
-                0.0f, Animation.ABSOLUTE, HomeActivity.ydip,
+                0.0f, Animation.ABSOLUTE, HomeActivity.ydpi,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        // Both slides move by HomeActivity.ydip pixels (one inch) over 200 ms;
+        // Both slides move by HomeActivity.ydpi pixels (one inch) over 200 ms;
         // ipadToHidden's 400 ms delay depends on this.
         mShowAction.setDuration(200);
 
@@ -349,7 +349,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
         mHiddenAction = new TranslateAnimation(
         		Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.ABSOLUTE, HomeActivity.ydip);
+                Animation.ABSOLUTE, HomeActivity.ydpi);
         mHiddenAction.setDuration(200);
 	}
     

@@ -42,12 +42,12 @@ public class MyAlertDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		  setContentView(R.layout.alert_dialog_layout);
-		  // Slides the panel from an offset of HomeActivity.ydip pixels (one inch) back to its
+		  // Slides the panel from an offset of HomeActivity.ydpi pixels (one inch) back to its
 		  // place over 300 ms.
 		  mShowAction = new TranslateAnimation(
 				  Animation.RELATIVE_TO_SELF,0,
 				  Animation.RELATIVE_TO_SELF,0,
-				  Animation.ABSOLUTE,HomeActivity.ydip,
+				  Animation.ABSOLUTE,HomeActivity.ydpi,
 				  Animation.RELATIVE_TO_SELF,0);
 	      mShowAction.setDuration(300);
 		  alertLayout = (RelativeLayout)findViewById(R.id.alert_layout);
