@@ -392,7 +392,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		if(KeyEvent.KEYCODE_BACK == keyCode){
-			if (myImageAdapter.getOldItemClick() == 0) {
+			if (myImageAdapter.getOldItemClick() == RECORD_MAIN_ACTIVITY_FLAG) {
 					// 当前是histroy页面，处于trainrecord 显示状态(ipad才能隐藏)
 					if (recordsActivity == null) {
 						recordsActivity = (RecordsActivity) getLocalActivityManager()
@@ -628,7 +628,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 					showView(FRIEND_MAIN_ACTIVITY_FLAG);
 				}else if(id==(R.drawable.gd_record_main)){
 					// 再次点击记录页时，切换"详情"页面的显示状态
-					if (myImageAdapter.getOldItemClick() == 0) {
+					if (myImageAdapter.getOldItemClick() == RECORD_MAIN_ACTIVITY_FLAG) {
 						if (recordsActivity != null) {
 							if (recordsActivity.isIpadShow()) {
 								recordsActivity.ipadToHidden();
