@@ -282,8 +282,8 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	}
 
 	private void IfShowNoCallTab(Intent intent) {
-		boolean oncall = intent.getBooleanExtra("IfShowNoCallTab", false);
-			if (oncall) {
+		boolean showNoCallTab = intent.getBooleanExtra("IfShowNoCallTab", false);
+			if (showNoCallTab) {
 				myImageAdapter.SetFocus(RECORD_MAIN_ACTIVITY_FLAG);
 				checkedGridViewItemIndex=RECORD_MAIN_ACTIVITY_FLAG;
 				mHandler.sendEmptyMessage(MSG_WHAT_SWITCH_GRIDVIEW_ITEM);
@@ -291,8 +291,8 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	}
 	
 	private void IfShowNoReadMnsTab(Intent intent) {
-		boolean onMns = intent.getBooleanExtra("IfShowNoReadMnsTab", false);
-			if (onMns) {
+		boolean showNoReadMnsTab = intent.getBooleanExtra("IfShowNoReadMnsTab", false);
+			if (showNoReadMnsTab) {
 				myImageAdapter.SetFocus(MNS_MAIN_ACTIVITY_FLAG);
 				checkedGridViewItemIndex=MNS_MAIN_ACTIVITY_FLAG;
 				mHandler.sendEmptyMessage(MSG_WHAT_SWITCH_GRIDVIEW_ITEM);
