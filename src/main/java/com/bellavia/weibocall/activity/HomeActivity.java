@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class HomeActivity extends ActivityGroup implements AdapterView.OnItemClickListener,NetworkManager.NetworkChangeEventListener{
-	public static float ydip=0;
+	public static float ydpi=0;
 	
 	String appUrl="";
 	private ImageAdapter myImageAdapter;
@@ -282,8 +282,8 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	}
 
 	private void IfShowNoCallTab(Intent intent) {
-		boolean oncall = intent.getBooleanExtra("IfShowNoCallTab", false);
-			if (oncall) {
+		boolean showNoCallTab = intent.getBooleanExtra("IfShowNoCallTab", false);
+			if (showNoCallTab) {
 				myImageAdapter.SetFocus(RECORD_MAIN_ACTIVITY_FLAG);
 				checkedGridViewItemIndex=RECORD_MAIN_ACTIVITY_FLAG;
 				mHandler.sendEmptyMessage(MSG_WHAT_SWITCH_GRIDVIEW_ITEM);
@@ -291,8 +291,8 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	}
 	
 	private void IfShowNoReadMnsTab(Intent intent) {
-		boolean onMns = intent.getBooleanExtra("IfShowNoReadMnsTab", false);
-			if (onMns) {
+		boolean showNoReadMnsTab = intent.getBooleanExtra("IfShowNoReadMnsTab", false);
+			if (showNoReadMnsTab) {
 				myImageAdapter.SetFocus(MNS_MAIN_ACTIVITY_FLAG);
 				checkedGridViewItemIndex=MNS_MAIN_ACTIVITY_FLAG;
 				mHandler.sendEmptyMessage(MSG_WHAT_SWITCH_GRIDVIEW_ITEM);
@@ -303,12 +303,12 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	private void initAnimation(){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		ydip=dm.ydpi;
+		ydpi=dm.ydpi;
 		
 		mShowAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF,0.f, 
 				Animation.RELATIVE_TO_SELF,0.f, 
-				Animation.ABSOLUTE,ydip,
+				Animation.ABSOLUTE,ydpi,
 				Animation.RELATIVE_TO_SELF,0.f);	
 		mShowAction.setDuration(200);
 		
@@ -316,7 +316,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 				Animation.RELATIVE_TO_SELF,0.f,
 				Animation.RELATIVE_TO_SELF,0.f,
 				Animation.RELATIVE_TO_SELF,0.f,
-				Animation.ABSOLUTE,ydip);		
+				Animation.ABSOLUTE,ydpi);		
 		mHiddenAction.setDuration(200);	
 	}
 	
@@ -392,7 +392,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		if(KeyEvent.KEYCODE_BACK == keyCode){
-			if (myImageAdapter.getOldItemClick() == 0) {
+			if (myImageAdapter.getOldItemClick() == RECORD_MAIN_ACTIVITY_FLAG) {
 					// 当前是histroy页面，处于trainrecord 显示状态(ipad才能隐藏)
 					if (recordsActivity == null) {
 						recordsActivity = (RecordsActivity) getLocalActivityManager()
@@ -628,7 +628,7 @@ public class HomeActivity extends ActivityGroup implements AdapterView.OnItemCli
 					showView(FRIEND_MAIN_ACTIVITY_FLAG);
 				}else if(id==(R.drawable.gd_record_main)){
 					// 再次点击记录页时，切换"详情"页面的显示状态
-					if (myImageAdapter.getOldItemClick() == 0) {
+					if (myImageAdapter.getOldItemClick() == RECORD_MAIN_ACTIVITY_FLAG) {
 						if (recordsActivity != null) {
 							if (recordsActivity.isIpadShow()) {
 								recordsActivity.ipadToHidden();

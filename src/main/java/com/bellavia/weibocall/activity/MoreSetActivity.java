@@ -201,11 +201,11 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 		imageTitle = (ImageView) findViewById(R.id.image_title);
 		networkType = (TextView) findViewById(R.id.network_type);
 		networkSet = (TextView) findViewById(R.id.network_set);
-		String nuderLine = getResources().getString(R.string.network_set_text);
-		SpannableString sp = new SpannableString(nuderLine);
+		String networkSetText = getResources().getString(R.string.network_set_text);
+		SpannableString sp = new SpannableString(networkSetText);
 		// The first two characters stay plain. The string resource must be at least 2 characters
 		// long or setSpan throws.
-		sp.setSpan(new UnderlineSpan(), 2, nuderLine.length(),
+		sp.setSpan(new UnderlineSpan(), 2, networkSetText.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		networkSet.setText(sp);
 		networkSet.setOnClickListener(this);
@@ -326,12 +326,12 @@ public class MoreSetActivity extends Activity implements AdapterView.OnItemClick
 		} else {
 			// Resized only when the Sina row is absent. The single contacts row gives 1 ×
 			// dpToPx(50) + 10; with two rows the layout height comes from the XML.
-			LinearLayout.LayoutParams qzCallListPara = (LinearLayout.LayoutParams) inviteWeiboLayout
+			LinearLayout.LayoutParams inviteLayoutParam = (LinearLayout.LayoutParams) inviteWeiboLayout
 					.getLayoutParams();
-			qzCallListPara.height = inviteObjects.size()
+			inviteLayoutParam.height = inviteObjects.size()
 					* PxDipChangeUtil.dpToPx(50, MoreSetActivity.this) + 10;
-			qzCallListPara.width = LinearLayout.LayoutParams.FILL_PARENT;
-			inviteWeiboLayout.setLayoutParams(qzCallListPara);
+			inviteLayoutParam.width = LinearLayout.LayoutParams.FILL_PARENT;
+			inviteWeiboLayout.setLayoutParams(inviteLayoutParam);
 		}
 
 		inviteAdapter = new MoresetAddAdapter(this, inviteObjects);
