@@ -113,11 +113,11 @@ public class CalllogMgr {
 	/**
 	 * Queries the call logs belonging to one CalllogsByAnalysis entry.
 	 * 
-	 * @param anasisd_id
+	 * @param analysisId
 	 */
-	public void getCalllogs(String anasisd_id) {
+	public void getCalllogs(String analysisId) {
 		GetCalllogsDataTask getCalllogTask = new GetCalllogsDataTask();
-		getCalllogTask.execute(anasisd_id);
+		getCalllogTask.execute(analysisId);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class CalllogMgr {
 			return;
 		}
 		long date = (Long) args.get("date");
-		String anasisd =  (String) args.get("anaysisiD");
+		String analysisId =  (String) args.get("anaysisiD");
 		String name =  (String) args.get("name");
 		String headImage = (String) args.get("profileImageUrl");
 		String qzId =  (String) args.get("qzId");
@@ -290,7 +290,7 @@ public class CalllogMgr {
 						byAnalysisOld.getProfileImageUrl());
 				cv.put("chineseNameCode", byAnalysisOld.getChineseNameCode());
 			} else {
-				cv.put("_id", anasisd);
+				cv.put("_id", analysisId);
 				cv.put("date", date);
 				cv.put("type", type);
 				cv.put("countcalls", 1);
@@ -301,7 +301,7 @@ public class CalllogMgr {
 				cv.put("chineseNameCode", code);
 
 				calllogsByAnalysis = new CalllogsByAnalysis();
-				calllogsByAnalysis.setId(anasisd);
+				calllogsByAnalysis.setId(analysisId);
 				calllogsByAnalysis.setDate(date);
 				calllogsByAnalysis.setType(type);
 				calllogsByAnalysis.setCountCalls(1);
@@ -314,7 +314,7 @@ public class CalllogMgr {
 				byAnalysisList.add(0, calllogsByAnalysis);
 			}
 		} else {
-			cv.put("_id", anasisd);
+			cv.put("_id", analysisId);
 			cv.put("date", date);
 			cv.put("type", type);
 			cv.put("countcalls", 1);
@@ -325,7 +325,7 @@ public class CalllogMgr {
 			cv.put("chineseNameCode", code);
 
 			calllogsByAnalysis = new CalllogsByAnalysis();
-			calllogsByAnalysis.setId(anasisd);
+			calllogsByAnalysis.setId(analysisId);
 
 			calllogsByAnalysis.setDate(date);
 			calllogsByAnalysis.setType(type);
