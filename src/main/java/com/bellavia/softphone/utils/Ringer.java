@@ -52,14 +52,14 @@ public class Ringer {
 			int vibrateSetting = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			int telephonyModel = tm.getCallState();
+			int callState = tm.getCallState();
 
 			ULog.d(THIS_FILE, "vibrateSetting=" + vibrateSetting + " ringerMode=" + ringerMode
-					+ " telephonyModel=" + telephonyModel);
+					+ " telephonyModel=" + callState);
 			/**
 			 * 如果GMS Call正在建立过程中，禁止震动和铃声
 			 */
-			if (telephonyModel == TelephonyManager.CALL_STATE_RINGING) {
+			if (callState == TelephonyManager.CALL_STATE_RINGING) {
 				ULog.d(THIS_FILE, "GSM call is run,but not offhook");
 				return;
 			}
@@ -68,7 +68,7 @@ public class Ringer {
 			// Vibration also starts when a GSM call is off hook.
 			if (vibratorThread == null
 					&& (vibrateSetting == AudioManager.VIBRATE_SETTING_ON
-					|| ringerMode == AudioManager.RINGER_MODE_VIBRATE || telephonyModel == TelephonyManager.CALL_STATE_OFFHOOK)) {
+					|| ringerMode == AudioManager.RINGER_MODE_VIBRATE || callState == TelephonyManager.CALL_STATE_OFFHOOK)) {
 				vibratorThread = new VibratorThread();
 				ULog.d(THIS_FILE,
 						"Starting vibrator...");
@@ -81,11 +81,11 @@ public class Ringer {
 				return;
 			}
 
-			int iNotificatoinRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+			int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
 			// At zero ring volume the ringtone is skipped, but any vibration started above keeps
 			// going.
-			if (iNotificatoinRingVolume == 0) {
+			if (ringVolume == 0) {
 				ULog.d(THIS_FILE, "skipping ring because volume is zero");
 				return;
 			}
