@@ -162,7 +162,7 @@ public class DialingFeedback {
 	 * @param enabled
 	 *            true if feedback is enabled
 	 */
-	public void baseditaltoneIfChage(boolean enabled) {
+	public void setToneEnabled(boolean enabled) {
 		toneEnabled = enabled;
 	}
 

@@ -612,7 +612,7 @@ public class RecordsActivity extends Activity implements OnItemClickListener,
 	protected void onResume() {
 		// The dial tone setting is read again since it may have changed while this screen was in
 		// the background.
-		dialFeedback.baseditaltoneIfChage(qzAccountMgr.getQzIsBaseDialTone());
+		dialFeedback.setToneEnabled(qzAccountMgr.getQzIsBaseDialTone());
 		super.onResume();
 	}
     
