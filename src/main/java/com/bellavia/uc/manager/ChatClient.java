@@ -54,7 +54,7 @@ public class ChatClient {
 	/** Logs in to the chat server from the settings, retrying in the background. */
 	public void connectChtsvr() {
 		initXmppUserData(application.getAccountMgr().getQzIsPushFriendStatus());
-		xmppUser.tryToConnectChtsvr();
+		xmppUser.tryToConnectChatServer();
 	}
 
 	private void initXmppUserData(Boolean isPushFriendStatus) {

@@ -61,7 +61,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	private Boolean isReconnecting;
 	private Boolean isInterruptConnectXmppTask;
 	boolean isNeedReconnect;
-	ConnectChtsvrTask connectChtsvrTask;
+	ConnectChatServerTask connectChatServerTask;
 	ChatClient chatClient;
 
 	/* 管理推送过来的状态改变处理 */
@@ -82,12 +82,12 @@ public class XMPPUser implements Serializable, ConnectionListener,
 			case MSG_WHAT_CONNECTION_CLOSED:
 				chatClient.onXMPPUserStatusChanged(XMPPUser.this, false);
 				if (isNeedReconnect) {
-					tryToConnectChtsvr();
+					tryToConnectChatServer();
 				}
 				break;
 			case MSG_WHAT_CONNECTION_CLOSED_ONERROR:
 				chatClient.onXMPPUserStatusChanged(XMPPUser.this, false);
-				tryToConnectChtsvr();
+				tryToConnectChatServer();
 				break;
 			case MSG_WHAT_FRIENDSTATUS_CHANGED:
 				Bundle bundle = msg.getData();
@@ -118,12 +118,12 @@ public class XMPPUser implements Serializable, ConnectionListener,
 		this.isNeedRefreshFriendStatus = isNeedRefreshFriendStatus;
 	}
 
-	public void tryToConnectChtsvr() {
+	public void tryToConnectChatServer() {
 		// Starts no task if one is already retrying or the session is already authenticated.
 		if (isReconnecting) {
 			FileUtil.addLog("tryToConnectChtsvr() -- Chtclt is connecting...",
 					"DEBUG", XMPPUser.class, TAG, null);
-		} else if (getIsChtcltConnected()) {
+		} else if (getIsChatClientConnected()) {
 			FileUtil.addLog("tryToConnectChtsvr() -- Chtclt has connected.",
 					"DEBUG", XMPPUser.class, TAG, null);
 		} else {
@@ -131,25 +131,25 @@ public class XMPPUser implements Serializable, ConnectionListener,
 					+ serverUrl + ", " + serverPort + ") , name = " + username
 					+ ", resourceId = " + res, "DEBUG", XMPPUser.class, TAG,
 					null);
-			connectChtsvrTask = new ConnectChtsvrTask();
-			connectChtsvrTask.execute();
+			connectChatServerTask = new ConnectChatServerTask();
+			connectChatServerTask.execute();
 		}
 	}
 
 	public void disconnect(boolean isNeedReconnect) {
 		FileUtil.addLog("disconnect() :: isChtcltConnected="
-				+ getIsChtcltConnected()
+				+ getIsChatClientConnected()
 				+ ", isNeedReconnect=" + isNeedReconnect
 				+ ", isReconnecting =" + isReconnecting, "DEBUG",
 				XMPPUser.class, TAG, null);
 		// A running retry task is cancelled only when no reconnect is wanted. With isNeedReconnect
 		// true it is left running.
-		if ((connectChtsvrTask != null)
-				&& (connectChtsvrTask.getStatus() == AsyncTask.Status.RUNNING)
+		if ((connectChatServerTask != null)
+				&& (connectChatServerTask.getStatus() == AsyncTask.Status.RUNNING)
 				&& (!isNeedReconnect)) {
-			connectChtsvrTask.cancel(true);
+			connectChatServerTask.cancel(true);
 		}
-		if (getIsChtcltConnected()) {
+		if (getIsChatClientConnected()) {
 			// The flag is stored only when a live connection is closed. The handler reads it when
 			// connectionClosed arrives.
 			this.isNeedReconnect = isNeedReconnect;
@@ -166,7 +166,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	 * True only when the connection is both connected and authenticated. A null connection gives
 	 * false.
 	 */
-	public Boolean getIsChtcltConnected() {
+	public Boolean getIsChatClientConnected() {
 		Boolean result = false;
 		if (connection == null) {
 			result = false;
@@ -184,10 +184,10 @@ public class XMPPUser implements Serializable, ConnectionListener,
 		return result;
 	}
 
-	private boolean connectChtsvr() {
+	private boolean connectChatServer() {
 		boolean result = false;
 		try {
-			if (getIsChtcltConnected()) {
+			if (getIsChatClientConnected()) {
 				result = true;
 			} else {
 				// Drops the old, unauthenticated connection before a new one is obtained.
@@ -251,7 +251,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	}
 
 	public void showPresence(Boolean isPush) {
-		if (getIsChtcltConnected()) {
+		if (getIsChatClientConnected()) {
 			String svrId = chatClient.getServerIdFromQzAccountMgr();
 			FileUtil.addLog("showPresence() :: ServerId = " + svrId, "DEBUG",
 					XMPPUser.class, TAG, null);
@@ -263,7 +263,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 
 	// 发送信息
 	public void sendMessage(String peerQZId, String content) {
-		if (getIsChtcltConnected()) {
+		if (getIsChatClientConnected()) {
 			org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
 			// The peer id is bare, so the service name of the current connection is appended as
 			// its domain.
@@ -279,7 +279,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 
 	/** 发送IQ */
 	public void sendIQ(Meeting meeting) {
-		if (getIsChtcltConnected()) {
+		if (getIsChatClientConnected()) {
 			// Meetings go to "cm" on the service domain. A member id without "@" gets the domain
 			// appended: "1001" becomes "1001@" plus the service name. Ids that already have a
 			// domain are kept as they are.
@@ -644,7 +644,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	// 发送信息
 	public void sendMessageWithFile(String peerQZId, String content,
 			FileExtension fileExtension) {
-		if (getIsChtcltConnected()) {
+		if (getIsChatClientConnected()) {
 			org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
 			msg.setTo(peerQZId + "@" + connection.getServiceName());
 			msg.setBody(content);
@@ -663,8 +663,8 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	 * wait 5 s each and later ones 30 s, so a sixth try comes 25 s after the first wait began. A
 	 * pass made while the network is down still counts as an attempt.
 	 */
-	class ConnectChtsvrTask extends AsyncTask<Object, Object, Boolean> {
-		ConnectChtsvrTask() {
+	class ConnectChatServerTask extends AsyncTask<Object, Object, Boolean> {
+		ConnectChatServerTask() {
 		}
 
 		@Override
@@ -704,7 +704,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 							XMPPUser.class, TAG, null);
 
 					if (chatClient.isNetworkAvailable()) {
-						ret = connectChtsvr();
+						ret = connectChatServer();
 					}
 					attempts++;
 				}
@@ -727,7 +727,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// The flags are reset here or, for a cancelled run, in onCancelled, so
-			// tryToConnectChtsvr refuses to start a new task until the running one has ended.
+			// tryToConnectChatServer refuses to start a new task until the running one has ended.
 			if (!isCancelled()) {
 				isReconnecting = false;
 				isInterruptConnectXmppTask = false;
