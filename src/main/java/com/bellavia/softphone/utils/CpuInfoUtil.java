@@ -21,8 +21,8 @@ public class CpuInfoUtil {
 		InputStreamReader r = null;
 		LineNumberReader lnr = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-			r = new InputStreamReader(pp.getInputStream());
+			Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			r = new InputStreamReader(process.getInputStream());
 			lnr = new LineNumberReader(r);
 			int num = 1;
 			// Reads at most 99 lines of cpuinfo.
