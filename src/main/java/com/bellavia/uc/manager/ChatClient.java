@@ -52,7 +52,7 @@ public class ChatClient {
 	}
 
 	/** Logs in to the chat server from the settings, retrying in the background. */
-	public void connectChtsvr() {
+	public void connectChatServer() {
 		initXmppUserData(application.getAccountMgr().getQzIsPushFriendStatus());
 		xmppUser.tryToConnectChatServer();
 	}

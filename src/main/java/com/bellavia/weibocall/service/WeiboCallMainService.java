@@ -179,7 +179,7 @@ public class WeiboCallMainService extends Service implements InitFriendDataListe
 	@Override
 	public void onInitFriendDataSuccess() {
 		application.getContactMgr().init();
-		application.getChatClient().connectChtsvr();
+		application.getChatClient().connectChatServer();
 		application.getMessageMgr().init();
 		application.getCallMgr().init();
 	}

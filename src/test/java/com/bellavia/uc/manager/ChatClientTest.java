@@ -59,13 +59,13 @@ public class ChatClientTest {
 		WeiboCallApp app = TestSupport.pointAppAtServer();
 		StubServer server = TestSupport.server();
 		String me = TestSupport.signIn("13916000011");
-		app.getChatClient().connectChtsvr(); // its first pass waits 5 s
+		app.getChatClient().connectChatServer(); // its first pass waits 5 s
 		app.getChatClient().disconnect();
 		CountDownLatch ended = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
 		ended.await(20, TimeUnit.SECONDS);
 		TestSupport.idleFor(0);
-		app.getChatClient().connectChtsvr();
+		app.getChatClient().connectChatServer();
 		TestSupport.waitFor("signed in to the chat server", () -> server.isOnline(me));
 	}
 

@@ -121,10 +121,10 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	public void tryToConnectChatServer() {
 		// Starts no task if one is already retrying or the session is already authenticated.
 		if (isReconnecting) {
-			FileUtil.addLog("tryToConnectChtsvr() -- Chtclt is connecting...",
+			FileUtil.addLog("tryToConnectChatServer() -- Chtclt is connecting...",
 					"DEBUG", XMPPUser.class, TAG, null);
 		} else if (getIsChatClientConnected()) {
-			FileUtil.addLog("tryToConnectChtsvr() -- Chtclt has connected.",
+			FileUtil.addLog("tryToConnectChatServer() -- Chtclt has connected.",
 					"DEBUG", XMPPUser.class, TAG, null);
 		} else {
 			FileUtil.addLog("tryToConnectXmpp() :: " + " server = ("
@@ -171,7 +171,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 		if (connection == null) {
 			result = false;
 		} else {
-			FileUtil.addLog("getIsChtcltConnected() :: isConnected ="
+			FileUtil.addLog("getIsChatClientConnected() :: isConnected ="
 					+ connection.isConnected() + ", isAuthenticated = "
 					+ connection.isAuthenticated(), "DEBUG", XMPPUser.class,
 					TAG, null);
@@ -213,11 +213,11 @@ public class XMPPUser implements Serializable, ConnectionListener,
 				result = connection.isAuthenticated();
 			}
 		} catch (XMPPException ex) {
-			FileUtil.addLog("connectChtsvr() :: error!--" + ex.toString(),
+			FileUtil.addLog("connectChatServer() :: error!--" + ex.toString(),
 					"ERROR", XMPPUser.class, TAG, ex);
 			result = connection.isAuthenticated();
 		} catch (Exception ex) {
-			FileUtil.addLog("connectChtsvr() :: error!--" + ex.toString(),
+			FileUtil.addLog("connectChatServer() :: error!--" + ex.toString(),
 					"ERROR", XMPPUser.class, TAG, ex);
 		}
 		return result;
@@ -489,7 +489,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	@Override
 	public void connectionClosedOnError(Exception e) {
 		FileUtil.addLog(
-				"connectionClosedOnError() :: paramException ="
+				"connectionClosedOnError() :: e ="
 						+ e.toString(), "ERROR", XMPPUser.class,
 				TAG, e);
 		mHandler.sendEmptyMessage(MSG_WHAT_CONNECTION_CLOSED_ONERROR);
@@ -498,7 +498,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	@Override
 	public void reconnectingIn(int seconds) {
 		FileUtil.addLog(
-				"reconnectingIn() ::  paramInt=" + seconds,
+				"reconnectingIn() ::  seconds=" + seconds,
 				"DEBUG", XMPPUser.class, TAG, null);
 	}
 
@@ -511,7 +511,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 	@Override
 	public void reconnectionFailed(Exception e) {
 		FileUtil.addLog(
-				"reconnectionFailed, paramException="
+				"reconnectionFailed, e="
 						+ e.toString(), "ERROR", XMPPUser.class,
 				TAG, null);
 	}
@@ -686,7 +686,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 						Thread.sleep(timeDelay);
 					} catch (InterruptedException e) {
 						FileUtil.addLog(
-								"ConnectChtsvrTask - doInBackground() :: "
+								"ConnectChatServerTask - doInBackground() :: "
 										+ e.toString(), "ERROR",
 								XMPPUser.class, TAG, e);
 					}
@@ -697,7 +697,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 					}
 
 					FileUtil.addLog(
-							"ConnectChtsvrTask - doInBackground() :: isNetworkAvailable = "
+							"ConnectChatServerTask - doInBackground() :: isNetworkAvailable = "
 									+ chatClient.isNetworkAvailable()
 									+ ", attempts = " + attempts
 									+ ", timeDelay = " + timeDelay, "DEBUG",
@@ -710,7 +710,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 				}
 				if (ret) {
 					FileUtil.addLog(
-							"ConnectChtsvrTask - doInBackground() :: Connect chtsvr is OK!",
+							"ConnectChatServerTask - doInBackground() :: Connect chtsvr is OK!",
 							"DEBUG", XMPPUser.class, TAG, null);
 				}
 				return ret;
@@ -744,7 +744,7 @@ public class XMPPUser implements Serializable, ConnectionListener,
 					chatClient.onXMPPUserStatusChanged(XMPPUser.this, true);
 				}
 				FileUtil.addLog(
-						"ConnectChtsvrTask - onPostExecute() :: Connect chtsvr task finished.",
+						"ConnectChatServerTask - onPostExecute() :: Connect chtsvr task finished.",
 						"DEBUG", XMPPUser.class, TAG, null);
 			}
 		}
