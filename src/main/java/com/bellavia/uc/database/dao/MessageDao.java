@@ -213,10 +213,10 @@ public class MessageDao {
     }
 
     /**
-     * Returns messages for one session, newest first, limited to the row count given in "to". For
-     * example, "20" returns the 20 latest messages.
+     * Returns messages for one session, newest first, limited to the row count given in "limit".
+     * For example, "20" returns the 20 latest messages.
      */
-    public List<TalkMessage> queryMessageListDoLimit(String talkSessionUid, String to) {
+    public List<TalkMessage> queryMessageListDoLimit(String talkSessionUid, String limit) {
         List<TalkMessage> talkMessageList = new ArrayList<TalkMessage>();
         Cursor cursor = null;
         try {
@@ -225,7 +225,7 @@ public class MessageDao {
             // change its meaning.
             cursor = db.query("weibo_call_talk_message",
                     MessageDBHelper.sMessageProjections, "sessionUid = ?",
-                    new String[] { talkSessionUid }, null, null, "time desc", " " + to);
+                    new String[] { talkSessionUid }, null, null, "time desc", " " + limit);
             if (cursor != null) {
                 // On an empty cursor the loop runs zero times, so the result is an empty list.
                 cursor.moveToFirst();
