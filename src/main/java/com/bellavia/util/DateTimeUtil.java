@@ -29,15 +29,15 @@ public class DateTimeUtil {
 	 */
 	public static int compareTo(String date1, String date2) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm");
-		int date = 0;
+		int result = 0;
 		try {
 			Date d1 = sdf.parse(date1);
 			Date d2 = sdf.parse(date2);
-			date = d1.compareTo(d2);
+			result = d1.compareTo(d2);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return date;
+		return result;
 	}
 
 	public static String getCurrentTime() {
