@@ -110,11 +110,9 @@ public class DateTimeUtil {
 			endday = date2;
 		}
 
-		long sl = startday.getTime();
-		long el = endday.getTime();
-		long ei = el - sl;
+		long intervalMillis = endday.getTime() - startday.getTime();
 		// Integer division truncates: 90 seconds gives 1 minute.
-		return (int) (ei / (1000 * 60));
+		return (int) (intervalMillis / (1000 * 60));
 	}
 
 	/**
@@ -131,10 +129,8 @@ public class DateTimeUtil {
 		try {
 			Date startday = sdf.parse(date1);
 			Date endday = sdf.parse(date2);
-			long sl = startday.getTime();
-			long el = endday.getTime();
-			long ei = el - sl;
-			minutes = (int)(ei / (1000 * 60));
+			long intervalMillis = endday.getTime() - startday.getTime();
+			minutes = (int)(intervalMillis / (1000 * 60));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
