@@ -1,6 +1,7 @@
 package com.bellavia.util;
 
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -112,7 +113,7 @@ public class DateTimeUtil {
 
 		long intervalMillis = endday.getTime() - startday.getTime();
 		// Integer division truncates: 90 seconds gives 1 minute.
-		return (int) (intervalMillis / (1000 * 60));
+		return (int) (intervalMillis / DateUtils.MINUTE_IN_MILLIS);
 	}
 
 	/**
@@ -130,7 +131,7 @@ public class DateTimeUtil {
 			Date startday = sdf.parse(date1);
 			Date endday = sdf.parse(date2);
 			long intervalMillis = endday.getTime() - startday.getTime();
-			minutes = (int)(intervalMillis / (1000 * 60));
+			minutes = (int)(intervalMillis / DateUtils.MINUTE_IN_MILLIS);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
