@@ -33,7 +33,7 @@ public class PxDipChangeUtil
     {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // For example, densityDpi 320 and dpValue 10 give 320 / 160 × 10 + 2 = 22.
-        float pxValue = dm.densityDpi / 160f * dpValue + 2;
+        float pxValue = dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dpValue + 2;
 
         return pxValue;
     }
