@@ -485,7 +485,7 @@ public class HttpUtil {
      * ends with "--######--\r\n". Keys, values and the file name must be ASCII, because writeBytes
      * keeps only the low 8 bits of each char.
      */
-    public static RetMsg httpPostImageFile(String pathUrl,Map<String, String> params,File files,String fileTypeName){  
+    public static RetMsg httpPostImageFile(String pathUrl,Map<String, String> params,File file,String fileTypeName){  
         String enterNewline = "\r\n";//回车换行  
         String fix = "--";  
         String boundary = "######";//数据分隔线  
@@ -519,13 +519,13 @@ public class HttpUtil {
               
             // The file part, with its filename, is written only when the file exists. Otherwise
             // the body holds just the text fields and the closing delimiter.
-            if(files!=null&&files.exists()){
+            if(file!=null&&file.exists()){
                 ds.writeBytes(fix + boundary + enterNewline);  
                 ds.writeBytes("Content-Disposition: form-data; name=\"" + fileTypeName + "\""  
-                        + "; filename=\"" + files.getName() + "\"" + enterNewline);  
+                        + "; filename=\"" + file.getName() + "\"" + enterNewline);  
                 ds.writeBytes(enterNewline);  
-                FileInputStream fis = new FileInputStream(files);  
-                byte[] buffer = new byte[(int)files.length()+100];  
+                FileInputStream fis = new FileInputStream(file);  
+                byte[] buffer = new byte[(int)file.length()+100];  
                 int readLength = fis.read(buffer);  
                 if(fis!=null){
                 
