@@ -194,8 +194,8 @@ public class HttpUtil {
 		StringBuffer sb = new StringBuffer();
 	    try{
 	    	pathUrl= pathUrl+"?";
-		    for(Map.Entry<String, String> entityMap: params.entrySet()){
-		    	pathUrl = pathUrl+entityMap.getKey()+"="+entityMap.getValue()+"&"; 
+		    for(Map.Entry<String, String> entry: params.entrySet()){
+		    	pathUrl = pathUrl+entry.getKey()+"="+entry.getValue()+"&"; 
 			}
 		    // Drops the trailing '&'. With an empty map it drops the lone '?', leaving pathUrl
 		    // unchanged.
