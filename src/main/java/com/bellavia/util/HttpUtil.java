@@ -101,8 +101,8 @@ public class HttpUtil {
 			// These two register URLs skip the mobile-data preference and are sent even when it is
 			// off. The preference defaults to true, so an unset preference allows mobile data.
 			if(!(url.contains("register/get_code_mobile") || url.contains("register/verify_and_bind"))){
-				Boolean basenetworkIf = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
-						if(!basenetworkIf && netType == ConnectivityManager.TYPE_MOBILE){
+				Boolean allowBaseNetwork = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
+						if(!allowBaseNetwork && netType == ConnectivityManager.TYPE_MOBILE){
 							ret.setErrorCode("noActiveNet");
 							return ret;
 						}
@@ -258,8 +258,8 @@ public class HttpUtil {
 				netTypeString = activeNetInfo.getSubtypeName(); 
 			}
 			if(!(url.contains("register/get_code_mobile") || url.contains("register/verify_and_bind"))){
-				Boolean basenetworkIf = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
-						if(!basenetworkIf && netType == ConnectivityManager.TYPE_MOBILE){
+				Boolean allowBaseNetwork = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
+						if(!allowBaseNetwork && netType == ConnectivityManager.TYPE_MOBILE){
 							ret.setErrorCode("noActiveNet");
 							return ret;
 						}
@@ -399,8 +399,8 @@ public class HttpUtil {
 	    	}
 	    	// The exemption check runs on the full URL including the appended parameters.
 	    	if(!(httpUrl.contains("register/get_code_mobile") || httpUrl.contains("register/verify_and_bind"))){
-	    		Boolean basenetworkIf = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
-	    		if(!basenetworkIf && netType == ConnectivityManager.TYPE_MOBILE){
+	    		Boolean allowBaseNetwork = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
+	    		if(!allowBaseNetwork && netType == ConnectivityManager.TYPE_MOBILE){
     				ret.setErrorCode("noActiveNet");
     				return ret;
     			}

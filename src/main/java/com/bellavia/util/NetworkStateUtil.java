@@ -43,8 +43,8 @@ public class NetworkStateUtil {
 			if(netType == ConnectivityManager.TYPE_WIFI){
 				netWorkType = WeiBoCallConstants.NET_TYPE_WIFI_OR_3G;
 			}else if(netType == ConnectivityManager.TYPE_MOBILE){
-				Boolean basenetworkIf = context.getAccountMgr().getDefaultSharedPreferences().getBoolean("qzIfAllowBaseNetwork", true);
-				if(basenetworkIf){
+				Boolean allowBaseNetwork = context.getAccountMgr().getDefaultSharedPreferences().getBoolean("qzIfAllowBaseNetwork", true);
+				if(allowBaseNetwork){
 					if(activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE
 							|| activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS
 							|| activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA
