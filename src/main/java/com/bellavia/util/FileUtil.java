@@ -81,11 +81,11 @@ public class FileUtil {
 			f.mkdirs();
 		}
 
-		File t = new File(path + log);
-		if (!t.exists()) {
-			t.createNewFile();
+		File logFile = new File(path + log);
+		if (!logFile.exists()) {
+			logFile.createNewFile();
 		}
-		return t;
+		return logFile;
 	}
 	
 	private static boolean ifWriteLog(String clSimpleName){
@@ -155,7 +155,7 @@ public class FileUtil {
 				}
 			}
 
-			String pf = time + "\t[" + level + "] [" + cl.getSimpleName() + "]"
+			String logLine = time + "\t[" + level + "] [" + cl.getSimpleName() + "]"
 					+ msg + "\r\n";
 			
 			if(managerApp != null) {
@@ -165,17 +165,17 @@ public class FileUtil {
 					logDataTime = managerApp.getAccountMgr().getDefaultSharedPreferences().getLong("logDataTime", 0);
 				}
 				if(ifWriteLog(cl.getSimpleName())){
-					File t = makeLogPath("weibocall_logs.txt");
+					File logFile = makeLogPath("weibocall_logs.txt");
 					// Files past 10,000,000 bytes are reopened without append, so they restart
 					// empty before this entry is written.
-					if(t.length() > 10*1000*1000){
-						fos = new FileOutputStream(t, false);
+					if(logFile.length() > 10*1000*1000){
+						fos = new FileOutputStream(logFile, false);
 					}
 					else{
-						fos = new FileOutputStream(t, true);
+						fos = new FileOutputStream(logFile, true);
 					}
 					
-					fos.write(pf.getBytes());
+					fos.write(logLine.getBytes());
 					fos.flush();
 					
 					if(logEffectDate == -1){
@@ -185,9 +185,9 @@ public class FileUtil {
 					// still in the future. The zip is built before the file is deleted, and the
 					// counter is raised only after the report, so successive archives are named
 					// logs_3.zip, logs_4.zip and so on.
-					if (t.length() > WeiBoCallConstants.LOG_FILE_MAX_SIZE.intValue()
+					if (logFile.length() > WeiBoCallConstants.LOG_FILE_MAX_SIZE.intValue()
 							&& logEffectDate > System.currentTimeMillis()) {
-						String path = FileUtil.zipLogFiles(t, "logs_"+logDataTime+".zip");
+						String path = FileUtil.zipLogFiles(logFile, "logs_"+logDataTime+".zip");
 						// While an upload is in progress, the archive is still made and the
 						// counter still advances, but nothing is reported. A failed zip leaves
 						// the log in place for the next rollover.
@@ -197,7 +197,7 @@ public class FileUtil {
 										""+logDataTime);
 							}
 							setlogDataTime();
-							t.delete();
+							logFile.delete();
 						}
 					}
 				}
