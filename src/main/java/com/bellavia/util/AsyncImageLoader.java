@@ -220,12 +220,10 @@ public class AsyncImageLoader {
 	}
 
 	public static String nameWithPath(String name) {
-		String pathname;
-		pathname = WEIBOCALL_PROFILE_IMAGE_LOCATION
+		return WEIBOCALL_PROFILE_IMAGE_LOCATION
 				+ name.replaceAll("://", "_").replaceAll("/", "_")
 						.replaceAll("\\.", "_").replaceAll(":", "_")
 						.replaceAll("\\?", "_") + ".jpg";
-		return pathname;
 	}
 
 	public interface ImageCallback {
