@@ -1,6 +1,7 @@
 package com.bellavia.util;
 
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,15 +30,15 @@ public class DateTimeUtil {
 	 */
 	public static int compareTo(String date1, String date2) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm");
-		int date = 0;
+		int result = 0;
 		try {
 			Date d1 = sdf.parse(date1);
 			Date d2 = sdf.parse(date2);
-			date = d1.compareTo(d2);
+			result = d1.compareTo(d2);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return date;
+		return result;
 	}
 
 	public static String getCurrentTime() {
@@ -110,11 +111,9 @@ public class DateTimeUtil {
 			endday = date2;
 		}
 
-		long sl = startday.getTime();
-		long el = endday.getTime();
-		long ei = el - sl;
+		long intervalMillis = endday.getTime() - startday.getTime();
 		// Integer division truncates: 90 seconds gives 1 minute.
-		return (int) (ei / (1000 * 60));
+		return (int) (intervalMillis / DateUtils.MINUTE_IN_MILLIS);
 	}
 
 	/**
@@ -131,10 +130,8 @@ public class DateTimeUtil {
 		try {
 			Date startday = sdf.parse(date1);
 			Date endday = sdf.parse(date2);
-			long sl = startday.getTime();
-			long el = endday.getTime();
-			long ei = el - sl;
-			minutes = (int)(ei / (1000 * 60));
+			long intervalMillis = endday.getTime() - startday.getTime();
+			minutes = (int)(intervalMillis / DateUtils.MINUTE_IN_MILLIS);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

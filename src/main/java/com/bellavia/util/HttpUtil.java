@@ -101,8 +101,8 @@ public class HttpUtil {
 			// These two register URLs skip the mobile-data preference and are sent even when it is
 			// off. The preference defaults to true, so an unset preference allows mobile data.
 			if(!(url.contains("register/get_code_mobile") || url.contains("register/verify_and_bind"))){
-				Boolean basenetworkIf = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
-						if(!basenetworkIf && netType == ConnectivityManager.TYPE_MOBILE){
+				Boolean allowBaseNetwork = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
+						if(!allowBaseNetwork && netType == ConnectivityManager.TYPE_MOBILE){
 							ret.setErrorCode("noActiveNet");
 							return ret;
 						}
@@ -194,8 +194,8 @@ public class HttpUtil {
 		StringBuffer sb = new StringBuffer();
 	    try{
 	    	pathUrl= pathUrl+"?";
-		    for(Map.Entry<String, String> entityMap: params.entrySet()){
-		    	pathUrl = pathUrl+entityMap.getKey()+"="+entityMap.getValue()+"&"; 
+		    for(Map.Entry<String, String> entry: params.entrySet()){
+		    	pathUrl = pathUrl+entry.getKey()+"="+entry.getValue()+"&"; 
 			}
 		    // Drops the trailing '&'. With an empty map it drops the lone '?', leaving pathUrl
 		    // unchanged.
@@ -258,8 +258,8 @@ public class HttpUtil {
 				netTypeString = activeNetInfo.getSubtypeName(); 
 			}
 			if(!(url.contains("register/get_code_mobile") || url.contains("register/verify_and_bind"))){
-				Boolean basenetworkIf = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
-						if(!basenetworkIf && netType == ConnectivityManager.TYPE_MOBILE){
+				Boolean allowBaseNetwork = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
+						if(!allowBaseNetwork && netType == ConnectivityManager.TYPE_MOBILE){
 							ret.setErrorCode("noActiveNet");
 							return ret;
 						}
@@ -399,8 +399,8 @@ public class HttpUtil {
 	    	}
 	    	// The exemption check runs on the full URL including the appended parameters.
 	    	if(!(httpUrl.contains("register/get_code_mobile") || httpUrl.contains("register/verify_and_bind"))){
-	    		Boolean basenetworkIf = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
-	    		if(!basenetworkIf && netType == ConnectivityManager.TYPE_MOBILE){
+	    		Boolean allowBaseNetwork = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("qzIfAllowBaseNetwork", true);
+	    		if(!allowBaseNetwork && netType == ConnectivityManager.TYPE_MOBILE){
     				ret.setErrorCode("noActiveNet");
     				return ret;
     			}
@@ -485,7 +485,7 @@ public class HttpUtil {
      * ends with "--######--\r\n". Keys, values and the file name must be ASCII, because writeBytes
      * keeps only the low 8 bits of each char.
      */
-    public static RetMsg httpPostImageFile(String pathUrl,Map<String, String> params,File files,String fileTypeName){  
+    public static RetMsg httpPostImageFile(String pathUrl,Map<String, String> params,File file,String fileTypeName){  
         String enterNewline = "\r\n";//回车换行  
         String fix = "--";  
         String boundary = "######";//数据分隔线  
@@ -519,13 +519,13 @@ public class HttpUtil {
               
             // The file part, with its filename, is written only when the file exists. Otherwise
             // the body holds just the text fields and the closing delimiter.
-            if(files!=null&&files.exists()){
+            if(file!=null&&file.exists()){
                 ds.writeBytes(fix + boundary + enterNewline);  
                 ds.writeBytes("Content-Disposition: form-data; name=\"" + fileTypeName + "\""  
-                        + "; filename=\"" + files.getName() + "\"" + enterNewline);  
+                        + "; filename=\"" + file.getName() + "\"" + enterNewline);  
                 ds.writeBytes(enterNewline);  
-                FileInputStream fis = new FileInputStream(files);  
-                byte[] buffer = new byte[(int)files.length()+100];  
+                FileInputStream fis = new FileInputStream(file);  
+                byte[] buffer = new byte[(int)file.length()+100];  
                 int readLength = fis.read(buffer);  
                 if(fis!=null){
                 
