@@ -60,20 +60,20 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 	 * Chinese-locale collator.
 	 */
 	public void setSecTionsPosition(){
-		String prec="#";		
+		String prevFirstChar="#";		
 		alphaIndexer.clear();
 		for (int i = 0, size = objects.size(); i < size; i++) {  
             ContactUser c = objects.get(i);  
-            String tempPree;
+            String firstChar;
             if(TextUtils.isEmpty(c.getName())){
-            	tempPree="#";
+            	firstChar="#";
             }else{
-	            tempPree=c.getName().substring(0, 1); 
+	            firstChar=c.getName().substring(0, 1); 
             }
-            if(!prec.equals(tempPree)){
-            	alphaIndexer.put(tempPree, i); 
+            if(!prevFirstChar.equals(firstChar)){
+            	alphaIndexer.put(firstChar, i); 
             }
-            prec=tempPree;
+            prevFirstChar=firstChar;
         }
 		Set<String> sectionLetters = alphaIndexer.keySet();
         // 将set转换为list,以使用Collections.sort方法进行排序   
