@@ -127,23 +127,23 @@ public class TalkSessionAdapter extends BaseAdapter {
 				            Bundle data=new Bundle();
 				            data.putInt("position", loaction);
 				            message.setData(data);
-				            String name="";
+				            String confirmText="";
 				            // The confirm text depends on the label: the system and apply sessions
 				            // get fixed wording, and anything else is formatted with the friend
 				            // name.
 				            if(tkSen.getLabelName().equals(mContext.getResources().getString(R.string.msg_system))){
-				            	name=mContext.getResources().getString(R.string.to_del_system_mns);
+				            	confirmText=mContext.getResources().getString(R.string.to_del_system_mns);
 				            }else if(tkSen.getLabelName().equals(mContext.getResources().getString(R.string.msg_apply))){
-				            	name=mContext.getResources().getString(R.string.to_del_apply_mns);
+				            	confirmText=mContext.getResources().getString(R.string.to_del_apply_mns);
 				            }else{
-				            	name=mContext.getResources().getString(R.string.to_del_friend_mns, tkSen.getLabelName());
+				            	confirmText=mContext.getResources().getString(R.string.to_del_friend_mns, tkSen.getLabelName());
 				            }
-				            SystemAlertDialog tempASD=new SystemAlertDialog(mContext, mHandler, TalkMnsActivity.MSG_WHAT_MNS_DEL, 
-				            		            name, 
+				            SystemAlertDialog confirmDialog=new SystemAlertDialog(mContext, mHandler, TalkMnsActivity.MSG_WHAT_MNS_DEL, 
+				            		            confirmText, 
 				            		            mContext.getResources().getString(R.string.cancel),
 				            		            mContext.getResources().getString(R.string.ok),
 				            		            message);
-				            tempASD.show();
+				            confirmDialog.show();
 				    
 					  }
 				  }
