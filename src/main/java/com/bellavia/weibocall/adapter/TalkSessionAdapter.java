@@ -83,7 +83,6 @@ public class TalkSessionAdapter extends BaseAdapter {
 		}
 		// Listeners are reattached on each bind, so a recycled view always captures its current
 		// position.
-		final int loaction=position;
 		TalkSession talkSession = objects.get(position);
 		ImageView forpic = (ImageView) itemview.findViewById(R.id.forpic);
 		CheckBox forDelPic=(CheckBox) itemview.findViewById(R.id.for_del_pic);
@@ -110,7 +109,7 @@ public class TalkSessionAdapter extends BaseAdapter {
 					if(!isChecked){
 						forDelPosition=-1;
 					}else{
-						forDelPosition=loaction;
+						forDelPosition=position;
 					}
 			       notifyDataSetChanged();
 				}
@@ -125,7 +124,7 @@ public class TalkSessionAdapter extends BaseAdapter {
 				            Message message = new Message();
 				            message.what=TalkMnsActivity.MSG_WHAT_MNS_DEL;
 				            Bundle data=new Bundle();
-				            data.putInt("position", loaction);
+				            data.putInt("position", position);
 				            message.setData(data);
 				            String confirmText="";
 				            // The confirm text depends on the label: the system and apply sessions
