@@ -1,6 +1,7 @@
 package com.bellavia.weibocall.adapter;
 
 import android.content.Context;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class TalkMessageAdapter extends BaseAdapter {
 		mns_time.setText(this.getDataFormat(talkMessage.getTime()));
 		TextView mns_body = (TextView) itemview.findViewById(R.id.mns_body);
 		mns_body.setText(talkMessage.getContent());
-		LinkifyUtil.addLinks(mns_body, 3);
+		LinkifyUtil.addLinks(mns_body, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
         CheckBox widgetCheckbox=(CheckBox) itemview.findViewById(R.id.for_del_pic);
         // Messages first seen here are recorded as unchecked, so a later setCheckAll reaches them
         // too.
