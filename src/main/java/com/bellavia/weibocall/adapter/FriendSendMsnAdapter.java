@@ -30,9 +30,8 @@ public class FriendSendMsnAdapter extends BaseAdapter{
 	public FriendSendMsnAdapter(Context context, List<Friend> objects) {
 		mContext = context;
 		this.objects = objects;
-		UCPhoneApp qzWeiBoCallApp = (UCPhoneApp) context.getApplicationContext();
 		// The FriendMgr is taken once here and reused for every row.
-		friendMgr = qzWeiBoCallApp.getFriendMgr();
+		friendMgr = ((UCPhoneApp) context.getApplicationContext()).getFriendMgr();
 	}
 
 	// 返回数据的个数
