@@ -55,7 +55,7 @@ public class Ringer {
 			int callState = tm.getCallState();
 
 			ULog.d(THIS_FILE, "vibrateSetting=" + vibrateSetting + " ringerMode=" + ringerMode
-					+ " telephonyModel=" + callState);
+					+ " callState=" + callState);
 			/**
 			 * 如果GMS Call正在建立过程中，禁止震动和铃声
 			 */
