@@ -102,7 +102,8 @@ public class LogoutTest {
 		service = TestSupport.startMainService();
 		TestSupport.waitFor("logged out", () -> home.isFinishing());
 		TestSupport.idleFor(0);
-		// the stop the app asked for, which Robolectric only records
+		// the stop the app asked for, which Robolectric only records, once the logout's queued tasks have run
+		TestSupport.runOutTasks();
 		service.onDestroy();
 		service = null;
 
