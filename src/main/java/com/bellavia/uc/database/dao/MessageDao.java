@@ -138,13 +138,7 @@ public class MessageDao {
             values.put("friendAuthDetailJsonStr", entity.getFriendAuthDetailJsonStr());
             values.put("newRegisterWeiboType", entity.getNewRegisterWeiboType());
             values.put("newRegisterWeiboUid", entity.getNewRegisterWeiboUid());
-            if (entity.getFileMode() != null) {
-                values.put("fileMode", entity.getFileMode());
-                values.put("fileName", entity.getFileName());
-                values.put("fileType", entity.getFileType());
-                values.put("fileUrl", entity.getFileUrl());
-                values.put("fileThumb", entity.getFileThumb());
-            }
+            putFileValues(values, entity);
             db.replace("weibo_call_talk_message", null, values);
         } catch (Exception e) {
             FileUtil.addLog(e.toString(), "ERROR", MessageDao.class, "MessageDao", e);
@@ -490,15 +484,7 @@ public class MessageDao {
                 msgValues.put("friendAuthDetailJsonStr", msg.getFriendAuthDetailJsonStr());
                 msgValues.put("newRegisterWeiboType", msg.getNewRegisterWeiboType());
                 msgValues.put("newRegisterWeiboUid", msg.getNewRegisterWeiboUid());
-                // As in replaceSessionList, a message's attachment columns are written when fileMode
-                // is set, so REPLACE keeps them.
-                if (msg.getFileMode() != null) {
-                    msgValues.put("fileMode", msg.getFileMode());
-                    msgValues.put("fileName", msg.getFileName());
-                    msgValues.put("fileType", msg.getFileType());
-                    msgValues.put("fileUrl", msg.getFileUrl());
-                    msgValues.put("fileThumb", msg.getFileThumb());
-                }
+                putFileValues(msgValues, msg);
                 db.replace("weibo_call_talk_message", null, msgValues);
             }
             db.setTransactionSuccessful();
@@ -551,16 +537,7 @@ public class MessageDao {
                     msgValues.put("friendAuthDetailJsonStr", msg.getFriendAuthDetailJsonStr());
                     msgValues.put("newRegisterWeiboType", msg.getNewRegisterWeiboType());
                     msgValues.put("newRegisterWeiboUid", msg.getNewRegisterWeiboUid());
-                    // Attachment columns are written only when fileMode is set. Otherwise REPLACE
-                    // recreates the row with those columns at their defaults, dropping any
-                    // attachment stored before.
-                    if (msg.getFileMode() != null) {
-                        msgValues.put("fileMode", msg.getFileMode());
-                        msgValues.put("fileName", msg.getFileName());
-                        msgValues.put("fileType", msg.getFileType());
-                        msgValues.put("fileUrl", msg.getFileUrl());
-                        msgValues.put("fileThumb", msg.getFileThumb());
-                    }
+                    putFileValues(msgValues, msg);
                     db.replace("weibo_call_talk_message", null, msgValues);
                 }
             }
@@ -570,6 +547,20 @@ public class MessageDao {
         } finally {
             db.endTransaction();
             dbReadWriteLock.writeUnlock();
+        }
+    }
+
+    /**
+     * Attachment columns are written only when fileMode is set. Otherwise REPLACE recreates the
+     * row with those columns at their defaults, dropping any attachment stored before.
+     */
+    private static void putFileValues(ContentValues values, TalkMessage msg) {
+        if (msg.getFileMode() != null) {
+            values.put("fileMode", msg.getFileMode());
+            values.put("fileName", msg.getFileName());
+            values.put("fileType", msg.getFileType());
+            values.put("fileUrl", msg.getFileUrl());
+            values.put("fileThumb", msg.getFileThumb());
         }
     }
 
