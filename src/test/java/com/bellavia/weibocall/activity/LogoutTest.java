@@ -103,8 +103,7 @@ public class LogoutTest {
 		TestSupport.waitFor("logged out", () -> home.isFinishing());
 		TestSupport.idleFor(0);
 		// the stop the app asked for, which Robolectric only records, once the logout's queued tasks have run
-		TestSupport.runOutTasks();
-		service.onDestroy();
+		stopMainService();
 		service = null;
 
 		assertEquals("", prefs.getString("qzId", ""));
